@@ -549,7 +549,7 @@ public class GoodsInventoryFragment extends BaseFragment {
 		window.setOutsideTouchable(true);
 		window.update();
 		// 位置显示
-		window.showAtLocation(view.findViewById(R.id.rootView), Gravity.CENTER, 0, 0);
+		window.showAtLocation((View) view.findViewById(R.id.rootView), Gravity.CENTER, 0, 0);
 		imgView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

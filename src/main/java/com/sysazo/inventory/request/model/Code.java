@@ -1,0 +1,10 @@
+package com.sysazo.inventory.request.model;
+
+/**
+ * 发送验证码返回
+ */
+public class Code {
+
+    private boolean status;
+    private String code;
+}
