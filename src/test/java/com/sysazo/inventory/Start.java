@@ -2,8 +2,6 @@ package com.sysazo.inventory;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -16,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -37,9 +34,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager()
-                .getPackageInfo("com.sysazo.inventory", PackageManager.GET_PERMISSIONS);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(info.requestedPermissions);
+        TestSupport.grantAll();
         Activity shown = Robolectric.buildActivity(SplashActivity.class).setup().get();
         for (int screen = 1; screen <= 4 && shown != null; screen++) {
             Intent next = null;
