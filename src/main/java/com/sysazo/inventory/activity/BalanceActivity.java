@@ -276,8 +276,9 @@ public class BalanceActivity extends BaseActivity {
      * 计算页面价格
      */
     private void next() throws Exception {
-        if (!isAllNotZreo) {
+        if (!adapter.isAllNotZreo()) {
             Toast.makeText(this, "对不起，商品销售数量不能为0", Toast.LENGTH_SHORT).show();
+            throw new Exception("商品销售数量不能为0");
         } else {
             // Rounds to at most two decimals through the "#.##" pattern. For example, 3.14159
             // becomes 3.14.
@@ -287,7 +288,7 @@ public class BalanceActivity extends BaseActivity {
             if (ll_freight.getVisibility() == View.VISIBLE) { //有运费
                 if (Util.isEmpty(et_freight.getText().toString().trim())) {
                     Toast.makeText(mContext, "运费不能为空!", Toast.LENGTH_SHORT).show();
-                    return;
+                    throw new Exception("运费不能为空!");
                 }
                 float freight = Float.parseFloat(df.format(Float.parseFloat(et_freight.getText()
                         .toString().trim())));
@@ -418,7 +419,7 @@ public class BalanceActivity extends BaseActivity {
         tv_date.setOnClickListener(this);
         iv_scan.setOnClickListener(this);
         ll_custom.setOnClickListener(this);
-        // This static listener keeps a reference to this activity until initEvent replaces it.
+        // This static listener keeps a reference to this activity until onDestroy clears it.
         goodsChanged = new EditGoodsActivity.GoodsChangedListener() {
             @Override
             public void onGoodsChanger() {
@@ -523,6 +524,7 @@ public class BalanceActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         Util.removeActivity(this);
+        goodsChanged = null;
     }
 
     @Override

@@ -216,6 +216,10 @@ public class ChooseGoodsActivity extends BaseActivity
                 }
             }
             break;
+        case R.id.tv_classify_edit:
+            intent = new Intent(mContext, ClassifyActivity.class);
+            startActivityForResult(intent, 4);
+            break;
         case R.id.tv_classify:
             // Positions reset every time the dialog opens, so an untouched list means "first row"
             // on confirm.

@@ -246,11 +246,13 @@ public class ClientActivity extends BaseActivity {
                     // Totals start at 0 so a missing row still displays as 0.
                     float totalMoney = 0;
                     float realMoney = 0;
+                    float totalDiscount = 0;
                     String sql = "select sum(sales_price) as 'totalMoney', sum(realReceive) as 'realMoney' , sum(discount) as 'totalDiscount' from tb_order where isDelete=0 and uid='"+ SPUtils.get(mContext, "用户id", "") +"'";
                     Cursor cursor = DbManage.manager.execQuery(sql);
                     if (cursor!=null && cursor.moveToFirst()){
                         totalMoney = cursor.getFloat(0) ;
                         realMoney = cursor.getFloat(1)  ;
+                        totalDiscount = cursor.getFloat(2);
                     }
                     cursor.close();
                     // Collections are counted only when attached to a customer, meaning customID
@@ -266,11 +268,11 @@ public class ClientActivity extends BaseActivity {
                     // Copied into final locals because the anonymous Runnable below can only
                     // capture effectively final variables.
                     float finalTotalMoney = totalMoney;
-                    // Received equals realReceive plus paybacks, and debt is the remainder. For
-                    // example, 500 total, 300 realReceive and 120 payback give 420 received and 80
-                    // debt.
+                    // Received equals realReceive plus paybacks, and debt is the remainder after
+                    // discounts, as each order's Debt is. For example, 500 total, 20 discount, 300
+                    // realReceive and 120 payback give 420 received and 60 debt.
                     float finalRealMoney = realMoney + payAmount;
-                    float finalDebtMoney = finalTotalMoney - finalRealMoney;
+                    float finalDebtMoney = finalTotalMoney - totalDiscount - finalRealMoney;
 
                     runOnUiThread(new Runnable() {
                         @Override

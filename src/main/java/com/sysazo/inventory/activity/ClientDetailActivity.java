@@ -206,7 +206,8 @@ public class ClientDetailActivity extends BaseActivity {
                 dialog.dismiss();
                 break;
             case R.id.tv_commit:
-                float f = Float.parseFloat(tv_dialog_pay.getText().toString().trim());
+                // Empty input counts as 0 and is then rejected by the zero check.
+                float f = Util.isEmpty(tv_dialog_pay.getText().toString().trim()) ? 0 : Float.parseFloat(tv_dialog_pay.getText().toString().trim());
                 // The amount is rounded through df and parsed back, so every later comparison uses
                 // the displayed precision rather than the raw float.
                 float format = Float.parseFloat(df.format(Float.parseFloat((f+""))));

@@ -119,7 +119,9 @@ public class EditExpendActivity extends BaseActivity {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         // the item after the last classify opens the classify settings
                         if (position == tempExpendClassify.size()) {
-                            startActivity(new Intent(EditExpendActivity.this, SetExpendClassifyActivity.class));
+                            Intent intent = new Intent(EditExpendActivity.this, SetExpendClassifyActivity.class);
+                            intent.putExtra("expendClassify", expendClassify.getContent());
+                            startActivity(intent);
                         } else {
                             for (TableExpendClassify item : tempExpendClassify) {
                                 item.isCheck = false;

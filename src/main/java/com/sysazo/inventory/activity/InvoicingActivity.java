@@ -444,7 +444,8 @@ public class InvoicingActivity extends BaseFragmentActivity {
 						// sales_volume, 3 number, 4 goods_batch_id, 5 goods_id, 6 order_id, 7
 						// good_cost, 8 create_time.
 						Cursor cursor = DbManage.manager.execQuery(stringBuffer.toString());
-						orderGoodses.clear();
+						// A fresh list, so the list the sales page shows is not changed off the UI thread.
+						orderGoodses = new ArrayList<>();
 						while (cursor.moveToNext()) {
 							TableOrderGoods orderGoods = new TableOrderGoods();
 							orderGoods.setGoods_batch_id(cursor.getString(4));

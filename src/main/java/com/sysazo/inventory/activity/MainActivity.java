@@ -1075,14 +1075,14 @@ public class MainActivity extends BaseFragmentActivity {
 				}
 
 			} else {
-				String userToVipNotipyStr=""+ SPUtils.get(this, "userToVipNodify", "");
+				String userToVipNotipyStr=""+ SPUtils.get(this, "userToVipNotify", "");
 				// A non-VIP user sees the upgrade prompt when it has never been shown, or when
 				// SpreadInfoUtil.isDialog allows it for the last stored time.
 				if(userToVipNotipyStr.trim().isEmpty()||SpreadInfoUtil.isDialog(date1, f.parse(userToVipNotipyStr), 1,3))
 				{
 					// Records the time this prompt was shown, under the same key that is checked
 					// above.
-					SPUtils.put(this, "userToVipNodify",f.format(date1));
+					SPUtils.put(this, "userToVipNotify",f.format(date1));
 					SpreadInfoBean.UserNodify nodifyBean= gson.fromJson(""+ SPUtils.get(this, "userToVipNodify", ""), SpreadInfoBean.UserNodify.class);
 					SpreadInfoUtil spreadInfoUtil=new SpreadInfoUtil(this, nodifyBean.title, nodifyBean.descInfo, "升级VIP");
 					spreadInfoUtil.setDialog();

@@ -23,6 +23,7 @@ import com.sysazo.inventory.BaseActivity;
 import com.sysazo.inventory.R;
 import com.sysazo.inventory.adapter.CompanyAdapter;
 import com.sysazo.inventory.sqlite.DbManage;
+import com.sysazo.inventory.sqlite.TableAddress;
 import com.sysazo.inventory.sqlite.TableBatch;
 import com.sysazo.inventory.sqlite.TableOrder;
 import com.sysazo.inventory.sqlite.TableOrderGoods;
@@ -859,11 +860,15 @@ public class OrderInfoActivity extends BaseActivity {
 
     }
 
-    // 处理扫码和收款方式选择返回的数据
+    // 处理收货人、扫码和收款方式选择返回的数据
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 1 && requestCode == 1) {
+            TableAddress address = (TableAddress) data.getSerializableExtra("address");
+            tv_custom.setText(address.getName());
+            order.setCustom_id(address.getCustomId());
+            order.setCustom_address_id(address.getOnlyId());
         } else if (resultCode == 2457 && requestCode == 2457) {
             temp_strs.clear();
             ArrayList<String> data1 = data.getStringArrayListExtra("SCAN_CODE_RESULT_STRING");

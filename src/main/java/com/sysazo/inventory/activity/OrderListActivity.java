@@ -587,11 +587,12 @@ public class OrderListActivity extends BaseActivity {
 	 * on a worker thread, so the UI is updated only through createData.
 	 */
 	private void selectData() throws Exception {
-		orders.clear();
-		orders_receivables.clear();
-		orders_payment.clear();
-		orders_delivery.clear();
-		orders_have_delivery.clear();
+		// Fresh lists, so the list the adapter shows is not changed off the UI thread.
+		orders = new ArrayList<TableOrder>();
+		orders_receivables = new ArrayList<TableOrder>();
+		orders_payment = new ArrayList<TableOrder>();
+		orders_delivery = new ArrayList<TableOrder>();
+		orders_have_delivery = new ArrayList<TableOrder>();
 		// 单引号转义后再拼接进SQL
 		StringBuffer filterTexts = new StringBuffer(filter_edit.getText().toString().trim().replace("'", "''"));
 		String filterText;

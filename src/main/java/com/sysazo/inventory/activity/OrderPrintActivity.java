@@ -227,7 +227,9 @@ public class OrderPrintActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        // This also runs on every return to the foreground, e.g. back from PrintSetActivity.
+        // This also runs on every return to the foreground, e.g. back from PrintSetActivity,
+        // so the printer chosen there is read again.
+        blueTootAddress = SPUtils.get(this, "blueToothAddress", "") + "";
         // enable() only starts turning Bluetooth on, so with Bluetooth off the binding waits for
         // STATE_ON in blueToothBroadcastReceiver.
         if (bluetoothAdapter == null) {

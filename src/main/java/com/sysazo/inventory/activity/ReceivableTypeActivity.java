@@ -88,6 +88,7 @@ public class ReceivableTypeActivity extends BaseActivity {
                     TableReceivableType receivableType = new TableReceivableType();
                     // The id is the current time, a random value and str_imei joined as strings.
                     receivableType.setOnlyId(getCurrentTime().getTime() + "" + getRandom() + "" + str_imei);
+                    receivableType.setUId((String) SPUtils.get(mContext, "用户id", ""));
                     temp.add(receivableType);
                 }
             }
@@ -106,6 +107,7 @@ public class ReceivableTypeActivity extends BaseActivity {
             public void onAdd(int position) {
                 TableReceivableType receivableType = new TableReceivableType();
                 receivableType.setOnlyId(getCurrentTime().getTime() + "" + getRandom() + "" + str_imei);
+                receivableType.setUId((String) SPUtils.get(mContext, "用户id", ""));
                 receivableTypes.add(receivableType);
                 updateReceivables.add(receivableType);
                 receivableAdapter.notifyDataSetChanged();
@@ -174,8 +176,8 @@ public class ReceivableTypeActivity extends BaseActivity {
         params.addParameter("token", receivableDataBody.token);
         params.addParameter("tName", receivableType.getReceivableName());
         params.addParameter("dataId", receivableType.getOnlyId());
-        // A blank name is sent as a delete.
-        params.addParameter("isDelete", Util.isEmpty(receivableType.getReceivableName()) ? "1" : "0");
+        // A blank name is sent as a delete, and so is a row flagged deleted.
+        params.addParameter("isDelete", Util.isEmpty(receivableType.getReceivableName()) || receivableType.getIsDelete() == 1 ? "1" : "0");
         x.http().post(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -1987,8 +1987,8 @@ public class StockActivity extends BaseActivity implements
 										.getText().toString().trim());
 								Toast.makeText(mContext, "优惠金额不能超过进货总价", Toast.LENGTH_SHORT)
 										.show();
-								et_debt.setText(df.format(totalPrice - discount)
-										+ "");
+								// Real pay goes back to the whole total, so nothing is owed.
+								et_debt.setText("0");
 								et_real_pay.setText(totalPrice + "");
 							} else {
 								// A zero discount puts real pay back to the whole total.

@@ -28,6 +28,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.xutils.common.util.KeyValue;
+import org.xutils.db.sqlite.SqlInfo;
 import org.xutils.ex.DbException;
 
 /**
@@ -250,6 +252,14 @@ public class SupplierActivity extends BaseActivity {
 
                     }
                     mCursor.close();
+                    // 商家优惠，应付款中扣除
+                    SqlInfo discountSql = new SqlInfo("select sum(discounts) from tb_goods_batch where uid = ? and isDelete = 0");
+                    discountSql.addBindArg(new KeyValue("uid", String.valueOf(SPUtils.get(mContext, "用户id", "100"))));
+                    mCursor = DbManage.manager.execQuery(discountSql);
+                    if (mCursor.moveToFirst()) {
+                        totalDiscount = mCursor.getFloat(0);
+                    }
+                    mCursor.close();
                     runOnUiThread(new Runnable() {
 
                         @Override
@@ -259,9 +269,10 @@ public class SupplierActivity extends BaseActivity {
                             sortListView.setAdapter(adapter);
                             tv_total_num.setText("供应商总数:" + suppliers.size());
                             tv_total_money.setText("总采购金额:" + df.format(totalMoney));
-                            // Payable is purchases minus paid. For example, 500 in batch totals,
-                            // 200 paid on batches and 100 in paybacks gives 200.
-                            tv_sure_pay.setText("应付款:" + df.format(totalMoney - totalRealPayMoney));
+                            // Payable is purchases minus discounts and paid. For example, 500 in
+                            // batch totals, 20 discount, 200 paid on batches and 100 in paybacks
+                            // gives 180.
+                            tv_sure_pay.setText("应付款:" + df.format(totalMoney - totalDiscount - totalRealPayMoney));
                             tv_pay.setText("已付款:" + totalRealPayMoney);
                             // The list is sorted after the adapter is built.
                             Collections.sort(suppliers, new PinyinComparatorSupplier());

@@ -80,6 +80,10 @@ public class BalanceGoodsAdapter extends BaseAdapter {
         }
     }
 
+    public boolean isAllNotZreo() {
+        return isAllNotZreo;
+    }
+
     public void setCustomId(String customId) {
         this.customId = customId;
         notifyDataSetChanged();
@@ -242,15 +246,6 @@ public class BalanceGoodsAdapter extends BaseAdapter {
                         Logger.myLog().e("-----" + et_num.getText().toString());
                         // An emptied quantity field stores 0 and does not notify numberListener.
                         if (!Util.isEmpty(et_num.getText().toString().trim())) {
-                            isAllNotZreo = true;
-                            // Checks nums before the current edit is stored, so the value being
-                            // typed is not counted yet.
-                            for (float number : nums) {
-                                if (number == 0) {
-                                    isAllNotZreo = false;
-                                    break;
-                                }
-                            }
                             // With negativeStock on (the default), any quantity is accepted.
                             // Otherwise a quantity above the batch's stock is clamped to the
                             // stock, and a dialog offers to edit it.
@@ -316,6 +311,14 @@ public class BalanceGoodsAdapter extends BaseAdapter {
                                     }).setCancelable(false).show();
                                 }
 
+                            }
+                            // Checked after the current edit is stored, so the value typed counts.
+                            isAllNotZreo = true;
+                            for (float number : nums) {
+                                if (number == 0) {
+                                    isAllNotZreo = false;
+                                    break;
+                                }
                             }
                         } else {
                             isAllNotZreo = false;

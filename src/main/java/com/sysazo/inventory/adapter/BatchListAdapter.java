@@ -260,7 +260,9 @@ public class BatchListAdapter extends BaseAdapter {
 			});
 			
 			// The button's label picks the action: "恢复库存" restores stock, and anything else clears
-			// it with an offsetting batch.
+			// it with an offsetting batch. An offsetting batch names its parent in fonlyid.
+			String fonlyid = batchs.get(position).getFonlyid();
+			tv_delete.setText(Util.isEmpty(fonlyid) || "0".equals(fonlyid) ? "清空库存" : "恢复库存");
 			tv_delete.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

@@ -126,10 +126,10 @@ public class OrderListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 
-				// A missing preference counts as enabled, so printing works until invoicingEnable
+				// A missing preference counts as enabled, so printing works until orderPrintEnable
 				// is stored as false; otherwise the renewal prompt shows the stored rePayMark
 				// text.
-				Boolean flag = (Boolean) SPUtils.get(mContext, "invoicingEnable", true);
+				Boolean flag = (Boolean) SPUtils.get(mContext, "orderPrintEnable", true);
 				if (flag) {
 					Intent intent = new Intent();
 					intent.setClass(mContext, OrderPrintActivity.class);

@@ -46,7 +46,8 @@ public class ReceivableAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return receivableTypes == null ? 0 : receivableTypes.size();
+		// Setting mode adds the "添加" row after the types.
+		return receivableTypes == null ? 0 : receivableTypes.size() + (isSetting ? 1 : 0);
 	}
 
 	@Override

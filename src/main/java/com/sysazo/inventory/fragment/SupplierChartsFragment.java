@@ -58,9 +58,13 @@ public class SupplierChartsFragment extends BaseFragment {
         view = inflater.inflate(R.layout.fragment_supplier_charts,null);
         //格式化时间
         format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        // No load happens here. Data comes from setUserVisibleHint, a date change or a sort tap.
+        // Data comes from setUserVisibleHint, a date change or a sort tap. The first page is
+        // made visible before it is attached, so it loads here once attached.
         initView();
         initEvent();
+        if (getUserVisibleHint()) {
+            initData();
+        }
 
         return view;
     }
@@ -282,7 +286,7 @@ public class SupplierChartsFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Reloads every time the page becomes visible to the user.
-        if(isVisibleToUser){
+        if(isVisibleToUser && isAdded()){
             initData();
         }
     }

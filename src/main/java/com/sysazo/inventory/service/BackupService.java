@@ -53,7 +53,7 @@ public class BackupService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(@Nullable Intent intent) {
-
+		backupsHttp();
 	}
 
 	@Override

@@ -322,20 +322,20 @@ public class SynchronData {
 							// Only live order goods (isDelete = 0) already in the database count
 							// toward the recomputed totals.
 							List<TableOrderGoods> tableOrderGoodses = DbManage.manager.selector(TableOrderGoods.class).where("order_id", "=", tableOrder.getOnlyId()).and("isDelete", "=", "0").findAll();
-							// Existing rows with this onlyId are deleted, and the totals replaced,
-							// only when live order goods exist. Otherwise the incoming totals are
-							// saved unchanged and existing rows are not deleted first.
+							// Existing rows with this onlyId are replaced. The totals are replaced
+							// only when live order goods exist; otherwise the incoming totals are
+							// saved unchanged.
+							if(tableOrders != null) {
+								for (TableOrder tableOrder2 : tableOrders) {
+									DbManage.manager.delete(tableOrder2);
+								}
+							}
 							if(tableOrderGoodses.size() > 0) {
 								float total = 0;
 								float totalCost = 0;
 								for (TableOrderGoods tableOrderGoods : tableOrderGoodses) {
 									total += tableOrderGoods.getSales_volume();
 									totalCost += tableOrderGoods.getGood_cost();
-								}
-								if(tableOrders != null) {
-									for (TableOrder tableOrder2 : tableOrders) {
-										DbManage.manager.delete(tableOrder2);
-									}
 								}
 								tableOrder.setSales_price(total);
 								tableOrder.setCost_price(totalCost);
@@ -366,17 +366,6 @@ public class SynchronData {
 					for (OrderGoodsModel orderGoodsModel : orderGoodsModels) {
 						TableOrderGoods tableOrderGoods = orderGoodsModel.cloneTable();
 						 TableOrderGoods tableOrderGoods2 = DbManage.manager.selector(TableOrderGoods.class).where("onlyId", "=", tableOrderGoods.getOnlyId()).findFirst();
-						 // Counts live lines for the order before this line is saved. With none
-						 // yet, the parent order is saved as deleted (isDelete = 1). A live line
-						 // saved afterwards does not undo that here.
-						 List<TableOrderGoods> tableOrderGoodss = DbManage.manager.selector(TableOrderGoods.class).where("order_id", "=", tableOrderGoods.getOrder_id()).and("isDelete", "=", "0").findAll();
-						 if(tableOrderGoodss.size() == 0) {
-							 TableOrder tableOrder = DbManage.manager.selector(TableOrder.class).where("onlyId", "=", tableOrderGoods.getOrder_id()).findFirst();
-							 if(tableOrder != null) {
-								tableOrder.setIsDelete(1);
-								DbManage.manager.save(tableOrder);
-							}
-						}
 						 // Copies the supplier from the batch the line was sold from. When the
 						 // batch is missing, the incoming supplier_id is kept.
 						 TableBatch tableBatch = DbManage.manager.selector(TableBatch.class).where("onlyId", "=", tableOrderGoods.getGoods_batch_id()).findFirst();
@@ -391,6 +380,17 @@ public class SynchronData {
 						} else {
 							if(!Util.isEmpty(tableOrderGoods.getOnlyId())) {
 								DbManage.manager.save(tableOrderGoods);
+							}
+						}
+					}
+					// Once every line is stored, an order left with no live lines is marked deleted
+					for (OrderGoodsModel orderGoodsModel : orderGoodsModels) {
+						 List<TableOrderGoods> tableOrderGoodss = DbManage.manager.selector(TableOrderGoods.class).where("order_id", "=", orderGoodsModel.order_id).and("isDelete", "=", "0").findAll();
+						 if(tableOrderGoodss.size() == 0) {
+							 TableOrder tableOrder = DbManage.manager.selector(TableOrder.class).where("onlyId", "=", orderGoodsModel.order_id).findFirst();
+							 if(tableOrder != null) {
+								tableOrder.setIsDelete(1);
+								DbManage.manager.saveOrUpdate(tableOrder);
 							}
 						}
 					}

@@ -35,7 +35,7 @@ import java.util.Random;
 
 /**
  * 扫码界面。extras：titleName、markName、isOnlyOne（一个码即返回）、isSearch（检索）、isExpress（快递单号）、
- * isSales（出货，返回批次）；都没有时为扫码添加商品。
+ * isSales（出货，返回批次，各预留一件）；都没有时为扫码添加商品。
  * 返回 SCAN_CODE_RESULT_STRING（新扫的在前），添加时 SCAN_CODE_GOODS_RESULT，出货时 SCAN_SELECT_BATCH，
  * 并原样带回 isExpress、isSearch
  */
@@ -201,6 +201,15 @@ public class QrCodeActivity extends Activity implements View.OnClickListener {
             data.putExtra("SCAN_CODE_GOODS_RESULT", goodsAdapter.getGoods());
         }
         if (isSales) {
+            // 选出的批次各预留一件并保存，和出货界面勾选批次一样（结算界面返回或保存时加回）
+            for (TableBatch batch : batches) {
+                batch.setStock_number(batch.getStock_number() - 1);
+                try {
+                    DbManage.manager.saveOrUpdate(batch);
+                } catch (DbException e) {
+                    e.printStackTrace();
+                }
+            }
             data.putExtra("SCAN_SELECT_BATCH", batches);
         }
         setResult(RESULT_SCAN, data);

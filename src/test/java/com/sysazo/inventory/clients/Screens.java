@@ -1,0 +1,135 @@
+package com.sysazo.inventory.clients;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sysazo.inventory.R;
+import com.sysazo.inventory.TestSupport;
+import com.sysazo.inventory.activity.MainActivity;
+import com.sysazo.inventory.activity.ReceivableTypeActivity;
+import com.sysazo.inventory.sqlite.TableReceivableType;
+import com.sysazo.inventory.sqlite.DbManage;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Date;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the clients and suppliers tests share: the way in through the main screen and the taps. */
+final class Screens {
+
+    static final String UID = "clients";
+
+    private Screens() {
+    }
+
+    /** Signs in, opens the main screen (which sets up the tables) and taps a drawer row. */
+    static Intent fromDrawer(int position) throws Exception {
+        TestSupport.grantAll();
+        TestSupport.signIn(UID);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, position, position);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Opens the main screen for the tables only, for screens that other areas start. */
+    static void signedIn() throws Exception {
+        fromDrawer(0);
+    }
+
+    /** Opens the screen that from started last, checking it is of the given type. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+    }
+
+    /** Taps the view showing the given text on the dialog shown last. */
+    static void clickInDialog(String label) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View button = find(dialog.getWindow().getDecorView(), label);
+        assertNotNull(label, button);
+        button.performClick();
+    }
+
+    private static View find(View view, String label) {
+        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lays the list out and returns its row at position (after any header rows). */
+    static View row(ListView list, int position) {
+        shadowOf(list).populateItems();
+        ShadowLooper.idleMainLooper();
+        return list.getChildAt(position + list.getHeaderViewsCount());
+    }
+
+    /** Stores a row the way the app's own screens store them. */
+    static <T> T save(T row) throws Exception {
+        DbManage.manager.save(row);
+        return row;
+    }
+
+    static Date now() {
+        return new Date();
+    }
+
+    /** The payment types the main screen synced from the backend. */
+    static TableReceivableType payType(String name) throws Exception {
+        assertTrue(TestSupport.waitFor(() -> DbManage.manager.selector(TableReceivableType.class)
+                .where("receivableName", "=", name).count() == 1));
+        return DbManage.manager.selector(TableReceivableType.class).where("receivableName", "=", name).findFirst();
+    }
+
+    /** Picks the payment type on the picker the payWayLayout opened and hands its result back. */
+    static void pickPayType(android.app.Activity caller, String name) {
+        ReceivableTypeActivity picker = next(caller, ReceivableTypeActivity.class);
+        ListView types = picker.findViewById(R.id.receivableTypesView);
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            if (name.equals(text(row(types, i), R.id.receivableNameView))) {
+                row(types, i).findViewById(R.id.tv_choose).performClick();
+            }
+        }
+        assertTrue(picker.isFinishing());
+        shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
+                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    }
+}
