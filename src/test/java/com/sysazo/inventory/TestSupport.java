@@ -7,6 +7,7 @@ import com.sysazo.inventory.util.SPUtils;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
@@ -50,10 +51,14 @@ public final class TestSupport {
         return false;
     }
 
-    /** The SMS code the backend stand-in issued for a phone (it keeps them in its data folder). */
+    /** The SMS code the backend stand-in issued for a phone (it keeps them in its data folder), or null. */
     public static String smsCode(String phone) throws Exception {
         Properties sms = new Properties();
-        try (FileInputStream in = new FileInputStream(System.getProperty("standin.dir") + "/sms.properties")) {
+        File file = new File(System.getProperty("standin.dir"), "sms.properties");
+        if (!file.exists()) {
+            return null;
+        }
+        try (FileInputStream in = new FileInputStream(file)) {
             sms.load(in);
         }
         return sms.getProperty(phone);
