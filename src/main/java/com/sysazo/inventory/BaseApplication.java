@@ -2,9 +2,7 @@ package com.sysazo.inventory;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 
-import com.sysazo.inventory.service.CrashService;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -43,16 +41,6 @@ public class BaseApplication extends Application {
         api = WXAPIFactory.createWXAPI(this, WX_APP_ID, true);
         api.registerApp(WX_APP_ID);
         imageOptions = getImageOptions(R.drawable.img_defualt);
-        final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-            @Override
-            public void uncaughtException(Thread t, Throwable e) {
-                startService(new Intent(instance, CrashService.class).putExtra("ex", e));
-                if (handler != null) {
-                    handler.uncaughtException(t, e);
-                }
-            }
-        });
     }
 
     public static ImageOptions getImageOptions(int defaultResId) {

@@ -1,6 +1,5 @@
 package com.sysazo.inventory.account;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -47,10 +46,6 @@ final class Account {
                 collect(((ViewGroup) view).getChildAt(i), sb);
             }
         }
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The texts of the dialog shown last, or "" when none shows. */

@@ -54,8 +54,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static com.sysazo.inventory.TestSupport.text;
 import static com.sysazo.inventory.account.Account.dialogTexts;
-import static com.sysazo.inventory.account.Account.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
+import static com.sysazo.inventory.TestSupport.text;
 import static com.sysazo.inventory.account.Account.draw;
-import static com.sysazo.inventory.account.Account.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -42,13 +42,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import static com.sysazo.inventory.clients.Screens.click;
-import static com.sysazo.inventory.clients.Screens.clickInDialog;
-import static com.sysazo.inventory.clients.Screens.next;
+import static com.sysazo.inventory.TestSupport.click;
+import static com.sysazo.inventory.TestSupport.clickInDialog;
+import static com.sysazo.inventory.TestSupport.next;
+import static com.sysazo.inventory.TestSupport.text;
+import static com.sysazo.inventory.TestSupport.type;
 import static com.sysazo.inventory.clients.Screens.row;
 import static com.sysazo.inventory.clients.Screens.save;
 import static com.sysazo.inventory.clients.Screens.text;
-import static com.sysazo.inventory.clients.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

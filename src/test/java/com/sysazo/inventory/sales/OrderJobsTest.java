@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
+import static com.sysazo.inventory.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,8 +49,8 @@ public class OrderJobsTest {
     }
 
     private static void waitText(OrderListActivity a, int id, String text) throws Exception {
-        TestSupport.waitFor(() -> text.equals(Sales.text(a, id)));
-        assertEquals(text, Sales.text(a, id));
+        TestSupport.waitFor(() -> text.equals(text(a, id)));
+        assertEquals(text, text(a, id));
     }
 
     private OrderDetailActivity detail(OrderListActivity list) {
@@ -64,20 +65,20 @@ public class OrderJobsTest {
         DbManage.manager.saveOrUpdate(paid);
         Sales.order("o2", Sales.batch("香蕉", 5, 2, 3), 1, null);
         OrderListActivity list = list("全部(2)");
-        assertEquals("未付款(1)", Sales.text(list, R.id.tv_payment));
-        assertEquals("未收款(2)", Sales.text(list, R.id.tv_receivables));
+        assertEquals("未付款(1)", text(list, R.id.tv_payment));
+        assertEquals("未收款(2)", text(list, R.id.tv_receivables));
         list.findViewById(R.id.tv_payment).performClick();
         android.widget.ListView orders = list.findViewById(R.id.lv_main);
         assertTrue(TestSupport.waitFor(() -> orders.getAdapter().getCount() == 1));
 
         Sales.type(list, R.id.filter_edit, "苹果");
         waitText(list, R.id.tv_payment, "未付款(0)");
-        assertEquals("全部(1)", Sales.text(list, R.id.tv_all));
+        assertEquals("全部(1)", text(list, R.id.tv_all));
         list.findViewById(R.id.iv_scan1).performClick();
         Sales.scan(list, "C-香蕉，香蕉");
-        assertEquals("C-香蕉", Sales.text(list, R.id.filter_edit));
+        assertEquals("C-香蕉", text(list, R.id.filter_edit));
         waitText(list, R.id.tv_payment, "未付款(1)");
-        assertEquals("全部(1)", Sales.text(list, R.id.tv_all));
+        assertEquals("全部(1)", text(list, R.id.tv_all));
 
         list.findViewById(R.id.iv_data_right).performClick();
         assertTrue(Sales.dialogText().contains("已到达最后日期！"));
@@ -140,9 +141,9 @@ public class OrderJobsTest {
         detail.findViewById(R.id.tv_receivables).performClick();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.receivable_main).getVisibility());
         Sales.type(detail, R.id.et_discount, "2");
-        assertEquals("18", Sales.text(detail, R.id.et_real_pay));
+        assertEquals("18", text(detail, R.id.et_real_pay));
         Sales.type(detail, R.id.et_real_pay, "12");
-        assertEquals("6", Sales.text(detail, R.id.et_dept));
+        assertEquals("6", text(detail, R.id.et_dept));
         detail.findViewById(R.id.tv_receivables_submit).performClick();
         detail.findViewById(R.id.tv_payment).performClick();
         detail.findViewById(R.id.tv_send).performClick();
@@ -173,7 +174,7 @@ public class OrderJobsTest {
         OrderDetailActivity detail = detail(list("全部(1)"));
         detail.findViewById(R.id.ll_express).performClick();
         OrderEditExpressActivity express = Sales.next(detail, OrderEditExpressActivity.class);
-        assertEquals("无", Sales.text(express, R.id.et_express_company));
+        assertEquals("无", text(express, R.id.et_express_company));
         Sales.type(express, R.id.et_express_company, "");
         Sales.type(express, R.id.et_express_card, "");
         express.findViewById(R.id.title_bar_add).performClick();
@@ -192,7 +193,7 @@ public class OrderJobsTest {
         ((RadioButton) express.findViewById(R.id.rb_visit)).setChecked(true);
         express.findViewById(R.id.title_bar_add).performClick();
         Sales.giveBack(detail, express);
-        assertEquals("送货方式:送货上门", Sales.text(detail, R.id.tv_express_type));
+        assertEquals("送货方式:送货上门", text(detail, R.id.tv_express_type));
         detail.findViewById(R.id.title_edit).performClick();
         TableOrder o = Sales.stored("o1");
         assertEquals(2, o.getDelivery_type());
@@ -211,7 +212,7 @@ public class OrderJobsTest {
         TextView number = Sales.row(detail, R.id.lv_goods, 0).findViewById(R.id.tv_number);
         number.requestFocus();
         number.setText("5");
-        assertEquals("25 15", Sales.text(detail, R.id.tv_price) + " " + Sales.text(detail, R.id.tv_profit));
+        assertEquals("25 15", text(detail, R.id.tv_price) + " " + text(detail, R.id.tv_profit));
         Sales.row(detail, R.id.lv_goods, 1).findViewById(R.id.tv_add).performClick();
         ChooseGoodsActivity add = Sales.next(detail, ChooseGoodsActivity.class);
         Sales.tick(add, "香蕉");
@@ -249,7 +250,7 @@ public class OrderJobsTest {
         Sales.order("o1", b, 3, null);
         OrderDetailActivity detail = detail(list("全部(1)"));
         Sales.row(detail, R.id.lv_goods, 0).findViewById(R.id.deleteView).performClick();
-        assertEquals("0", Sales.text(detail, R.id.tv_price));
+        assertEquals("0", text(detail, R.id.tv_price));
         detail.findViewById(R.id.title_edit).performClick();
         assertEquals(10f, Sales.stock("苹果"), 0);
         assertEquals(0, DbManage.manager.selector(TableOrder.class).count());

@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
 
+import static com.sysazo.inventory.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -78,19 +79,19 @@ public class SaleJobsTest {
         assertEquals(9f, Sales.stock("苹果"), 0);
         line(balance, 0, R.id.et_num).setText("4");
         line(balance, 0, R.id.tv_sell).setText("6");
-        assertEquals("24", Sales.text(balance, R.id.tv_total));
+        assertEquals("24", text(balance, R.id.tv_total));
         balance.findViewById(R.id.ss_postage).performClick();
         Sales.type(balance, R.id.et_freight, "2");
         balance.findViewById(R.id.ll_custom).performClick();
         Sales.pickCustomer(balance);
-        assertEquals("张三", Sales.text(balance, R.id.tv_custom));
+        assertEquals("张三", text(balance, R.id.tv_custom));
         balance.findViewById(R.id.tv_next).performClick();
 
         OrderInfoActivity info = Sales.next(balance, OrderInfoActivity.class);
         info.findViewById(R.id.ss_receivables).performClick();
         Sales.type(info, R.id.et_discount, "4");
         Sales.type(info, R.id.et_real_pay, "15");
-        assertEquals("5", Sales.text(info, R.id.et_dept));
+        assertEquals("5", text(info, R.id.et_dept));
         info.findViewById(R.id.ss_deliver).performClick();
         Sales.pickRow((ListView) info.findViewById(R.id.lv_company), 2);
         Sales.type(info, R.id.et_card, "SF1001");
@@ -120,14 +121,14 @@ public class SaleJobsTest {
         Sales.tick(add, "桃");
         Sales.giveBack(balance, add);
         line(balance, 0, R.id.tv_name);
-        assertEquals("7", Sales.text(balance, R.id.tv_total));
+        assertEquals("7", text(balance, R.id.tv_total));
 
         balance.findViewById(R.id.tv_date).performClick();
         int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == 1 ? 2 : 1;
         ViewGroup root = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         ((WheelView) ((ViewGroup) root.getChildAt(1)).getChildAt(2)).setCurrentItem(day - 1);
         Sales.clickInDialog("确定");
-        assertEquals(BaseApplication.baseDate, Sales.text(balance, R.id.tv_date));
+        assertEquals(BaseApplication.baseDate, text(balance, R.id.tv_date));
         balance.findViewById(R.id.tv_over).performClick();
         TableOrder o = order();
         assertEquals("7.0 4.0 7.0 0", o.getSales_price() + " " + o.getProfit() + " " + o.getRealReceive() + " " + o.getIs_receivables());
@@ -158,7 +159,7 @@ public class SaleJobsTest {
         line(balance, 0, R.id.et_num).setText("2");
         balance.findViewById(R.id.iv_scan).performClick();
         Sales.scan(balance, "C-橙，橙，a，b，c");
-        assertEquals("C-橙", Sales.text(balance, R.id.et_salenote));
+        assertEquals("C-橙", text(balance, R.id.et_salenote));
         balance.findViewById(R.id.tv_over).performClick();
         assertEquals("6.0 C-橙", order().getSales_price() + " " + order().getSalenote());
         assertEquals(3f, Sales.stock("橙"), 0);
@@ -241,7 +242,7 @@ public class SaleJobsTest {
         choose.findViewById(R.id.tv_inventory).performClick();
         Sales.pickRow((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
                 .getContentView().findViewById(R.id.lv_main), 2);
-        assertEquals("无库存", Sales.text(choose, R.id.tv_inventory));
+        assertEquals("无库存", text(choose, R.id.tv_inventory));
         assertEquals(1, list.getAdapter().getCount());
 
         choose.findViewById(R.id.tv_classify).performClick();
@@ -260,7 +261,7 @@ public class SaleJobsTest {
         Sales.type(quick, R.id.tv_number, "3");
         Sales.type(quick, R.id.tv_purchase, "4");
         Sales.type(quick, R.id.tv_sell, "10");
-        assertEquals("30.0", Sales.text(quick, R.id.tv_total));
+        assertEquals("30.0", text(quick, R.id.tv_total));
         quick.findViewById(R.id.ss_postage).performClick();
         Sales.type(quick, R.id.et_freight, "2");
         quick.findViewById(R.id.tv_over).performClick();

@@ -182,10 +182,6 @@ final class Sales {
         giveBack(from, scan);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     static void type(Activity a, int id, String text) {
         EditText e = a.findViewById(id);
         e.requestFocus();

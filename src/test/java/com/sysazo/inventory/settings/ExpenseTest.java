@@ -35,6 +35,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
+import static com.sysazo.inventory.TestSupport.next;
+import static com.sysazo.inventory.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +50,7 @@ public class ExpenseTest {
     public void anExpenseIsRecordedFromTheMainScreenAfterItsChecks() throws Exception {
         MainActivity main = Screens.main().get();
         main.findViewById(R.id.tv_expend).performClick();
-        ExpendActivity screen = Screens.open(main, ExpendActivity.class);
+        ExpendActivity screen = next(main, ExpendActivity.class);
         GridView grid = screen.findViewById(R.id.mGridView);
         // the stand-in's eight starting categories and the trailing settings cell
         assertTrue(TestSupport.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 9));
@@ -88,7 +90,7 @@ public class ExpenseTest {
         TextView profit = main.findViewById(R.id.tv_profit);
 
         Screens.drawer(main, 9);
-        SetActivity settings = Screens.open(main, SetActivity.class);
+        SetActivity settings = next(main, SetActivity.class);
         settings.findViewById(R.id.expendLayout).performClick();
         assertEquals(true, SPUtils.get(settings, "expendIsOpen", false));
         Screens.returnTo(controller);
@@ -119,15 +121,15 @@ public class ExpenseTest {
         assertEquals("总计花费：15.5元", total.getText().toString());
 
         // the newest first: the 09:00 交通 row opens for editing
-        Screens.row(rows, 0).findViewById(R.id.dataLayout).performClick();
-        EditExpendActivity edit = Screens.open(list, EditExpendActivity.class);
+        row(rows, 0).findViewById(R.id.dataLayout).performClick();
+        EditExpendActivity edit = next(list, EditExpendActivity.class);
         GridView grid = edit.findViewById(R.id.mGridView);
         assertTrue(TestSupport.waitFor(() -> grid.getAdapter() != null));
         EditText price = edit.findViewById(R.id.mPriceTextView);
         assertEquals("5.5", price.getText().toString());
         // the settings cell opens the category settings with the list they need
         grid.performItemClick(null, 8, 8);
-        SetExpendClassifyActivity classify = Screens.open(edit, SetExpendClassifyActivity.class);
+        SetExpendClassifyActivity classify = next(edit, SetExpendClassifyActivity.class);
         assertEquals(8, ((ListView) classify.findViewById(R.id.listView)).getAdapter().getCount());
         grid.performItemClick(null, 2, 2);
         price.setText("20");
@@ -137,9 +139,9 @@ public class ExpenseTest {
         // saved under the picked day, so it now lists after the 08:00 row
         Screens.returnTo(controller);
         assertEquals("总计花费：30元", total.getText().toString());
-        assertEquals("房租", ((TextView) Screens.row(rows, 1).findViewById(R.id.nameView)).getText().toString());
+        assertEquals("房租", ((TextView) row(rows, 1).findViewById(R.id.nameView)).getText().toString());
 
-        Screens.row(rows, 0).findViewById(R.id.btnDelete).performClick();
+        row(rows, 0).findViewById(R.id.btnDelete).performClick();
         assertEquals("总计花费：20元", total.getText().toString());
         assertEquals(1, DbManage.manager.selector(TableExpend.class).where("isDelete", "=", 1).and("name", "=", "餐饮").count());
 
@@ -147,7 +149,7 @@ public class ExpenseTest {
         list.findViewById(R.id.iv_data_left).performClick();
         assertEquals("总计花费：4元", total.getText().toString());
         list.findViewById(R.id.title_bar_add).performClick();
-        Screens.open(list, ExpendActivity.class);
+        next(list, ExpendActivity.class);
 
         // a calendar range needs a picked date
         list.findViewById(R.id.title_bar_calendar).performClick();
@@ -164,16 +166,16 @@ public class ExpenseTest {
         GridView grid = controller.get().findViewById(R.id.mGridView);
         assertTrue(TestSupport.waitFor(() -> grid.getAdapter() != null));
         grid.performItemClick(null, 8, 8);
-        SetExpendClassifyActivity settings = Screens.open(controller.get(), SetExpendClassifyActivity.class);
+        SetExpendClassifyActivity settings = next(controller.get(), SetExpendClassifyActivity.class);
         ListView active = settings.findViewById(R.id.listView);
         ListView deleted = settings.findViewById(R.id.listView1);
 
-        Screens.row(active, 0).findViewById(R.id.btnDelete).performClick();
+        row(active, 0).findViewById(R.id.btnDelete).performClick();
         assertEquals(7, active.getAdapter().getCount());
         assertEquals(1, deleted.getAdapter().getCount());
 
         settings.findViewById(R.id.title_bar_add).performClick();
-        AddExpendClassifyActivity add = Screens.open(settings, AddExpendClassifyActivity.class);
+        AddExpendClassifyActivity add = next(settings, AddExpendClassifyActivity.class);
         GridView icons = add.findViewById(R.id.mGridView);
         assertTrue(TestSupport.waitFor(() -> icons.getAdapter().getCount() == 9));
         add.findViewById(R.id.title_bar_add).performClick();

@@ -1,6 +1,5 @@
 package com.sysazo.inventory.settings;
 
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.sysazo.inventory.TestSupport.next;
+import static com.sysazo.inventory.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,9 +41,9 @@ public class PaymentTypeTest {
         assertTrue(TestSupport.waitFor(() -> names(DbManage.manager.selector(TableReceivableType.class).where("isDelete", "=", 0).findAll()).size() == 4));
 
         Screens.drawer(main, 9);
-        SetActivity settings = Screens.open(main, SetActivity.class);
+        SetActivity settings = next(main, SetActivity.class);
         settings.findViewById(R.id.page_receivable_type_view).performClick();
-        ReceivableTypeActivity screen = Screens.open(settings, ReceivableTypeActivity.class);
+        ReceivableTypeActivity screen = next(settings, ReceivableTypeActivity.class);
         ListView list = screen.findViewById(R.id.receivableTypesView);
         // 8 slots, the saved ones first by name (银行卡 现金 支付宝 微信), then the "添加" row
         assertEquals(9, list.getAdapter().getCount());
@@ -72,9 +73,9 @@ public class PaymentTypeTest {
 
         // picked from the stock-in screen
         main.findViewById(R.id.tv_stock).performClick();
-        StockActivity stock = Screens.open(main, StockActivity.class);
+        StockActivity stock = next(main, StockActivity.class);
         stock.findViewById(R.id.ll_receivable_type).performClick();
-        ReceivableTypeActivity picker = Screens.open(stock, ReceivableTypeActivity.class);
+        ReceivableTypeActivity picker = next(stock, ReceivableTypeActivity.class);
         ListView choices = picker.findViewById(R.id.receivableTypesView);
         assertEquals(5, choices.getAdapter().getCount());
         row(choices, 1).findViewById(R.id.iv_choose).performClick();
@@ -98,10 +99,6 @@ public class PaymentTypeTest {
         screen.findViewById(R.id.tv_submit).performClick();
         assertTrue(TestSupport.waitFor(() -> "请先登录".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
         assertEquals(0, DbManage.manager.selector(TableReceivableType.class).where("receivableName", "=", "现金券").count());
-    }
-
-    private static View row(ListView list, int position) {
-        return Screens.row(list, position);
     }
 
     private static EditText name(ListView list, int position) {

@@ -35,6 +35,8 @@ import java.io.FileOutputStream;
 import java.util.Base64;
 import java.util.concurrent.TimeUnit;
 
+import static com.sysazo.inventory.TestSupport.next;
+import static com.sysazo.inventory.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +52,7 @@ public class PrinterTest {
         shadowOf(bluetooth).setEnabled(false);
         SetActivity settings = settings();
         settings.findViewById(R.id.print_set_view).performClick();
-        PrintSetActivity screen = Screens.open(settings, PrintSetActivity.class);
+        PrintSetActivity screen = next(settings, PrintSetActivity.class);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         // Bluetooth is off: it is turned on, and the scan starts when the adapter reports it on
         assertTrue(bluetooth.isEnabled());
@@ -72,7 +74,7 @@ public class PrinterTest {
         screen.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         ShadowLooper.idleMainLooper();
         assertEquals(2, list.getCount());
-        assertEquals("GP-58", ((TextView) Screens.row(list, 0).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("GP-58", ((TextView) row(list, 0).findViewById(R.id.tv_name)).getText().toString());
         list.performItemClick(null, 0, 0);
         assertTrue(screen.isFinishing());
         assertEquals("00:11:22:33:44:55", SPUtils.get(screen, "blueToothAddress", ""));
@@ -81,14 +83,14 @@ public class PrinterTest {
         // opened again, the saved printer heads the list before any scan
         PrintSetActivity again = Robolectric.buildActivity(PrintSetActivity.class).setup().get();
         ListView saved = again.findViewById(R.id.scan_listView);
-        assertEquals("00:11:22:33:44:55", ((TextView) Screens.row(saved, 0).findViewById(R.id.tv_address)).getText().toString());
+        assertEquals("00:11:22:33:44:55", ((TextView) row(saved, 0).findViewById(R.id.tv_address)).getText().toString());
     }
 
     @Test
     public void theReceiptTemplateKeepsACroppedLogoAndTheShopDetails() throws Exception {
         SetActivity settings = settings();
         settings.findViewById(R.id.content_set_view).performClick();
-        PrintContentActivity screen = Screens.open(settings, PrintContentActivity.class);
+        PrintContentActivity screen = next(settings, PrintContentActivity.class);
         screen.findViewById(R.id.edit_head_view).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_img).performClick();
         Intent gallery = shadowOf(screen).getNextStartedActivity();
@@ -125,7 +127,7 @@ public class PrinterTest {
     private static SetActivity settings() throws Exception {
         MainActivity main = Screens.main().get();
         Screens.drawer(main, 9);
-        return Screens.open(main, SetActivity.class);
+        return next(main, SetActivity.class);
     }
 
     /** What the system broadcasts for a device that the scan finds: a printer, here. */

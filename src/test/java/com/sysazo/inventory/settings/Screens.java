@@ -1,9 +1,5 @@
 package com.sysazo.inventory.settings;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.sysazo.inventory.R;
@@ -13,10 +9,7 @@ import com.sysazo.inventory.activity.MainActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-/** What this area's tests share: a fresh user on the stand-in, the main screen, and following the screens it opens. */
+/** What this area's tests share: a fresh user on the stand-in, the main screen and its drawer. */
 final class Screens {
 
     private Screens() {
@@ -38,17 +31,5 @@ final class Screens {
     static void drawer(MainActivity main, int position) {
         ListView drawer = main.findViewById(R.id.left_drawer);
         drawer.performItemClick(null, position, position);
-    }
-
-    /** Opens the screen that from last started, after checking that it is of the given type. */
-    static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    /** The row view that an adapter view shows at a position, as the user sees it. */
-    static View row(AdapterView<?> list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 }

@@ -30,6 +30,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
+import static com.sysazo.inventory.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +43,7 @@ public class SettingsTest {
     public void theSwitchesAreStoredAndTheRowsOpenTheirScreens() throws Exception {
         MainActivity main = Screens.main().get();
         Screens.drawer(main, 9);
-        SetActivity settings = Screens.open(main, SetActivity.class);
+        SetActivity settings = next(main, SetActivity.class);
         // defaults: selling beyond stock allowed, no last sale price, expenses not in the profit
         assertEquals(R.drawable.icon_flag_open, icon(settings, R.id.switch_view));
         assertEquals(R.drawable.icon_flag_closed, icon(settings, R.id.last_price_switch_view));
@@ -60,17 +61,17 @@ public class SettingsTest {
         assertEquals(R.drawable.icon_flag_open, icon(again, R.id.expendSwitch));
 
         again.findViewById(R.id.page_stock_add_view).performClick();
-        assertEquals("进货界面设置", ((TextView) Screens.open(again, StockSetActivity.class).findViewById(R.id.title_bar_name)).getText().toString());
+        assertEquals("进货界面设置", ((TextView) next(again, StockSetActivity.class).findViewById(R.id.title_bar_name)).getText().toString());
         for (int row : new int[]{R.id.page_order_view, R.id.page_settlement_view, R.id.page_stock_manage_view}) {
             again.findViewById(row).performClick();
         }
-        Screens.open(again, SystemSetActivity.class);
-        Screens.open(again, SystemSetActivity.class);
-        SystemSetActivity system = Screens.open(again, SystemSetActivity.class);
+        next(again, SystemSetActivity.class);
+        next(again, SystemSetActivity.class);
+        SystemSetActivity system = next(again, SystemSetActivity.class);
         system.findViewById(R.id.print_set_view).performClick();
-        Screens.open(system, PrintSetActivity.class);
+        next(system, PrintSetActivity.class);
         system.findViewById(R.id.content_set_view).performClick();
-        Screens.open(system, PrintContentActivity.class);
+        next(system, PrintContentActivity.class);
     }
 
     @Test
@@ -79,7 +80,7 @@ public class SettingsTest {
         shadowOf(phone).setLine1Number("13800138000");
         MainActivity main = Screens.main().get();
         Screens.drawer(main, 8);
-        AdviceActivity screen = Screens.open(main, AdviceActivity.class);
+        AdviceActivity screen = next(main, AdviceActivity.class);
         EditText content = screen.findViewById(R.id.et_advice_content);
         EditText tel = screen.findViewById(R.id.et_advice_tel);
         EditText qq = screen.findViewById(R.id.et_advice_qq);

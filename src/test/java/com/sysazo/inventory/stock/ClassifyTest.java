@@ -20,9 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.sysazo.inventory.stock.Stock.click;
-import static com.sysazo.inventory.stock.Stock.text;
-import static com.sysazo.inventory.stock.Stock.type;
+import static com.sysazo.inventory.TestSupport.click;
+import static com.sysazo.inventory.TestSupport.text;
+import static com.sysazo.inventory.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

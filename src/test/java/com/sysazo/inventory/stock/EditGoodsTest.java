@@ -23,9 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.sysazo.inventory.stock.Stock.click;
-import static com.sysazo.inventory.stock.Stock.text;
-import static com.sysazo.inventory.stock.Stock.type;
+import static com.sysazo.inventory.TestSupport.click;
+import static com.sysazo.inventory.TestSupport.inDialog;
+import static com.sysazo.inventory.TestSupport.next;
+import static com.sysazo.inventory.TestSupport.row;
+import static com.sysazo.inventory.TestSupport.text;
+import static com.sysazo.inventory.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -56,11 +59,11 @@ public class EditGoodsTest {
         InventoryActivity inventory = Robolectric.buildActivity(InventoryActivity.class).setup().get();
         ListView list = inventory.findViewById(R.id.lv_mian);
         TestSupport.waitFor(() -> list.getAdapter() != null);
-        ListView batches = Stock.row(list, 0).findViewById(R.id.lv_batch);
-        View row = Stock.row(batches, 0);
+        ListView batches = row(list, 0).findViewById(R.id.lv_batch);
+        View row = row(batches, 0);
         String batchId = "库存量:5".equals(((TextView) row.findViewById(R.id.tv_inventory)).getText().toString()) ? "b-1" : "b-2";
         row.findViewById(R.id.iv_edit).performClick();
-        EditGoodsActivity edit = Stock.next(inventory, EditGoodsActivity.class);
+        EditGoodsActivity edit = next(inventory, EditGoodsActivity.class);
         type(edit, R.id.et_name, "");
         click(edit, R.id.title_over);
         assertEquals("商品名称不能为空!", ShadowToast.getTextOfLatestToast());
@@ -87,8 +90,8 @@ public class EditGoodsTest {
         Stock.set("b-1x", "fonlyid", "b-1");
         EditGoodsActivity returned = edit("b-1", true);
         click(returned, R.id.title_delete);
-        assertNotNull(Stock.inDialog("亲，该批次的商品已经退货，无法删除。如果要删除，请先恢复库存。"));
-        assertNull(Stock.inDialog("您是否确定删除该条记录？"));
+        assertNotNull(inDialog("亲，该批次的商品已经退货，无法删除。如果要删除，请先恢复库存。"));
+        assertNull(inDialog("您是否确定删除该条记录？"));
 
         Stock.batch("b-2", banana, 3, 0, null);
         TableOrderGoods sold = new TableOrderGoods();
@@ -98,7 +101,7 @@ public class EditGoodsTest {
         DbManage.manager.save(sold);
         EditGoodsActivity soldOut = edit("b-2", true);
         click(soldOut, R.id.title_delete);
-        Stock.inDialog("去订单管理").performClick();
+        inDialog("去订单管理").performClick();
         assertEquals(OrderListActivity.class.getName(), shadowOf(soldOut).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, Stock.batchById("b-1").getIsDelete() + Stock.batchById("b-2").getIsDelete());
     }
@@ -108,7 +111,7 @@ public class EditGoodsTest {
         Stock.batch("b-1", banana, 10, 4, null);
         EditGoodsActivity partlySold = edit("b-1", true);
         click(partlySold, R.id.title_delete);
-        Stock.inDialog("确定").performClick();
+        inDialog("确定").performClick();
         TableBatch left = Stock.batchById("b-1");
         assertEquals(6f, left.getPurchase_number(), 0);
         assertEquals(0f, left.getStock_number(), 0);
@@ -116,7 +119,7 @@ public class EditGoodsTest {
 
         Stock.batch("b-2", banana, 3, 3, null);
         click(edit("b-2", true), R.id.title_delete);
-        Stock.inDialog("确定").performClick();
+        inDialog("确定").performClick();
         assertEquals(1, Stock.batchById("b-2").getIsDelete());
         assertEquals(0, DbManage.manager.selector(TableGoods.class).findFirst().getIsDelete());
 
@@ -124,10 +127,10 @@ public class EditGoodsTest {
         Stock.batch("b-3", pear, 3, 3, null);
         EditGoodsActivity alone = edit("b-3", false);
         click(alone, R.id.title_delete);
-        Stock.inDialog("取消").performClick();
+        inDialog("取消").performClick();
         assertEquals(0, Stock.batchById("b-3").getIsDelete());
         click(alone, R.id.title_delete);
-        Stock.inDialog("确定").performClick();
+        inDialog("确定").performClick();
         assertEquals(1, Stock.batchById("b-3").getIsDelete());
         assertEquals(1, DbManage.manager.selector(TableGoods.class).where("onlyId", "=", "g-梨子").findFirst().getIsDelete());
         assertEquals(true, alone.isFinishing());

@@ -28,8 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import static com.sysazo.inventory.stock.Stock.click;
-import static com.sysazo.inventory.stock.Stock.text;
+import static com.sysazo.inventory.TestSupport.click;
+import static com.sysazo.inventory.TestSupport.find;
+import static com.sysazo.inventory.TestSupport.next;
+import static com.sysazo.inventory.TestSupport.row;
+import static com.sysazo.inventory.TestSupport.text;
+import static com.sysazo.inventory.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -76,7 +80,7 @@ public class InventoryTest {
     public void theInventoryListsSearchesAndFiltersTheGoodsWithTheirTotals() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 3, 0);
-        inventory = Stock.next(main, InventoryActivity.class);
+        inventory = next(main, InventoryActivity.class);
         list = inventory.findViewById(R.id.lv_mian);
         TestSupport.waitFor(() -> list.getAdapter() != null && text(inventory, R.id.tv_inventory_num).length() > 0);
         assertEquals("剩余库存:8，占用资金:16", text(inventory, R.id.tv_inventory_num));
@@ -86,8 +90,8 @@ public class InventoryTest {
         assertEquals("有库存", text(inventory, R.id.tv_inventory));
         expectOnly(2, "香蕉,梨子");
         expectOnly(0, "苹果,香蕉,梨子");
-        expect("香蕉", () -> Stock.type(inventory, R.id.filter_edit, "香"));
-        expect("苹果,香蕉,梨子", () -> Stock.type(inventory, R.id.filter_edit, ""));
+        expect("香蕉", () -> type(inventory, R.id.filter_edit, "香"));
+        expect("苹果,香蕉,梨子", () -> type(inventory, R.id.filter_edit, ""));
 
         click(inventory, R.id.tv_classify);
         Dialog categories = ShadowDialog.getLatestDialog();
@@ -101,7 +105,7 @@ public class InventoryTest {
         click(inventory, R.id.iv_scan);
         QrCodeActivity scanner = Stock.open(inventory, QrCodeActivity.class);
         Stock.scan(scanner, "690");
-        Stock.find(scanner.getWindow().getDecorView(), "完成").performClick();
+        find(scanner.getWindow().getDecorView(), "完成").performClick();
         expect("香蕉", () -> Stock.back(inventory, scanner));
         assertEquals("690", text(inventory, R.id.filter_edit));
     }
@@ -113,7 +117,7 @@ public class InventoryTest {
         QrCodeActivity scanner = Stock.open(inventory, QrCodeActivity.class);
         Stock.scan(scanner, "777，花生，500克，乡里厂，袋装");
         Stock.scan(scanner, "690");
-        Stock.find(scanner.getWindow().getDecorView(), "完成").performClick();
+        find(scanner.getWindow().getDecorView(), "完成").performClick();
         Stock.back(inventory, scanner);
         TestSupport.waitFor(() -> DbManage.manager.selector(TableBatch.class).count() == 6);
 
@@ -132,15 +136,15 @@ public class InventoryTest {
     public void batchStockInCopiesTheChosenBatchesWithTheirNewQuantities() throws Exception {
         open();
         click(inventory, R.id.title_bar_quick);
-        ChooseGoodsActivity choose = Stock.next(inventory, ChooseGoodsActivity.class);
+        ChooseGoodsActivity choose = next(inventory, ChooseGoodsActivity.class);
         click(choose, R.id.tv_next);
         assertEquals("对不起，您暂未选择商品！", ShadowToast.getTextOfLatestToast());
         ListView goods = choose.findViewById(R.id.lv_mian);
-        Stock.row(goods, 0).findViewById(R.id.iv_edit).performClick();
+        row(goods, 0).findViewById(R.id.iv_edit).performClick();
         click(choose, R.id.tv_next);
-        QuickStockActivity quick = Stock.next(choose, QuickStockActivity.class);
+        QuickStockActivity quick = next(choose, QuickStockActivity.class);
         ListView rows = quick.findViewById(R.id.listView);
-        View row = Stock.row(rows, 0);
+        View row = row(rows, 0);
         assertEquals("苹果", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         ((TextView) row.findViewById(R.id.purchase_price)).setText("2.5");
         ((TextView) row.findViewById(R.id.purchase_number)).setText("10");
@@ -160,7 +164,7 @@ public class InventoryTest {
     @Test
     public void aBatchStockIsClearedByAnOffsettingBatchAndRestored() throws Exception {
         open();
-        View banana = Stock.row(list, 1);
+        View banana = row(list, 1);
         TextView clear = batchRow(banana, "库存量:3").findViewById(R.id.tv_delete);
         assertEquals("清空库存", clear.getText().toString());
         clear.performClick();
@@ -170,7 +174,7 @@ public class InventoryTest {
         assertEquals(-3f, offset.getPurchase_number(), 0);
         assertEquals(-6f, offset.getPurchase_totle_price(), 0);
 
-        TextView restore = batchRow(Stock.row(list, 1), "库存量:-3").findViewById(R.id.tv_delete);
+        TextView restore = batchRow(row(list, 1), "库存量:-3").findViewById(R.id.tv_delete);
         assertEquals("恢复库存", restore.getText().toString());
         restore.performClick();
         assertEquals(3f, Stock.batchById("b-2").getStock_number(), 0);
@@ -180,7 +184,7 @@ public class InventoryTest {
     private static View batchRow(View goodsRow, String stock) {
         ListView batches = goodsRow.findViewById(R.id.lv_batch);
         for (int i = 0; i < batches.getAdapter().getCount(); i++) {
-            View row = Stock.row(batches, i);
+            View row = row(batches, i);
             if (stock.equals(((TextView) row.findViewById(R.id.tv_inventory)).getText().toString())) {
                 return row;
             }

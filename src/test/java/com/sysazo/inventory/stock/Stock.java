@@ -18,10 +18,11 @@ import com.sysazo.inventory.sqlite.TableGoodsCatalog;
 import org.robolectric.Robolectric;
 import org.xutils.common.util.KeyValue;
 import org.xutils.db.sqlite.WhereBuilder;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Date;
 
+import static com.sysazo.inventory.TestSupport.find;
+import static com.sysazo.inventory.TestSupport.row;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Stock test data (rows as the stock-in screens store them) and screen helpers. */
@@ -92,15 +93,6 @@ final class Stock {
         return DbManage.manager.selector(TableBatch.class).where("onlyId", "=", id).findFirst();
     }
 
-    /** The activity the caller started last, created as the system does. */
-    static <T extends Activity> T next(Activity caller, Class<T> type) {
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        if (!type.getName().equals(intent.getComponent().getClassName())) {
-            throw new AssertionError("started " + intent.getComponent().getClassName());
-        }
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** The activity the caller started for a result; back() hands its result to the caller. */
     static <T extends Activity> T open(Activity caller, Class<T> type) {
         request = shadowOf(caller).getNextStartedActivityForResult().intent;
@@ -112,23 +104,6 @@ final class Stock {
 
     static void back(Activity caller, Activity picked) {
         shadowOf(caller).receiveResult(request, shadowOf(picked).getResultCode(), shadowOf(picked).getResultIntent());
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    /** A row of a list as the list shows it; clicks on its views act on that row. */
-    static View row(ListView list, int position) {
-        return list.getAdapter().getView(position, null, list);
     }
 
     static void pick(ListView list, int position) {
@@ -160,26 +135,6 @@ final class Stock {
             EditText found = firstEdit(((ViewGroup) v).getChildAt(i));
             if (found != null) {
                 return found;
-            }
-        }
-        return null;
-    }
-
-    /** The view showing this text in the dialog shown last, or null. */
-    static View inDialog(String text) {
-        return find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-    }
-
-    static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
             }
         }
         return null;

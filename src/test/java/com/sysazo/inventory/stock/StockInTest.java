@@ -41,9 +41,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-import static com.sysazo.inventory.stock.Stock.click;
-import static com.sysazo.inventory.stock.Stock.text;
-import static com.sysazo.inventory.stock.Stock.type;
+import static com.sysazo.inventory.TestSupport.click;
+import static com.sysazo.inventory.TestSupport.find;
+import static com.sysazo.inventory.TestSupport.inDialog;
+import static com.sysazo.inventory.TestSupport.next;
+import static com.sysazo.inventory.TestSupport.row;
+import static com.sysazo.inventory.TestSupport.text;
+import static com.sysazo.inventory.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +73,7 @@ public class StockInTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         click(main, R.id.tv_stock);
-        StockActivity s = Stock.next(main, StockActivity.class);
+        StockActivity s = next(main, StockActivity.class);
         type(s, R.id.et_name, "苹果");
         type(s, R.id.et_tel, "2.5");
         type(s, R.id.et_number, "4");
@@ -83,7 +87,7 @@ public class StockInTest {
         Stock.back(s, suppliers);
         click(s, R.id.ll_receivable_type);
         ReceivableTypeActivity types = Stock.open(s, ReceivableTypeActivity.class);
-        Stock.row((ListView) types.findViewById(R.id.receivableTypesView), 0).findViewById(R.id.tv_choose).performClick();
+        row((ListView) types.findViewById(R.id.receivableTypesView), 0).findViewById(R.id.tv_choose).performClick();
         Stock.back(s, types);
         // the payment types are those the main screen fetched from the backend
         TableReceivableType paidBy = DbManage.manager.selector(TableReceivableType.class)
@@ -92,7 +96,7 @@ public class StockInTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_neg).performClick();
         assertEquals("水果/鲜果", text(s, R.id.tv_classify));
         click(s, R.id.valide_view);
-        Stock.inDialog("确定").performClick();
+        inDialog("确定").performClick();
 
         click(s, R.id.iv_img);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_choose_img).performClick();
@@ -103,7 +107,7 @@ public class StockInTest {
         }
         shadowOf(s).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         UCropActivity crop = Stock.open(s, UCropActivity.class);
-        Stock.find(crop.getWindow().getDecorView(), "确定").performClick();
+        find(crop.getWindow().getDecorView(), "确定").performClick();
         Stock.back(s, crop);
         assertEquals(View.VISIBLE, s.findViewById(R.id.delete).getVisibility());
 

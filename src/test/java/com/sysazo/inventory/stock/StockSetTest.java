@@ -24,8 +24,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 
-import static com.sysazo.inventory.stock.Stock.click;
-import static com.sysazo.inventory.stock.Stock.type;
+import static com.sysazo.inventory.TestSupport.click;
+import static com.sysazo.inventory.TestSupport.next;
+import static com.sysazo.inventory.TestSupport.text;
+import static com.sysazo.inventory.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,8 +53,8 @@ public class StockSetTest {
         assertEquals(View.GONE, s.findViewById(R.id.ll_debt).getVisibility());
 
         click(s, R.id.title_bar_calendar);
-        StockSetActivity set = Stock.next(s, StockSetActivity.class);
-        assertEquals("进货界面设置", Stock.text(set, R.id.title_bar_name));
+        StockSetActivity set = next(s, StockSetActivity.class);
+        assertEquals("进货界面设置", text(set, R.id.title_bar_name));
         assertEquals(View.GONE, set.findViewById(R.id.delay_day_layout).getVisibility());
         click(set, R.id.good_catalog_view);
         click(set, R.id.pro_valid_view);
@@ -83,7 +85,7 @@ public class StockSetTest {
         ListAdapter before = list.getAdapter();
         options.performItemClick(null, option, 0);
         TestSupport.waitFor(() -> list.getAdapter() != before && shown.endsWith(":" + Stock.names(list)));
-        assertEquals(shown, Stock.text(inventory, R.id.tv_inventory) + ":" + Stock.names(list));
+        assertEquals(shown, text(inventory, R.id.tv_inventory) + ":" + Stock.names(list));
     }
 
     private static int optionCount(InventoryActivity inventory) {
