@@ -60,7 +60,7 @@ public class ClientJobsTest {
 
     @Test
     public void addsAClientAfterTheNameAndPhoneChecks() throws Exception {
-        ActivityController<ClientActivity> list = openClientList();
+        ActivityController<ClientActivity> list = Screens.openList(6, ClientActivity.class);
         click(list.get(), R.id.title_bar_add);
         ClientAddActivity add = next(list.get(), ClientAddActivity.class);
         click(add, R.id.title_bar_add);
@@ -87,14 +87,14 @@ public class ClientJobsTest {
         assertEquals(client.getOnlyId(), address.getCustomId());
         assertEquals("北京路1号", address.getAddress());
 
-        reload(list);
+        Screens.reload(list);
         assertEquals("客户总数:1", text(list.get(), R.id.client_num_view));
         assertEquals("张三", text(row(list.get().findViewById(R.id.country_lvcountry), 0), R.id.tv_name));
     }
 
     @Test
     public void clientsAreSortedByPinyinWithUnknownBuyersLast() throws Exception {
-        ActivityController<ClientActivity> list = openClientList();
+        ActivityController<ClientActivity> list = Screens.openList(6, ClientActivity.class);
         for (String name : new String[]{"张三", "8号店", "李四", "Amy", "张飞"}) {
             click(list.get(), R.id.title_bar_add);
             ClientAddActivity add = next(list.get(), ClientAddActivity.class);
@@ -102,7 +102,7 @@ public class ClientJobsTest {
             click(add, R.id.title_bar_add);
         }
         order(null, 50, 0, 50, 0);
-        reload(list);
+        Screens.reload(list);
         ListView lv = list.get().findViewById(R.id.country_lvcountry);
         String[] expected = {"Amy", "李四", "张", "张", "8号店", "未知用户"};
         String[] headers = {"A", "L", "Z", null, "#", "*"};
@@ -158,7 +158,7 @@ public class ClientJobsTest {
     @Test
     public void importsClientsFromThePhoneContacts() throws Exception {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        ActivityController<ClientActivity> list = openClientList();
+        ActivityController<ClientActivity> list = Screens.openList(6, ClientActivity.class);
         TableClient known = new TableClient();
         known.setName("王五");
         known.setTel("13900000001");
@@ -190,7 +190,7 @@ public class ClientJobsTest {
 
     @Test
     public void editsAClientAndItsAddressesThenDeletesIt() throws Exception {
-        ActivityController<ClientActivity> list = openClientList();
+        ActivityController<ClientActivity> list = Screens.openList(6, ClientActivity.class);
         client("张三");
         ActivityController<ClientDetailActivity> shown = openDetail(list, "张三");
         ClientDetailActivity detail = shown.get();
@@ -251,7 +251,7 @@ public class ClientJobsTest {
 
     @Test
     public void recordsARepaymentWithinTheDebt() throws Exception {
-        ActivityController<ClientActivity> list = openClientList();
+        ActivityController<ClientActivity> list = Screens.openList(6, ClientActivity.class);
         TableClient client = client("张三");
         order(client, 100, 10, 30, 60);
         ClientDetailActivity detail = openDetail(list, "张三").get();
@@ -294,7 +294,7 @@ public class ClientJobsTest {
 
     @Test
     public void aClientsDebtIsItsOrdersDebtLessItsRepayments() throws Exception {
-        ActivityController<ClientActivity> list = openClientList();
+        ActivityController<ClientActivity> list = Screens.openList(6, ClientActivity.class);
         TableClient zhang = client("张三");
         TableClient li = client("李四");
         order(zhang, 100, 10, 30, 60);
@@ -304,7 +304,7 @@ public class ClientJobsTest {
         order(null, 20, 0, 15, 5);
         payback(zhang, 20);
         payback(li, 30);
-        reload(list);
+        Screens.reload(list);
         ListView lv = list.get().findViewById(R.id.country_lvcountry);
         assertEquals("欠款:0", text(row(lv, 0), R.id.tv_arrears));
         assertEquals("欠款:40", text(row(lv, 1), R.id.tv_arrears));
@@ -358,26 +358,11 @@ public class ClientJobsTest {
         }
     }
 
-    private static ActivityController<ClientActivity> openClientList() throws Exception {
-        Intent intent = Screens.fromDrawer(6);
-        assertEquals(ClientActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<ClientActivity> list = Robolectric.buildActivity(ClientActivity.class, intent).setup();
-        final ListView lv = list.get().findViewById(R.id.country_lvcountry);
-        assertTrue(TestSupport.waitFor(() -> lv.getAdapter() != null));
-        return list;
-    }
 
-    /** Back on the list: it loads again when shown. */
-    private static void reload(ActivityController<ClientActivity> list) throws Exception {
-        final ListView lv = list.get().findViewById(R.id.country_lvcountry);
-        final Object before = lv.getAdapter();
-        list.pause().stop().restart().resume();
-        assertTrue(TestSupport.waitFor(() -> lv.getAdapter() != before));
-    }
 
     /** Back on the list, taps the client's row. */
     private static ActivityController<ClientDetailActivity> openDetail(ActivityController<ClientActivity> list, String name) throws Exception {
-        reload(list);
+        Screens.reload(list);
         ListView lv = list.get().findViewById(R.id.country_lvcountry);
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             View row = row(lv, i);

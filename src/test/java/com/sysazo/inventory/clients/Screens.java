@@ -1,5 +1,6 @@
 package com.sysazo.inventory.clients;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -13,11 +14,13 @@ import com.sysazo.inventory.sqlite.TableReceivableType;
 import com.sysazo.inventory.sqlite.DbManage;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Date;
 
 import static com.sysazo.inventory.TestSupport.next;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +39,24 @@ final class Screens {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, position, position);
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Opens a list screen from the drawer row and waits until its list is loaded. */
+    static <T extends Activity> ActivityController<T> openList(int position, Class<T> type) throws Exception {
+        Intent intent = fromDrawer(position);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> list = Robolectric.buildActivity(type, intent).setup();
+        final ListView lv = list.get().findViewById(R.id.country_lvcountry);
+        assertTrue(TestSupport.waitFor(() -> lv.getAdapter() != null));
+        return list;
+    }
+
+    /** Back on the list: it loads again when shown. */
+    static void reload(ActivityController<?> list) throws Exception {
+        final ListView lv = list.get().findViewById(R.id.country_lvcountry);
+        final Object before = lv.getAdapter();
+        list.pause().stop().restart().resume();
+        assertTrue(TestSupport.waitFor(() -> lv.getAdapter() != before));
     }
 
     /** Opens the main screen for the tables only, for screens that other areas start. */

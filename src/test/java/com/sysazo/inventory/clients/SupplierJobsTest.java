@@ -43,7 +43,7 @@ public class SupplierJobsTest {
 
     @Test
     public void addsASupplierAfterItsChecksThenEditsAndDeletesIt() throws Exception {
-        ActivityController<SupplierActivity> list = openSupplierList();
+        ActivityController<SupplierActivity> list = Screens.openList(4, SupplierActivity.class);
         click(list.get(), R.id.title_bar_add);
         SupplierAddActivity add = next(list.get(), SupplierAddActivity.class);
         assertEquals("新建供应商", text(add, R.id.title_bar_name));
@@ -82,7 +82,7 @@ public class SupplierJobsTest {
         clickInDialog("确定");
         assertTrue(detail.isFinishing());
         assertEquals(1, DbManage.manager.findFirst(TableSupplier.class).getIsDelete());
-        reload(list);
+        Screens.reload(list);
         assertEquals("供应商总数:0", text(list.get(), R.id.tv_total_num));
     }
 
@@ -126,7 +126,7 @@ public class SupplierJobsTest {
 
     @Test
     public void paysASupplierWithinWhatIsOwed() throws Exception {
-        ActivityController<SupplierActivity> list = openSupplierList();
+        ActivityController<SupplierActivity> list = Screens.openList(4, SupplierActivity.class);
         TableSupplier supplier = new TableSupplier();
         supplier.setOnlyId("s-1");
         supplier.setName("华联批发");
@@ -141,7 +141,7 @@ public class SupplierJobsTest {
         earlier.setUId(Screens.UID);
         save(earlier);
 
-        reload(list);
+        Screens.reload(list);
         assertEquals("总采购金额:600", text(list.get(), R.id.tv_total_money));
         assertEquals("应付款:130", text(list.get(), R.id.tv_sure_pay));
         assertEquals("已付款:450.0", text(list.get(), R.id.tv_pay));
@@ -196,24 +196,10 @@ public class SupplierJobsTest {
         save(batch);
     }
 
-    private static ActivityController<SupplierActivity> openSupplierList() throws Exception {
-        Intent intent = Screens.fromDrawer(4);
-        assertEquals(SupplierActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<SupplierActivity> list = Robolectric.buildActivity(SupplierActivity.class, intent).setup();
-        final ListView lv = list.get().findViewById(R.id.country_lvcountry);
-        assertTrue(TestSupport.waitFor(() -> lv.getAdapter() != null));
-        return list;
-    }
 
-    private static void reload(ActivityController<SupplierActivity> list) throws Exception {
-        final ListView lv = list.get().findViewById(R.id.country_lvcountry);
-        final Object before = lv.getAdapter();
-        list.pause().stop().restart().resume();
-        assertTrue(TestSupport.waitFor(() -> lv.getAdapter() != before));
-    }
 
     private static SupplierDetailActivity openDetail(ActivityController<SupplierActivity> list, int position) throws Exception {
-        reload(list);
+        Screens.reload(list);
         ListView lv = list.get().findViewById(R.id.country_lvcountry);
         lv.performItemClick(row(lv, position), position, 0);
         return next(list.get(), SupplierDetailActivity.class);
