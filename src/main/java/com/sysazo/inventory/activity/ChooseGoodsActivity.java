@@ -167,11 +167,12 @@ public class ChooseGoodsActivity extends BaseActivity
             {
                 try
                 {
-                    // Every chosen batch is saved before leaving. Any exception in this block
-                    // stops the navigation with no message.
+                    // The stock each chosen batch reserves is saved before leaving; its other
+                    // fields stay as stored. Any exception in this block stops the navigation
+                    // with no message.
                     for (TableBatch batch : batchs)
                     {
-                        DbManage.manager.saveOrUpdate(batch);
+                        DbManage.manager.update(batch, "stock_number");
                     }
 
                     // There are three exits: continue to quick stock, return the batches to the

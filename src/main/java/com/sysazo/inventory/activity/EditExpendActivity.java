@@ -201,9 +201,9 @@ public class EditExpendActivity extends BaseActivity {
                 expend.setIsDelete(0);
                 expend.setRemark(mDescTextView.getText().toString());
 
-                // Without a new tap, the record keeps its original icon and name. The typeid is
-                // not changed here.
+                // Without a new tap, the record keeps its original typeid, icon and name.
                 if (checkData != null) {
+                    expend.setTypeid(checkData.tid);
                     expend.setIcon(checkData.getIcon());
                     expend.setName(checkData.getName());
                 }

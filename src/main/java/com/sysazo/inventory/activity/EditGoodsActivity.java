@@ -781,8 +781,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnFocusChang
                 findViewById(R.id.submitdata_layout).setVisibility(View.GONE);
                 findViewById(R.id.submitdate_line).setVisibility(View.GONE);
             }
-            // state still holds the purchase-date setting here, so the address row is shown or
-            // hidden together with it.
+            state = setModel.new FieldState(tableConfig.getSupply());
             if(state.isOpen==0){
                 findViewById(R.id.ll_address).setVisibility(View.GONE);
                 findViewById(R.id.address_line).setVisibility(View.GONE);

@@ -227,7 +227,7 @@ public class PersonActivity<T> extends BaseActivity {
                 long diff = currDate.getTime() - backDate.getTime();
                 int diffDay = (int) (diff / (1000 * 60 * 60 * 24));
                 if (diffDay >= 1) {
-                    backNotifyLayout.setVisibility(View.GONE);
+                    backNotifyLayout.setVisibility(View.VISIBLE);
                     tv_backups_time.setText("您已经有" + diffDay + "天未备份数据！");
                 } else {
                     backNotifyLayout.setVisibility(View.GONE);

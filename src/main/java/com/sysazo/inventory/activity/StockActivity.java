@@ -521,7 +521,7 @@ public class StockActivity extends BaseActivity implements
 								startActivity(intent);
 							}
 							// Both positions are -1 until the classify dialog is confirmed after
-							// its last opening. An unconfirmed choice clears the good's catalog.
+							// its last opening. An unconfirmed choice keeps the good's catalog.
 							if (chooseFirstPosition != -1 && chooseSecondPosition != -1) {
 								if (secondCatalog != null && secondCatalog.size() > 0) {
 									if (secondCatalog.size() > chooseSecondPosition) {
@@ -545,8 +545,6 @@ public class StockActivity extends BaseActivity implements
 										good.setCatalogID("");
 									}
 								}
-							} else {
-								good.setCatalogID("");
 							}
 							good.setIsBackup(0);
 							DbManage.manager.saveOrUpdate(good);

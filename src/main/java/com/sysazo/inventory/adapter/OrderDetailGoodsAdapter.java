@@ -168,6 +168,15 @@ public class OrderDetailGoodsAdapter extends BaseAdapter {
                     tv_explains.setText("产品说明:");
                 }
 
+                // Fields are filled before the watchers are added, so these setText calls don't
+                // reach them.
+                tv_name.setText(tableGoods.getName());
+                tv_number.setText(list.get(position).getNumber() + "");
+                // Stored cost and sales are line totals. Dividing by quantity shows unit
+                // prices, e.g. cost 30 for 3 units shows 10.
+                tv_purchase.setText(df.format((list.get(position).getGood_cost() / list.get(position).getNumber())));
+                tv_sell.setText(df.format((list.get(position).getSales_volume() / list.get(position).getNumber())));
+
                 tv_number.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count,
@@ -183,8 +192,7 @@ public class OrderDetailGoodsAdapter extends BaseAdapter {
                     public void afterTextChanged(Editable s) {
                         // Only one row may push edits. The first row whose text changes claims
                         // changeOnlyId, and watchers of other rows return until a focus change
-                        // elsewhere clears it. The claim happens before the isSureEdit check, so
-                        // programmatic fills can also set it.
+                        // elsewhere clears it.
                         if (Util.isEmpty(changeOnlyId)) {
                             changeOnlyId = list.get(position).getOnlyId();
                         } else if (!changeOnlyId.equals(list.get(position).getOnlyId())) {
@@ -196,9 +204,8 @@ public class OrderDetailGoodsAdapter extends BaseAdapter {
                                 || TextUtils.isEmpty(tv_purchase.getText().toString())) {
                             return;
                         }
-                        // isSureEdit is false while the row is filled programmatically and after
-                        // every notifyDataSetChanged, so callers must call setSureEdit(true) again
-                        // after each refresh to accept edits.
+                        // isSureEdit is false after every notifyDataSetChanged, so callers must
+                        // call setSureEdit(true) again after each refresh to accept edits.
                         if (!isSureEdit) {
                             return;
                         }
@@ -312,16 +319,6 @@ public class OrderDetailGoodsAdapter extends BaseAdapter {
                     }
                 });
 
-                // Fields are filled only while edits are not accepted, so these setText calls
-                // reach the watchers but stop at the isSureEdit check.
-                if (!isSureEdit) {
-                    tv_name.setText(tableGoods.getName());
-                    tv_number.setText(list.get(position).getNumber() + "");
-                    // Stored cost and sales are line totals. Dividing by quantity shows unit
-                    // prices, e.g. cost 30 for 3 units shows 10.
-                    tv_purchase.setText(df.format((list.get(position).getGood_cost() / list.get(position).getNumber())));
-                    tv_sell.setText(df.format((list.get(position).getSales_volume() / list.get(position).getNumber())));
-                }
                 tv_number.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View view, boolean b) {

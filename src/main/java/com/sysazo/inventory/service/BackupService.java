@@ -53,7 +53,10 @@ public class BackupService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(@Nullable Intent intent) {
-		backupsHttp();
+		// Backup is for VIPs only, as in PersonActivity.
+		if ((int) SPUtils.get(this, "是否是贵宾", 0) != 0) {
+			backupsHttp();
+		}
 	}
 
 	@Override

@@ -18,8 +18,9 @@ public class TableOrder implements Serializable {
     // 表id
     @Column(name = "id", isId = true)
     private int id;
+    // A sale saved without a chosen payment type counts as "0", as OrderModel restores it.
     @Column(name = "PayWay")
-    private String PayWay;
+    private String PayWay = "0";
 
     public String getPayWay() {
         return PayWay;

@@ -68,6 +68,11 @@ public class ProfileVipBackupTest {
         assertEquals("有效期至:2026-01-31", text(person, R.id.tv_vip_time));
         assertEquals("  升级至贵宾  ", text(person, R.id.tv_upgrade_vip));
         assertEquals("您有1条记录未备份！", text(person, R.id.tv_backups_time));
+        // five days after the last backup the reminder shows the days
+        SPUtils.put(app, "备份时间", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 5 * 86400000L)));
+        PersonActivity later = Robolectric.buildActivity(PersonActivity.class).setup().get();
+        assertEquals("您已经有5天未备份数据！", text(later, R.id.tv_backups_time));
+        assertEquals(View.VISIBLE, later.findViewById(R.id.back_notify_layout).getVisibility());
 
         person.findViewById(R.id.wMoney_layout).performClick();
         WebViewActivity account = Robolectric.buildActivity(WebViewActivity.class, shadowOf(person).getNextStartedActivity()).setup().get();
@@ -159,7 +164,7 @@ public class ProfileVipBackupTest {
     }
 
     @Test
-    public void theMainScreenStartsTheAutomaticBackupWhichSendsTheRows() throws Exception {
+    public void theMainScreenStartsTheAutomaticBackupWhichSendsTheRowsOfAVip() throws Exception {
         TestSupport.signIn("account-auto");
         SPUtils.put(app, "isFirstBackup", 0);
         supplier("s7", "丙", "account-auto");
@@ -167,6 +172,16 @@ public class ProfileVipBackupTest {
         Intent start = shadowOf(main).getNextStartedService();
         assertEquals(BackupService.class.getName(), start.getComponent().getClassName());
         Robolectric.buildService(BackupService.class, start).create().startCommand(0, 1);
+        for (int i = 0; i < 20; i++) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertEquals("not a VIP: nothing sent", "", SPUtils.get(app, "备份时间", ""));
+
+        // Behind the check: what the service runs for a VIP.
+        Method backup = BackupService.class.getDeclaredMethod("backupsHttp");
+        backup.setAccessible(true);
+        backup.invoke(Robolectric.buildService(BackupService.class, start).create().get());
         assertTrue(TestSupport.waitFor(() -> !"".equals(SPUtils.get(app, "备份时间", ""))));
         assertTrue(read("account-auto/table3.json").contains("丙"));
     }

@@ -98,7 +98,7 @@ final class Screens {
         ListView types = picker.findViewById(R.id.receivableTypesView);
         for (int i = 0; i < types.getAdapter().getCount(); i++) {
             if (name.equals(text(row(types, i), R.id.receivableNameView))) {
-                row(types, i).findViewById(R.id.tv_choose).performClick();
+                row(types, i).findViewById(R.id.iv_choose).performClick();
             }
         }
         assertTrue(picker.isFinishing());

@@ -213,6 +213,13 @@ public class OrderJobsTest {
         number.requestFocus();
         number.setText("5");
         assertEquals("25 15", text(detail, R.id.tv_price) + " " + text(detail, R.id.tv_profit));
+        // a row built again shows the line's values and takes a second change
+        android.widget.ListView lines = detail.findViewById(R.id.lv_goods);
+        View again = lines.getAdapter().getView(0, null, lines);
+        assertEquals("苹果 5.0 2", Sales.texts(again.findViewById(R.id.tv_name)) + Sales.texts(again.findViewById(R.id.tv_number))
+                + Sales.texts(again.findViewById(R.id.tv_purchase)).trim());
+        ((TextView) again.findViewById(R.id.tv_sell)).setText("6");
+        assertEquals("30 20", text(detail, R.id.tv_price) + " " + text(detail, R.id.tv_profit));
         Sales.row(detail, R.id.lv_goods, 1).findViewById(R.id.tv_add).performClick();
         ChooseGoodsActivity add = Sales.next(detail, ChooseGoodsActivity.class);
         Sales.tick(add, "香蕉");
@@ -224,7 +231,7 @@ public class OrderJobsTest {
         assertEquals(5f, Sales.stock("苹果"), 0);
         assertEquals(9f, Sales.stock("香蕉"), 0);
         TableOrder o = Sales.stored("o1");
-        assertEquals("29.0 11.0 18.0 29.0 c-张三", o.getSales_price() + " " + o.getCost_price() + " " + o.getProfit()
+        assertEquals("34.0 11.0 23.0 34.0 c-张三", o.getSales_price() + " " + o.getCost_price() + " " + o.getProfit()
                 + " " + o.getRealReceive() + " " + o.getCustom_id());
         assertEquals(2, DbManage.manager.selector(TableOrderGoods.class).where("order_id", "=", "o1").count());
     }

@@ -131,7 +131,9 @@ public class SaleJobsTest {
         assertEquals(BaseApplication.baseDate, text(balance, R.id.tv_date));
         balance.findViewById(R.id.tv_over).performClick();
         TableOrder o = order();
-        assertEquals("7.0 4.0 7.0 0", o.getSales_price() + " " + o.getProfit() + " " + o.getRealReceive() + " " + o.getIs_receivables());
+        // no payment type chosen: counted under 现金 ("0")
+        assertEquals("7.0 4.0 7.0 0 0", o.getSales_price() + " " + o.getProfit() + " " + o.getRealReceive() + " " + o.getIs_receivables()
+                + " " + o.getPayWay());
         Calendar created = Calendar.getInstance();
         created.setTime(o.getCreate_time());
         assertEquals(day, created.get(Calendar.DAY_OF_MONTH));

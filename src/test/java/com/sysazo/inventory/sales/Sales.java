@@ -111,7 +111,6 @@ final class Sales {
         o.setCourier_company("");
         o.setCourier_number("");
         o.setSalenote("");
-        o.setPayWay("0");
         if (customer != null) {
             o.setCustom_id("c-" + customer);
             o.setCustom_address_id("a-" + customer);

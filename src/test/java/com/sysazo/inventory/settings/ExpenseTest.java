@@ -140,6 +140,7 @@ public class ExpenseTest {
         Screens.returnTo(controller);
         assertEquals("总计花费：30元", total.getText().toString());
         assertEquals("房租", ((TextView) row(rows, 1).findViewById(R.id.nameView)).getText().toString());
+        assertEquals("3", DbManage.manager.selector(TableExpend.class).where("name", "=", "房租").findFirst().getTypeid());
 
         row(rows, 0).findViewById(R.id.btnDelete).performClick();
         assertEquals("总计花费：20元", total.getText().toString());

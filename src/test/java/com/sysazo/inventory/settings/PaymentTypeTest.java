@@ -48,6 +48,8 @@ public class PaymentTypeTest {
         // 8 slots, the saved ones first by name (银行卡 现金 支付宝 微信), then the "添加" row
         assertEquals(9, list.getAdapter().getCount());
         assertEquals("银行卡", name(list, 0).getText().toString());
+        // no row offers 选择 here
+        assertEquals(android.view.View.GONE, row(list, 0).findViewById(R.id.tv_choose).getVisibility());
         type(name(list, 3), "微信支付");
         type(name(list, 4), "会员卡");
         row(list, 0).findViewById(R.id.deleteView).performClick();

@@ -64,6 +64,8 @@ public class EditGoodsTest {
         String batchId = "库存量:5".equals(((TextView) row.findViewById(R.id.tv_inventory)).getText().toString()) ? "b-1" : "b-2";
         row.findViewById(R.id.iv_edit).performClick();
         EditGoodsActivity edit = next(inventory, EditGoodsActivity.class);
+        // the supplier row follows the supplier setting, shown by default
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.ll_address).getVisibility());
         type(edit, R.id.et_name, "");
         click(edit, R.id.title_over);
         assertEquals("商品名称不能为空!", ShadowToast.getTextOfLatestToast());

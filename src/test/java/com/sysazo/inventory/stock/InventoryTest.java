@@ -148,6 +148,14 @@ public class InventoryTest {
         assertEquals("苹果", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
         ((TextView) row.findViewById(R.id.purchase_price)).setText("2.5");
         ((TextView) row.findViewById(R.id.purchase_number)).setText("10");
+        // adding goods from the list leaves the chosen batches as they are stored
+        row(rows, 1).findViewById(R.id.tv_add).performClick();
+        ChooseGoodsActivity more = Stock.open(quick, ChooseGoodsActivity.class);
+        row((ListView) more.findViewById(R.id.lv_mian), 2).findViewById(R.id.iv_edit).performClick();
+        click(more, R.id.tv_next);
+        Stock.back(quick, more);
+        assertEquals(2, rows.getAdapter().getCount() - 1);
+        assertEquals(5f, Stock.batchById("b-1").getPurchase_number(), 0);
         click(quick, R.id.title_bar_add);
 
         List<TableBatch> batches = DbManage.manager.selector(TableBatch.class).where("goods_id", "=", "g-苹果").findAll();

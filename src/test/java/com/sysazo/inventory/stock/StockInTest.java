@@ -87,7 +87,7 @@ public class StockInTest {
         Stock.back(s, suppliers);
         click(s, R.id.ll_receivable_type);
         ReceivableTypeActivity types = Stock.open(s, ReceivableTypeActivity.class);
-        row((ListView) types.findViewById(R.id.receivableTypesView), 0).findViewById(R.id.tv_choose).performClick();
+        row((ListView) types.findViewById(R.id.receivableTypesView), 0).findViewById(R.id.iv_choose).performClick();
         Stock.back(s, types);
         // the payment types are those the main screen fetched from the backend
         TableReceivableType paidBy = DbManage.manager.selector(TableReceivableType.class)
@@ -155,6 +155,7 @@ public class StockInTest {
         List<TableBatch> batches = DbManage.manager.selector(TableBatch.class).where("goods_id", "=", "g-苹果").findAll();
         assertEquals(2, batches.size());
         assertEquals(2f, batches.get(1).getStock_number(), 0);
+        assertEquals("c-1", DbManage.manager.selector(TableGoods.class).where("name", "=", "苹果").findFirst().getCatalogID());
     }
 
     @Test
