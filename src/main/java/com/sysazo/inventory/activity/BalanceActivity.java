@@ -332,7 +332,7 @@ public class BalanceActivity extends BaseActivity {
                 // returning from OrderInfoActivity. Once one new entry has to be created,
                 // isFirstNull stays true for the rest of the loop, so every later entry is also
                 // new and appended.
-                if (orderGoodses.size() == 0 || isFirstNull) {
+                if (i >= orderGoodses.size() || isFirstNull) {
                     isFirstNull = true;
                     orderGoods = new TableOrderGoods();
                 } else {
@@ -383,6 +383,9 @@ public class BalanceActivity extends BaseActivity {
                     orderGoodses.add(i, orderGoods);
                     orderGoodses.remove(i + 1);
                 }
+            }
+            while (orderGoodses.size() > batchs.size()) {
+                orderGoodses.remove(orderGoodses.size() - 1);
             }
             // Reset so the next call tries reuse again.
             isFirstNull = false;
