@@ -37,8 +37,9 @@ public class CalculatorActivity extends BaseActivity implements TextWatcher {
         initView();
         initData();
         // This runs after initData, so setting the bid and saved profit there fires no watcher.
-        // The price stays blank until one of the three inputs is edited.
+        // The price is therefore computed once right after the listeners are attached.
         initEvent();
+        afterTextChanged(null);
     }
 
     @Override
@@ -132,6 +133,7 @@ public class CalculatorActivity extends BaseActivity implements TextWatcher {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            et_price.setText("");
         }
     }
 }
