@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.xutils.db.sqlite.WhereBuilder;
 import org.xutils.ex.DbException;
 
 /**
@@ -127,13 +128,13 @@ public class ChooseAddressActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The flag is reset once per keystroke, not once per entry. Until the first
-                // initials match, entries match on full pinyin. After it, only initials matches
-                // are added, and earlier full-pinyin matches stay in the list.
+                // The flag is reset once per entry. An entry that matches on initials is added
+                // once; otherwise it is matched on full pinyin.
                 flag = false;
                 temp_addresses.clear();
                 if (addresses != null) {
                     for (TableAddress bean : addresses) {
+                        flag = false;
                         //filter_edit.getText().toString().trim()输入的字符串是否小于6个
                         if (filter_edit.getText().toString().trim().length() < 6) {
                             if (Util.getFirstPinYin(bean.getName()).contains
@@ -163,13 +164,14 @@ public class ChooseAddressActivity extends BaseActivity {
     protected void initData() {
         title_bar_name.setText("选择收货人");
         characterParser = CharacterParser.getInstance();
+        temp_addresses = new ArrayList<>();
         title_bar_add.setVisibility(View.VISIBLE);
         try {
             // Shared rows (uid "100" or empty) are always loaded. Rows for the stored user are
             // appended only when the user id is neither "100" nor empty. "100" is also the default
             // when no id is stored.
-            addresses = DbManage.manager.selector(TableAddress.class).where("isDelete", "=", 0).and("uid", "=", "100")
-                    .or("uid", "=", "").orderBy("create_time", true).findAll();
+            addresses = DbManage.manager.selector(TableAddress.class).where("isDelete", "=", 0).and(WhereBuilder.b("uid", "=", "100")
+                    .or("uid", "=", "")).orderBy("create_time", true).findAll();
             if (!SPUtils.get(mContext, "用户id", "100").equals("100") && !SPUtils.get(mContext, "用户id", "100").equals
                     ("")){
                 if (addresses!= null) {
