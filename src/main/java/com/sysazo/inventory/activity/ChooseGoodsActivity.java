@@ -169,7 +169,7 @@ public class ChooseGoodsActivity extends BaseActivity
                 {
                     // The stock each chosen batch reserves is saved before leaving; its other
                     // fields stay as stored. Any exception in this block stops the navigation
-                    // with no message.
+                    // and shows a message.
                     for (TableBatch batch : batchs)
                     {
                         DbManage.manager.update(batch, "stock_number");
@@ -214,6 +214,8 @@ public class ChooseGoodsActivity extends BaseActivity
                 }
                 catch (Exception e)
                 {
+                    e.printStackTrace();
+                    Toast.makeText(mContext, "保存失败，请重试！", 0).show();
                 }
             }
             break;
@@ -356,6 +358,7 @@ public class ChooseGoodsActivity extends BaseActivity
                 {
                     for (TableGoods d : goods)
                     {
+                        flag = false;
                         // For input shorter than 6 characters, the goods name initials are tried
                         // first; full pinyin is used when nothing has matched.
                         if (filter_edit.getText().toString().trim().length() < 6)// 匹配首字汉语拼音。
@@ -448,7 +451,10 @@ public class ChooseGoodsActivity extends BaseActivity
                    case 1:
                        sql="select onlyId from tb_goods_batch where goods_id = ? and isDelete = 0 and uid = ? and stock_number > 0";
                        Logger.myLog().e(sql);
-                       if(execQuery(sql, cursor.getString(0), uid).getCount()>0){
+                       Cursor inStockCursor=execQuery(sql, cursor.getString(0), uid);
+                       boolean hasInStock=inStockCursor.getCount()>0;
+                       inStockCursor.close();
+                       if(hasInStock){
                            tableGoods.setName(cursor.getString(2));
                            tableGoods.setCatalogID(cursor.getString(3));
                            tableGoods.setOnlyId(cursor.getString(0));
@@ -458,7 +464,10 @@ public class ChooseGoodsActivity extends BaseActivity
                    case 2:
                        sql="select onlyId from tb_goods_batch where goods_id = ? and isDelete = 0 and uid = ? and stock_number = 0";
                        Logger.myLog().e(sql);
-                       if(execQuery(sql, cursor.getString(0), uid).getCount()>0){
+                       Cursor outStockCursor=execQuery(sql, cursor.getString(0), uid);
+                       boolean hasOutStock=outStockCursor.getCount()>0;
+                       outStockCursor.close();
+                       if(hasOutStock){
                            tableGoods.setName(cursor.getString(2));
                            tableGoods.setCatalogID(cursor.getString(3));
                            tableGoods.setOnlyId(cursor.getString(0));
@@ -481,6 +490,7 @@ public class ChooseGoodsActivity extends BaseActivity
                                goods.add(tableGoods);
                            }
                        }
+                       batchCursor.close();
                        break;
                    case 4:
                        // The expiry cutoff is validDay days from now. A good is listed if any
@@ -488,7 +498,7 @@ public class ChooseGoodsActivity extends BaseActivity
                        Calendar calendar = Calendar.getInstance();
                        calendar.setTimeInMillis(System.currentTimeMillis());
                        calendar.add(Calendar.DAY_OF_MONTH, tableConfig.getValidDay());
-                       calendar.set(Calendar.HOUR, 0);
+                       calendar.set(Calendar.HOUR_OF_DAY, 0);
                        calendar.set(Calendar.MINUTE, 0);
                        calendar.set(Calendar.SECOND, 0);
 
@@ -506,6 +516,7 @@ public class ChooseGoodsActivity extends BaseActivity
                        break;
                }
             }
+            cursor.close();
         }
         catch (DbException e)
         {
@@ -560,16 +571,16 @@ public class ChooseGoodsActivity extends BaseActivity
                 if(temp!=null&&temp.size()>0){
                     firstCatalog.addAll(temp);
                     if(chooseFirstPosition==-1){
-                        chooseFirstPosition=0;
+                        chooseFirstPosition=1;
                         List<TableGoodsCatalog> temp1=DbManage.manager.selector(TableGoodsCatalog.class)
-                                .where("UId", "=", SPUtils.get(mContext, "用户id", "100")).and("status","=",1).and("fatherID","=",firstCatalog.get(chooseFirstPosition).getOnlyId()).findAll();
+                                .where("UId", "=", SPUtils.get(mContext, "用户id", "100")).and("status","=",1).and("fatherID","=",firstCatalog.get(0).getOnlyId()).findAll();
                         if(temp1!=null&&temp1.size()>0){
                             secondCatalog.addAll(temp1);
                             TableGoodsCatalog goodsCatalog=new TableGoodsCatalog();
                             goodsCatalog.setName("全部子类");
                             goodsCatalog.setOnlyId("-1");
                             secondCatalog.add(0,goodsCatalog);
-                            secondAdapter.setChooseId(temp1.get(0).getOnlyId());
+                            secondAdapter.setChooseId(secondCatalog.get(0).getOnlyId());
                         }
                         firstAdapter.setChooseId(firstCatalog.get(0).getOnlyId());
                     }
@@ -665,6 +676,7 @@ public class ChooseGoodsActivity extends BaseActivity
                         // children, plus a placeholder when there are any. The second list's
                         // highlight moves back to its first row.
                         chooseFirstPosition=position;
+                        chooseSecondPosition=-1;
                         firstAdapter.setChooseId(firstCatalog.get(position).getOnlyId());
                         firstAdapter.notifyDataSetChanged();
                         List<TableGoodsCatalog> tempCatalog=DbManage.manager.selector(TableGoodsCatalog.class)
