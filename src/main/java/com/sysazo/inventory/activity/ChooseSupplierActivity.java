@@ -23,6 +23,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.xutils.db.sqlite.WhereBuilder;
 import org.xutils.ex.DbException;
 
 /**
@@ -107,11 +108,10 @@ public class ChooseSupplierActivity extends BaseActivity  {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 currentSuppliers.clear();
                 if (suppliers != null) {
-                    // The flag is reset only when suppliers exist, and once set it stays set for
-                    // the rest of the loop. After one name matches by initials, later names are
-                    // added only on an initials match.
-                    flag=false;
+                    // The flag is reset for each supplier, so a name that matched by initials is
+                    // not added a second time by its full pinyin.
                     for (TableSupplier bean : suppliers) {
+                        flag=false;
                         //filter_edit.getText().toString().trim()输入的字符串是否小于6个
                         if (filter_edit.getText().toString().trim().length()<6) {
                             if (Util.getFirstPinYin(bean.getName()).contains
@@ -152,7 +152,7 @@ public class ChooseSupplierActivity extends BaseActivity  {
         try {
             // Same rules as the address list: shared rows with uid "100" or empty, plus the stored
             // user's rows when that id is neither "100" nor empty.
-            suppliers = DbManage.manager.selector(TableSupplier.class).where("isDelete", "=", 0).and("uid", "=", "100").or("uid", "=", "").orderBy("create_time", true).findAll();
+            suppliers = DbManage.manager.selector(TableSupplier.class).where("isDelete", "=", 0).and(WhereBuilder.b("uid", "=", "100").or("uid", "=", "")).orderBy("create_time", true).findAll();
             if (!SPUtils.get(mContext, "用户id","100").equals("100")&& !SPUtils.get(mContext, "用户id","100").equals("")){
                 if (suppliers!= null) {
                     suppliers.addAll( DbManage.manager.selector(TableSupplier.class).where("isDelete", "=", 0).and("uid", "=",SPUtils.get(mContext, "用户id","100")).orderBy("create_time", true).findAll());
