@@ -153,9 +153,15 @@ public class ClassifyActivity extends BaseActivity {
 					} catch (DbException e) {
 						e.printStackTrace();
 					}
-					// Only the displayed second-level views are cleared here. Their rows keep
-					// their own status.
-					wrapLayout2.removeAllViews();
+					// When the selected item is deleted, its children are cleared from the screen and
+					// the first remaining item is selected. The children's rows keep their own status.
+					if (view == chooseFirstView) {
+						wrapLayout2.removeAllViews();
+						catalogsTwo.clear();
+						if (wrapLayout.getChildCount() > 0) {
+							wrapLayout.getChildAt(0).performClick();
+						}
+					}
 				}
 			});
 			view.setOnClickListener(new OnClickListener() {
@@ -230,8 +236,9 @@ public class ClassifyActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setResult(4);
 			finish();
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -290,6 +297,13 @@ public class ClassifyActivity extends BaseActivity {
 						public void onClick(View v) {
 							catalogs.remove(catalog);
 							wrapLayout.removeView(view);
+							if (view == chooseFirstView) {
+								wrapLayout2.removeAllViews();
+								catalogsTwo.clear();
+								if (wrapLayout.getChildCount() > 0) {
+									wrapLayout.getChildAt(0).performClick();
+								}
+							}
 							catalog.setStatus(2);
 							catalog.setIsBackup(0);
 							try {
