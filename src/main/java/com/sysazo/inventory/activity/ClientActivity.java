@@ -129,6 +129,9 @@ public class ClientActivity extends BaseActivity {
             public void onTouchingLetterChanged(String s) {
                 Logger.myLog().e(s.charAt(0));
                 // 该字母首次出现的位置
+                if (adapter == null) {
+                    return;
+                }
                 int position = adapter.getPositionForSection(s.toLowerCase()
                         .charAt(0));
                 Logger.myLog().e(position);
@@ -220,17 +223,17 @@ public class ClientActivity extends BaseActivity {
                 try {
                     // Only clients with isDelete = 0 that belong to the stored 用户id (default
                     // "100") are loaded.
-                    clients = DbManage.manager.selector(TableClient.class)
+                    List<TableClient> loadedClients = DbManage.manager.selector(TableClient.class)
                             .where("isDelete", "=", 0)
                             .and("uid", "=", SPUtils.get(mContext, "用户id", "100"))
                             .orderBy("create_time", true)
                             .findAll();
                     // Replaced with an empty list so the add() and sort below never meet null.
-                    if(clients == null){
-                        clients = new ArrayList<>();
+                    if(loadedClients == null){
+                        loadedClients = new ArrayList<>();
                     }
                     // Counts orders of the current user that have no customer attached.
-                    String selectSQLOrder = "select count(*) from tb_order where (custom_id = '' or custom_id is null) and isDelete = 0 and uid = '" + SPUtils.get(mContext, "用户id", "")+ "'";
+                    String selectSQLOrder = "select count(*) from tb_order where (custom_id = '' or custom_id is null) and isDelete = 0 and uid = '" + SPUtils.get(mContext, "用户id", "100")+ "'";
                     Cursor orderCursor = DbManage.manager.execQuery(selectSQLOrder);
                     while (orderCursor.moveToNext()){
                         // count(*) yields exactly one row, so at most one placeholder is appended.
@@ -240,14 +243,15 @@ public class ClientActivity extends BaseActivity {
                             client.setName("未知用户");
                             client.setSortLetters("*");
                             client.setId(-1);
-                            clients.add(client);
+                            loadedClients.add(client);
                         }
                     }
+                    orderCursor.close();
                     // Totals start at 0 so a missing row still displays as 0.
                     float totalMoney = 0;
                     float realMoney = 0;
                     float totalDiscount = 0;
-                    String sql = "select sum(sales_price) as 'totalMoney', sum(realReceive) as 'realMoney' , sum(discount) as 'totalDiscount' from tb_order where isDelete=0 and uid='"+ SPUtils.get(mContext, "用户id", "") +"'";
+                    String sql = "select sum(sales_price) as 'totalMoney', sum(realReceive) as 'realMoney' , sum(discount) as 'totalDiscount' from tb_order where isDelete=0 and uid='"+ SPUtils.get(mContext, "用户id", "100") +"'";
                     Cursor cursor = DbManage.manager.execQuery(sql);
                     if (cursor!=null && cursor.moveToFirst()){
                         totalMoney = cursor.getFloat(0) ;
@@ -257,7 +261,7 @@ public class ClientActivity extends BaseActivity {
                     cursor.close();
                     // Collections are counted only when attached to a customer, meaning customID
                     // is neither null nor empty.
-                    sql = "select sum(PayAmount) as 'payAmount' from tb_paybackCustom where  customID not null  and customID!='' and isDelete=0 and uid='"+ SPUtils.get(mContext, "用户id", "") +"'";
+                    sql = "select sum(PayAmount) as 'payAmount' from tb_paybackCustom where  customID not null  and customID!='' and isDelete=0 and uid='"+ SPUtils.get(mContext, "用户id", "100") +"'";
                     Logger.myLog().e("sql:"+sql);
                     cursor = DbManage.manager.execQuery(sql);
                     float  payAmount = 0;
@@ -273,12 +277,14 @@ public class ClientActivity extends BaseActivity {
                     // realReceive and 120 payback give 420 received and 60 debt.
                     float finalRealMoney = realMoney + payAmount;
                     float finalDebtMoney = finalTotalMoney - totalDiscount - finalRealMoney;
+                    final List<TableClient> finalClients = loadedClients;
 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // The adapter and summary views are created here on the UI thread,
                             // never from the loader thread.
+                            clients = finalClients;
                             adapter = new ClientListAdapter(mContext, clients);
                             sortListView.setAdapter(adapter);
                             clientNumView.setText("客户总数:"+(clients==null?0:clients.size()));
