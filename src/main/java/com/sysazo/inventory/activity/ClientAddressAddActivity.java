@@ -115,6 +115,7 @@ public class ClientAddressAddActivity extends BaseActivity {
                     finish();
                 } catch (DbException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "保存收货地址失败！", Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:
