@@ -87,7 +87,7 @@ public class ClientDetailActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // Reloading on every start picks up addresses added or edited in ClientAddressAddActivity.
-        // It also resets the text fields to the stored client values.
+        // The text fields are filled from the stored client values only on the first load.
         initData();
     }
 
@@ -133,6 +133,7 @@ public class ClientDetailActivity extends BaseActivity {
                                 finish();
                             } catch (DbException e) {
                                 e.printStackTrace();
+                                Toast.makeText(mContext, "保存客户信息失败，请重试。", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }).show();
@@ -206,8 +207,14 @@ public class ClientDetailActivity extends BaseActivity {
                 dialog.dismiss();
                 break;
             case R.id.tv_commit:
-                // Empty input counts as 0 and is then rejected by the zero check.
-                float f = Util.isEmpty(tv_dialog_pay.getText().toString().trim()) ? 0 : Float.parseFloat(tv_dialog_pay.getText().toString().trim());
+                // Empty input, or text that is not a number, counts as 0 and is then rejected by
+                // the zero check.
+                float f;
+                try {
+                    f = Util.isEmpty(tv_dialog_pay.getText().toString().trim()) ? 0 : Float.parseFloat(tv_dialog_pay.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    f = 0;
+                }
                 // The amount is rounded through df and parsed back, so every later comparison uses
                 // the displayed precision rather than the raw float.
                 float format = Float.parseFloat(df.format(Float.parseFloat((f+""))));
@@ -238,12 +245,13 @@ public class ClientDetailActivity extends BaseActivity {
                             paybackCustom.setPayWay(receivableType.getOnlyId());
                         }
                         paybackCustom.setIsDelete(0);
-                        // The totals and list below are updated whether or not this save
-                        // succeeded. The next onStart recomputes them from the database.
+                        // The totals and list below are updated only when this save succeeds.
                         try {
                             DbManage.manager.saveOrUpdate(paybackCustom);
                         } catch (DbException e) {
                             e.printStackTrace();
+                            Toast.makeText(this, "还款保存失败，请重试。", Toast.LENGTH_SHORT).show();
+                            break;
                         }
 
                         totalRealReceive += paybackCustom.getPayAmount();
@@ -370,11 +378,13 @@ public class ClientDetailActivity extends BaseActivity {
             title_bar_name.setText("客户详情");
             title_bar_add.setImageResource(R.drawable.icon_img_white_delete);
             title_bar_add.setVisibility(View.VISIBLE);
-            tv_name.setText(client.getName());
-            tv_tel.setText(client.getTel());
-            tv_weChat.setText(client.getWeChat());
-            tv_alipay.setText(client.getAlipay());
-            tv_phone.setText(client.getPhone());
+            if(adapter == null){
+                tv_name.setText(client.getName());
+                tv_tel.setText(client.getTel());
+                tv_weChat.setText(client.getWeChat());
+                tv_alipay.setText(client.getAlipay());
+                tv_phone.setText(client.getPhone());
+            }
 
             addresses = DbManage.manager.selector(TableAddress.class)
                     .where("isDelete","=",0).and("customId","=",client.getOnlyId()).orderBy("create_time",true).findAll();
@@ -426,7 +436,7 @@ public class ClientDetailActivity extends BaseActivity {
         // Order-level totals come first, then each repayment recorded here adds to
         // totalRealReceive and subtracts from totalDebt. For example, an order with realReceive 20
         // and debt 50 plus a repayment of 20 gives 40 received and 30 owed.
-        for (TableOrder order: orders){
+        for (TableOrder order: orders == null ? new ArrayList<TableOrder>() : orders){
             totalMoney += order.getSales_price();
             totalDiscount += order.getDiscount();
             totalRealReceive += order.getRealReceive();
@@ -456,8 +466,10 @@ public class ClientDetailActivity extends BaseActivity {
         tv_total_num.setText("商品数量:"+totalNum);
         tv_pay.setText("已还款:"+ df.format(totalRealReceive));
         tv_no_pay.setText("欠款:"+df.format(totalDebt));
-        // The payment field is prefilled with the current debt.
-        tv_dialog_pay.setText(""+ df.format(totalDebt));
+        // The payment field is prefilled with the current debt, unless the payment dialog is open.
+        if(!tv_dialog_pay.isShown()){
+            tv_dialog_pay.setText(""+ df.format(totalDebt));
+        }
         tv_discount.setText("-优惠:"+df.format(totalDiscount));
         tv_freight.setText("运费:"+df.format(totalFreight));
 
@@ -508,13 +520,14 @@ public class ClientDetailActivity extends BaseActivity {
                                 finish();
                             } catch (DbException e) {
                                 e.printStackTrace();
+                                Toast.makeText(mContext, "保存客户信息失败，请重试。", Toast.LENGTH_SHORT).show();
                             }
                         }
                     }).show();
                 }
             }
         }
-        // True is returned for every key code, so no key event reaches the default handling.
-        return true;
+        // True is returned for the back key; other keys go to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }
