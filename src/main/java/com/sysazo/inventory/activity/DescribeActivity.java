@@ -180,6 +180,7 @@ public class DescribeActivity extends BaseActivity{
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
                 throwable.printStackTrace();
+                Toast.makeText(mContext, "微信登陆失败，请查看您的网络是否通畅", Toast.LENGTH_SHORT).show();
             }
 
             @Override
