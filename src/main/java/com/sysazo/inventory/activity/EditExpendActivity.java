@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sysazo.inventory.BaseActivity;
 import com.sysazo.inventory.R;
@@ -79,7 +80,7 @@ public class EditExpendActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // Runs on every start, including the return from SetExpendClassifyActivity. Each success
-        // refills price, date and remark from expend, so unsaved edits on screen are replaced.
+        // rebuilds the classify grid; price, date and remark are filled once in initData.
         requestMethod();
     }
 
@@ -102,15 +103,16 @@ public class EditExpendActivity extends BaseActivity {
                 }
 
                 // Preselection matches by name only, so every classify with the same name is
-                // marked. checkData stays null until the user taps an item.
+                // marked. A tapped classify is kept across reloads; otherwise checkData stays null.
+                TableExpendClassify tapped = checkData;
+                checkData = null;
                 for (TableExpendClassify item : tempExpendClassify) {
-                    if (item.getName().equals(expend.getName()))
+                    if (item.getName().equals(tapped != null ? tapped.getName() : expend.getName())) {
                         item.isCheck = true;
+                        if (tapped != null)
+                            checkData = item;
+                    }
                 }
-
-                mPriceTextView.setText(df.format(expend.getMoney()));
-                mDateTextView.setText(dateFormat.format(expend.getDateStr()));
-                mDescTextView.setText(expend.getRemark());
 
                 adapter = new ExpendClassifyAdapter(tempExpendClassify, mContext);
                 mGridView.setAdapter(adapter);
@@ -162,6 +164,9 @@ public class EditExpendActivity extends BaseActivity {
     @Override
     protected void initData() {
         title_bar_name.setText("日常支出");
+        mPriceTextView.setText(df.format(expend.getMoney()));
+        mDateTextView.setText(dateFormat.format(expend.getDateStr()));
+        mDescTextView.setText(expend.getRemark());
     }
 
     @Override
@@ -208,16 +213,24 @@ public class EditExpendActivity extends BaseActivity {
                     expend.setName(checkData.getName());
                 }
 
-                // An empty price saves as 0. Text that isn't a valid float throws
-                // NumberFormatException before anything is saved.
-                expend.setMoney(mPriceTextView.getText().toString().trim().isEmpty() ? 0 : Float.parseFloat(mPriceTextView.getText().toString().trim()));
+                // An empty price saves as 0. Text that isn't a valid float focuses the price
+                // field and nothing is saved.
+                float money;
+                try {
+                    money = mPriceTextView.getText().toString().trim().isEmpty() ? 0 : Float.parseFloat(mPriceTextView.getText().toString().trim());
+                } catch (NumberFormatException e) {
+                    mPriceTextView.requestFocus();
+                    break;
+                }
+                expend.setMoney(money);
 
                 try {
-                    // A DbException is only printed, and the screen still finishes, so a failed
-                    // update is not reported.
+                    // A DbException shows a message and keeps the screen open.
                     DbManage.manager.saveOrUpdate(expend);
                 } catch (DbException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 finish();
