@@ -48,6 +48,7 @@ import com.yalantis.ucrop.UCrop;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -199,6 +200,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnFocusChang
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     try {
                         chooseFirstPosition = position;
+                        chooseSecondPosition = -1;
                         firstAdapter.setChooseId(firstCatalog.get(position).getOnlyId());
                         firstAdapter.notifyDataSetChanged();
 
@@ -389,6 +391,8 @@ public class EditGoodsActivity extends BaseActivity implements View.OnFocusChang
                         finish();
                     } catch (DbException e) {
                         e.printStackTrace();
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(mContext, "请输入正确的数字", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     Toast.makeText(mContext, "商品名称不能为空!", Toast.LENGTH_SHORT).show();
@@ -1014,7 +1018,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnFocusChang
                 et_code.setText(batch.getGoodsBarcode());
                 et_goods_number.setText(batch.getGoodsCode());
                 if (batch.getImage() != null && !Util.isEmpty(batch.getImage())) {
-                    if (batch.getImage().contains("http://")) {
+                    if (batch.getImage().contains("http://") || batch.getImage().contains("https://")) {
                         Glide.with(mContext).load(batch.getImage()).into(iv_img);
                     } else {
                         File file = new File(batch.getImage());
@@ -1056,7 +1060,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnFocusChang
                 String content = code.get(0);
                 // A scan containing a full-width comma is read as barcode, name, two note parts
                 // (indexes 2 and 4) and producer. Such content needs at least five parts.
-                if (content.contains("，")) {
+                if (content.contains("，") && content.split("，").length >= 5) {
                     et_code.setText(content.split("，")[0]);
                     et_name.setText(content.split("，")[1]);
                     et_explain.setText(content.split("，")[2] + ","+content.split("，")[4]);
@@ -1222,15 +1226,22 @@ public class EditGoodsActivity extends BaseActivity implements View.OnFocusChang
                 File tempFile = new File(mFilePath);
 
                 if (!tempFile.exists()) {
-                    // mkdir creates only the last directory level.
-                    tempFile.mkdir();
+                    // mkdirs also creates any missing parent directories.
+                    tempFile.mkdirs();
                 }
                 File file = new File(mFilePath, imageName + ".jpg");
                 try {
                     FileOutputStream out = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                } catch (FileNotFoundException e) {
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
+                } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "图片保存失败，请确认您手机上是否安装存储卡后重试", Toast.LENGTH_SHORT).show();
+                    return "";
                 }
 
                 MediaStore.Images.Media.insertImage(mContext.getContentResolver(),
