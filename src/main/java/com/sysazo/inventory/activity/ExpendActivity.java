@@ -75,6 +75,7 @@ public class ExpendActivity extends BaseActivity {
                 Logger.myLog().e(result);
                 expendClassify = gson.fromJson(result, ExpendClassify.class);
                 tempExpendClassify.clear();
+                checkData = null;
                 for (TableExpendClassify item : expendClassify.getContent()) {
                     if (item.getIsDelete() != 1)
                         tempExpendClassify.add(item);
@@ -107,6 +108,7 @@ public class ExpendActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable, boolean isOnCallback) {
                 throwable.printStackTrace();
+                Toast.makeText(ExpendActivity.this, "分类加载失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -137,8 +139,8 @@ public class ExpendActivity extends BaseActivity {
     protected void onStart() {
         super.onStart();
         // Refetches classifies on every start, such as after returning from the settings screen.
-        // The rebuilt list shows nothing checked, but checkData still holds the earlier selection
-        // and is used on save.
+        // The rebuilt list shows nothing checked, and checkData is cleared with it so a new
+        // selection is needed before saving.
         initClassify();
     }
 
@@ -244,11 +246,13 @@ public class ExpendActivity extends BaseActivity {
                 expend.setMoney(mPriceTextView.getText().toString().trim().isEmpty() ? 0 : Float.parseFloat(mPriceTextView.getText().toString().trim()));
 
                 try {
-                    // A DbException is only printed and the screen finishes anyway, so a failed
-                    // insert gives the user no message.
+                    // A DbException shows a message and keeps the screen open, so a failed
+                    // insert is reported to the user.
                     DbManage.manager.save(expend);
                 } catch (DbException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 finish();
