@@ -286,12 +286,13 @@ public class ExpendListActivity extends BaseActivity
 	{
 		// Clears any earlier selection so the submit check only sees dates picked this time.
 		calendarView.clearAll();
-		endData = "";
-		stratData = "";
+		pickEnd = "";
+		pickStart = "";
 		window.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 	}
 
 	private PopupWindow window;
+	private String pickStart = "", pickEnd = "";
 	private KCalendar calendarView;
 	private TextView currentDataView, cancelView, submitView;
 
@@ -319,8 +320,8 @@ public class ExpendListActivity extends BaseActivity
 			@Override
 			public void onCalendarDatesClick(String str, String endData)
 			{
-				stratData = str;
-				ExpendListActivity.this.endData = endData;
+				pickStart = str;
+				pickEnd = endData;
 			}
 
 			@Override
@@ -343,8 +344,8 @@ public class ExpendListActivity extends BaseActivity
 			public void onClick(View v)
 			{
 				window.dismiss();
-				stratData = "";
-				endData = "";
+				pickStart = "";
+				pickEnd = "";
 			}
 		});
 		submitView.setOnClickListener(new View.OnClickListener()
@@ -353,11 +354,13 @@ public class ExpendListActivity extends BaseActivity
 			public void onClick(View v)
 			{
 				// At least a start date must be chosen before the range is applied.
-				if (Util.isEmpty(stratData) && Util.isEmpty(endData))
+				if (Util.isEmpty(pickStart) && Util.isEmpty(pickEnd))
 					Toast.makeText(mContext, "请选择日期", Toast.LENGTH_SHORT).show();
 				else
 				{
 					type = 3;
+					stratData = pickStart;
+					endData = pickEnd;
 					window.dismiss();
 					// A single picked date becomes a one-day range.
 					if (Util.isEmpty(endData))
