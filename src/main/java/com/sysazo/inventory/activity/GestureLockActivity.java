@@ -217,7 +217,7 @@ public class GestureLockActivity extends BaseActivity
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// The key event is always consumed. In foreground mode, back does nothing at all.
+		// Only the back key is consumed. In foreground mode, back does nothing at all.
 		if (keyCode == KeyEvent.KEYCODE_BACK && !isAppOnForeground)
 		{
 			isSuccess = false;
@@ -227,7 +227,7 @@ public class GestureLockActivity extends BaseActivity
 			setResult(1, intent);
 			finish();
 		}
-		return  true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**
