@@ -181,6 +181,8 @@ public class ImportClientActivity extends BaseActivity {
                 // Only column 1 (tel) is read; userNames stays empty.
                 tels.add(cursor.getString(1));
             }
+            if (cursor != null)
+                cursor.close();
         } catch (DbException e) {
             e.printStackTrace();
         }
