@@ -98,6 +98,7 @@ public class InventoryActivity extends BaseFragmentActivity {
     private int chooseFirstPosition = -1;
     private int chooseSecondPosition = -1;
     private String chooseId;
+    private String chooseIds;
 
     private TableGoodsCatalog catalog = null;
 
@@ -141,7 +142,7 @@ public class InventoryActivity extends BaseFragmentActivity {
                 // defines the type codes the fragment receives.
                 inventoryType = position;
                 popWnd.dismiss();
-                ((GoodsInventoryFragment) fragmentList.get(0)).refreshData(inventoryType, chooseId);
+                ((GoodsInventoryFragment) fragmentList.get(0)).refreshData(inventoryType, chooseIds);
                 tv_inventory.setText(invens[position]);
             }
         });
@@ -209,7 +210,8 @@ public class InventoryActivity extends BaseFragmentActivity {
                             }
                         }
                     }
-                    ((GoodsInventoryFragment) fragmentList.get(0)).refreshData(inventoryType, tempIDs.toString());
+                    chooseIds = tempIDs.toString();
+                    ((GoodsInventoryFragment) fragmentList.get(0)).refreshData(inventoryType, chooseIds);
                 }
                 classiifyDialog.dismiss();
                 break;
@@ -329,9 +331,13 @@ public class InventoryActivity extends BaseFragmentActivity {
                     SqlInfo sqlInfo = new SqlInfo(sql);
                     sqlInfo.addBindArg(new KeyValue("uid", "" + SPUtils.get(mContext, "用户id", "")));
                     Cursor cursor = DbManage.manager.execQuery(sqlInfo);
-                    while (cursor.moveToNext()) {
-                        haveStockNum = cursor.getFloat(0);
-                        stockPrice = cursor.getFloat(1);
+                    try {
+                        while (cursor.moveToNext()) {
+                            haveStockNum = cursor.getFloat(0);
+                            stockPrice = cursor.getFloat(1);
+                        }
+                    } finally {
+                        cursor.close();
                     }
                 } catch (DbException e) {
                     e.printStackTrace();
@@ -426,6 +432,7 @@ public class InventoryActivity extends BaseFragmentActivity {
                     // id becomes "0".
                     try {
                         chooseFirstPosition = position;
+                        chooseSecondPosition = -1;
                         firstAdapter.setChooseId(firstCatalog.get(position).getOnlyId());
                         firstAdapter.notifyDataSetChanged();
                         List<TableGoodsCatalog> tempCatalog;
@@ -485,17 +492,17 @@ public class InventoryActivity extends BaseFragmentActivity {
                 if (temp != null && temp.size() > 0) {
                     firstCatalog.addAll(temp);
                     if (chooseFirstPosition == -1) {
-                        chooseFirstPosition = 0;
+                        chooseFirstPosition = 1;
 
                         List<TableGoodsCatalog> temp1 = DbManage.manager.selector(TableGoodsCatalog.class).where("UId", "=", SPUtils.get(mContext, "用户id", "100"))
-                                .and("status", "=", 1).and("fatherID", "=", firstCatalog.get(chooseFirstPosition).getOnlyId()).findAll();
+                                .and("status", "=", 1).and("fatherID", "=", firstCatalog.get(0).getOnlyId()).findAll();
                         if (temp1 != null && temp1.size() > 0) {
                             secondCatalog.addAll(temp1);
                             TableGoodsCatalog goodsCatalog = new TableGoodsCatalog();
                             goodsCatalog.setName("全部子类");
                             goodsCatalog.setOnlyId("-1");
                             secondCatalog.add(0, goodsCatalog);
-                            secondAdapter.setChooseId(temp1.get(0).getOnlyId());
+                            secondAdapter.setChooseId(secondCatalog.get(0).getOnlyId());
                         }
                         firstAdapter.setChooseId(firstCatalog.get(0).getOnlyId());
 
@@ -590,10 +597,9 @@ public class InventoryActivity extends BaseFragmentActivity {
             batch.setSubmit_date(getCurrentTime());
             batch.setFonlyid("0");
             batch.setSubmit_date(new Date());
-            // Overwritten by the setProCompany call further down, so with exactly four parts the
-            // stored company ends up null.
+            // Part four is kept as the company for the setProCompany call further down.
             if (goodsInfo != null && goodsInfo.length > 3) {
-                batch.setProCompany(goodsInfo[3]);
+                proCompany = goodsInfo[3];
             }
             batch.setIsBackup(0);
             batch.setIsDelete(0);
