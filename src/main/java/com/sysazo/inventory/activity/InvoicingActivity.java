@@ -107,7 +107,7 @@ public class InvoicingActivity extends BaseFragmentActivity {
 	// 当前年月
 	private TextView currentDataView;
 	private AlertDialog dialog;
-	private String endData, stratData;
+	private String endData, stratData, pickStart = "", pickEnd = "";
 	String filterText = "";
 
 	@Override
@@ -368,6 +368,7 @@ public class InvoicingActivity extends BaseFragmentActivity {
 			@Override
 			public void run() {
 				super.run();
+				synchronized (queryLock) {
 
 				try {
 					//获取进货批次信息
@@ -444,8 +445,9 @@ public class InvoicingActivity extends BaseFragmentActivity {
 						// sales_volume, 3 number, 4 goods_batch_id, 5 goods_id, 6 order_id, 7
 						// good_cost, 8 create_time.
 						Cursor cursor = DbManage.manager.execQuery(stringBuffer.toString());
-						// A fresh list, so the list the sales page shows is not changed off the UI thread.
-						orderGoodses = new ArrayList<>();
+						// A fresh list, filled before it replaces the shown one, so the list the sales
+						// page shows is not changed off the UI thread.
+						List<TableOrderGoods> goodsList = new ArrayList<>();
 						while (cursor.moveToNext()) {
 							TableOrderGoods orderGoods = new TableOrderGoods();
 							orderGoods.setGoods_batch_id(cursor.getString(4));
@@ -455,7 +457,7 @@ public class InvoicingActivity extends BaseFragmentActivity {
 							orderGoods.setNumber(cursor.getFloat(3));
 							orderGoods.setCreate_time(new Date(cursor.getLong(8)));
 							orderGoods.setSales_volume(cursor.getFloat(2));
-							orderGoodses.add(orderGoods);
+							goodsList.add(orderGoods);
 							// sales_volume is summed as the sales amount, and number is summed as
 							// the quantity sold.
 							total_sell_price += cursor.getFloat(2);
@@ -463,6 +465,7 @@ public class InvoicingActivity extends BaseFragmentActivity {
 
 						}
 						cursor.close();
+						orderGoodses = goodsList;
 					}
 
 					// Receivables totals are recomputed only on a full refresh, never during a
@@ -488,21 +491,29 @@ public class InvoicingActivity extends BaseFragmentActivity {
 				}
 
 
+				final float sellNumber = total_sell_number;
+				final float sellPrice = total_sell_price;
+				final float stockNumber = total_stock_number;
+				final float stockPrice = total_stock_price;
+				final float realPrice = total_real_price;
+				final float debt = total_debt;
+
 				// Views may only be touched on the main thread, so the totals and pager are
 				// updated from here.
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						tv_sell_number.setText(df.format(total_sell_number) + "，共"
-								+ df.format(total_sell_price));
+						tv_sell_number.setText(df.format(sellNumber) + "，共"
+								+ df.format(sellPrice));
 
-						tv_stock_number.setText(df.format(total_stock_number) + "，共"
-								+ df.format(total_stock_price));
+						tv_stock_number.setText(df.format(stockNumber) + "，共"
+								+ df.format(stockPrice));
 
-						receivables_num_view.setText("收" + df.format(total_real_price) + "，欠" + df.format(total_debt));
+						receivables_num_view.setText("收" + df.format(realPrice) + "，欠" + df.format(debt));
 						initViewPager();
 					}
 				});
+				}
 			}
 		}.start();
 
@@ -510,6 +521,7 @@ public class InvoicingActivity extends BaseFragmentActivity {
 	}
 
 	private List<TableBatch> batchs;
+	private final Object queryLock = new Object();
 
 
 	@SuppressLint("RestrictedApi")
@@ -604,8 +616,8 @@ public class InvoicingActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onCalendarDatesClick(String startDate, String endDate) {
-				stratData = startDate;
-				endData = endDate;
+				pickStart = startDate;
+				pickEnd = endDate;
 			}
 		});
 		calendarView.setOnCalendarDateChangedListener(new KCalendar.OnCalendarDateChangedListener() {
@@ -620,8 +632,8 @@ public class InvoicingActivity extends BaseFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				window.dismiss();
-				stratData = "";
-				endData = "";
+				pickStart = "";
+				pickEnd = "";
 			}
 		});
 		submitView.setOnClickListener(new View.OnClickListener() {
@@ -630,12 +642,14 @@ public class InvoicingActivity extends BaseFragmentActivity {
 			public void onClick(View v) {
 
 				// At least one date must be chosen before the range can be applied.
-				if (Util.isEmpty(stratData) && Util.isEmpty(endData)) {
+				if (Util.isEmpty(pickStart) && Util.isEmpty(pickEnd)) {
 					Toast.makeText(mContext, "请选择日期", Toast.LENGTH_SHORT).show();
 				} else {
 
 					window.dismiss();
 	                type = 3;
+					stratData = pickStart;
+					endData = pickEnd;
 					if(Util.isEmpty(endData)){
 						// A single selected date becomes a one-day range.
 						endData = stratData;
@@ -656,8 +670,8 @@ public class InvoicingActivity extends BaseFragmentActivity {
 		// The previous selection is cleared each time the popup opens, so cancelling leaves no
 		// partial range behind.
 		calendarView.clearAll();
-        endData = "";
-        stratData = "";
+        pickEnd = "";
+        pickStart = "";
         window.showAtLocation(mRootView, Gravity.CENTER, 0, 0);
 	}
 
