@@ -210,6 +210,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                Toast.makeText(mContext, ex.getMessage(), Toast.LENGTH_SHORT).show();
             }
 
             @Override
