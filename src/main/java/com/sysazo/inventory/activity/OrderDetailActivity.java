@@ -94,10 +94,6 @@ public class OrderDetailActivity extends BaseActivity {
      */
     private DecimalFormat df=new DecimalFormat("#.##");//格式化
     /**
-     * Stays -1 until initData has loaded the order's lines.
-     */
-    private int orderGoodsNum=-1;
-    /**
      * The default is express delivery, so submitting without touching the radio group still checks
      * company and tracking number.
      */
@@ -196,25 +192,10 @@ public class OrderDetailActivity extends BaseActivity {
 
                 break;
             case R.id.title_edit:
-                // Batches and order lines are written one by one before the order. If a later
-                // parse throws, the catch only prints the trace, the screen stays open, and the
-                // rows already written stay written.
+                // The order's fields are parsed first; then batches and order lines are written
+                // one by one before the order. If a parse throws, the catch shows a message, the
+                // screen stays open, and nothing has been written yet.
                 try {
-                    ArrayList<TableOrderGoods> tempOrderGoods=adapter.getOrderGoodsList();
-                    for (TableOrderGoods orderGoods:tempOrderGoods){
-                        TableBatch batch = (TableBatch) DbManage.manager.selector(TableBatch.class).where("onlyId", "=", orderGoods.getGoods_batch_id()).findFirst();
-                        if (batch!=null){
-                            // The batch gets back what this line held when it was loaded and gives
-                            // up the edited quantity. With a former number of 5 and a new number
-                            // of 3 the stock rises by 2; raising the number to 7 lowers the stock
-                            // by 2.
-                            batch.setStock_number(batch.getStock_number()+orderGoods.getFormerNumber()-orderGoods.getNumber());
-                            batch.setIsBackup(0);
-                            DbManage.manager.saveOrUpdate(batch);
-                        }
-                        orderGoods.setIsBackup(0);
-                        DbManage.manager.saveOrUpdate(orderGoods);
-                    }
                     // Price, cost, profit and debt are parsed with no empty check, so an empty
                     // field throws and ends the save in the catch. Actual receipt and discount
                     // fall back to 0. Each value is rounded to two decimals through df, so 12.3456
@@ -236,6 +217,21 @@ public class OrderDetailActivity extends BaseActivity {
                     // receivableType is only set by a pick on this screen, so without a pick the
                     // stored pay way is kept.
                     if (receivableType!=null)order.setPayWay(receivableType.getOnlyId());
+                    ArrayList<TableOrderGoods> tempOrderGoods=adapter.getOrderGoodsList();
+                    for (TableOrderGoods orderGoods:tempOrderGoods){
+                        TableBatch batch = (TableBatch) DbManage.manager.selector(TableBatch.class).where("onlyId", "=", orderGoods.getGoods_batch_id()).findFirst();
+                        if (batch!=null){
+                            // The batch gets back what this line held when it was loaded and gives
+                            // up the edited quantity. With a former number of 5 and a new number
+                            // of 3 the stock rises by 2; raising the number to 7 lowers the stock
+                            // by 2.
+                            batch.setStock_number(batch.getStock_number()+orderGoods.getFormerNumber()-orderGoods.getNumber());
+                            batch.setIsBackup(0);
+                            DbManage.manager.saveOrUpdate(batch);
+                        }
+                        orderGoods.setIsBackup(0);
+                        DbManage.manager.saveOrUpdate(orderGoods);
+                    }
                     DbManage.manager.saveOrUpdate(order);
                     //对于删除的订单，保存订单商品表中的isDelete，返回对应批次商品表
                     for (TableOrderGoods orderGoods:deleteOrderGoods){
@@ -249,13 +245,14 @@ public class OrderDetailActivity extends BaseActivity {
                         DbManage.manager.saveOrUpdate(orderGoods);
                     }
                     //判断是否所有所有的商品都要被删除。若是，则删除订单
-                    if (deleteOrderGoods.size()==orderGoodsNum){
+                    if (deleteOrderGoods.containsAll(tempOrderGoods)){
                         DbManage.manager.delete(order);
                     }
                     Toast.makeText(mContext, "修改成功", Toast.LENGTH_SHORT).show();
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "保存失败", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.tv_send:
@@ -272,9 +269,11 @@ public class OrderDetailActivity extends BaseActivity {
                                 Toast.makeText(this,"您当前选择的卖出的商品中存在库存不足的商品，暂不能发货。",Toast.LENGTH_SHORT).show();
                                 // return rather than break, so neither the address prompt nor the
                                 // shipping dialog opens.
+                                cursor.close();
                                 return;
                             }
                         }
+                        cursor.close();
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
@@ -560,13 +559,11 @@ public class OrderDetailActivity extends BaseActivity {
 
                 // The match list is rebuilt from scratch on every keystroke.
                 temp_names.clear();
-                flag = false;
                 for (String strTemp : ExpressCompanyUtil.getExpressCompany(mContext)) {
 
-                    // For input shorter than 6 characters, names whose initials contain the typed
-                    // spelling are preferred. Once one matches, flag stops the full-spelling test
-                    // for the names that follow. Names checked before the first match may already
-                    // have been added by that test.
+                    // For input shorter than 6 characters, a name whose initials contain the typed
+                    // spelling is added; otherwise its full spelling is tested.
+                    flag = false;
                     if (et_company.getText().toString().trim().length() < 6 && Util.getFirstPinYin(strTemp).contains(Util.getFullPinYin(et_company.getText().toString().trim()))) {
 
                         temp_names.add(strTemp);//有符合条件的，优先显示有序列
@@ -607,7 +604,7 @@ public class OrderDetailActivity extends BaseActivity {
                 if (Util.isEmpty(s.toString())){
                     temp=0;
                 }else
-                    temp=Float.parseFloat(s.toString());
+                    try { temp=Float.parseFloat(s.toString()); } catch (NumberFormatException e) { temp=0; }
             }
 
             @Override
@@ -1044,7 +1041,7 @@ public class OrderDetailActivity extends BaseActivity {
                 if (Util.isEmpty(s.toString())){
                     temp=0;
                 }else
-                    temp=Float.parseFloat(s.toString());
+                    try { temp=Float.parseFloat(s.toString()); } catch (NumberFormatException e) { temp=0; }
             }
 
             @Override
@@ -1161,6 +1158,7 @@ public class OrderDetailActivity extends BaseActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Freight edits go straight onto the in-memory order. Profit is recomputed as
                 // price minus cost minus freight: 100 - 60 - 5 = 35.
+                try {
                 if (tv_freight.isFocused()) {
                     float totalPrice = Float.parseFloat(df.format(Float.parseFloat(tv_price.getText().toString().trim())));//总价
                     float totalCost = Float.parseFloat(df.format(Float.parseFloat(tv_cost.getText().toString().trim())));//总成本
@@ -1175,6 +1173,8 @@ public class OrderDetailActivity extends BaseActivity {
                     tv_profit.setText("" + (totalPrice - totalCost - freight));
                     order.setProfit(Float.parseFloat(df.format(Float.parseFloat(tv_profit.getText().toString().trim()))));//设置总利润
 
+                }
+                } catch (Exception e) {
                 }
 
             }
@@ -1238,9 +1238,6 @@ public class OrderDetailActivity extends BaseActivity {
             // This lookup goes into a local that shadows the field. The field stays null until the
             // user picks a type, and it is only used to fill the label here.
             TableReceivableType receivableType = (TableReceivableType) DbManage.manager.selector(TableReceivableType.class).where("onlyId", "=", order.getPayWay()).findFirst();
-            // This is the count of live lines at load time, kept for the all-deleted check when
-            // saving.
-            orderGoodsNum=orderGoodses.size();
             if (receivableType!=null)tv_receivable_type.setText(receivableType.getReceivableName());
 
         } catch (DbException e) {
@@ -1286,7 +1283,7 @@ public class OrderDetailActivity extends BaseActivity {
         tv_profit.setText(""+df.format(order.getProfit()));
 
         if (order.getExpressInfo()!=null&&!order.getExpressInfo().isEmpty()){
-            if (order.getExpressInfo().contains("http://")){
+            if (order.getExpressInfo().contains("http://") || order.getExpressInfo().contains("https://")){
                 x.image().bind(expressInfoView, order.getExpressInfo());
             }else {
                 expressInfoView.setImageURI(Uri.fromFile(new File(order.getExpressInfo())));
@@ -1372,6 +1369,12 @@ public class OrderDetailActivity extends BaseActivity {
                 // Removing first keeps a repeated delete of the same line from being listed twice.
                 deleteOrderGoods.remove(ed_number);
                 deleteOrderGoods.add(ed_number);
+                // Its batch is no longer offered to the chooser as already chosen.
+                if (batches != null) {
+                    for (TableBatch batch : batches) {
+                        if (batch.getOnlyId().equals(ed_number.getGoods_batch_id())) { batches.remove(batch); break; }
+                    }
+                }
 
                 // The totals drop the line's own cost, profit and sales volume, and receipt again
                 // follows price minus debt.
@@ -1428,6 +1431,13 @@ public class OrderDetailActivity extends BaseActivity {
         }
     }
 
+    private TableOrderGoods findOrderGoodsByBatch(String batchId) {
+        for (TableOrderGoods orderGoods : this.orderGoodses) {
+            if (batchId.equals(orderGoods.getGoods_batch_id())) return orderGoods;
+        }
+        return null;
+    }
+
     /**
      * 接收选择客户传过来的数据
      */
@@ -1476,7 +1486,7 @@ public class OrderDetailActivity extends BaseActivity {
             tv_express_card.setText("快递单号:"+data.getStringExtra("card"));
             String expressInfo=data.getStringExtra("expressInfo");
             if (expressInfo!=null&&!expressInfo.isEmpty()){
-                ImageLoadUtil.loadImage(expressInfoView,"file:///" +expressInfo);
+                ImageLoadUtil.loadImage(expressInfoView,(expressInfo.contains("://") ? "" : "file:///") +expressInfo);
             }
             order.setExpressInfo(expressInfo);
             // Returning from the express editor marks the order as sent.
@@ -1551,13 +1561,18 @@ public class OrderDetailActivity extends BaseActivity {
                 }
                 if (!isHave){
                     temps.remove(batches.get(i));
-                    // The line is removed from the copy, so the reads from this.orderGoodses below
-                    // still see it.
-                    orderGoodses.remove(this.orderGoodses.get(i));
-                    tv_cost.setText(df.format(Float.parseFloat(tv_cost.getText().toString())-this.orderGoodses.get(i).getNumber()*this.orderGoodses.get(i).getGood_cost()));
-                    tv_profit.setText(df.format(Float.parseFloat(tv_profit.getText().toString())-this.orderGoodses.get(i).getSales_volume()+this.orderGoodses.get(i).getGood_cost()));
-                    tv_price.setText(df.format(Float.parseFloat(tv_price.getText().toString())-this.orderGoodses.get(i).getSales_volume()));
-                    tv_real.setText(df.format(Float.parseFloat(tv_real.getText().toString())-this.orderGoodses.get(i).getSales_volume()));
+                    // The line matching the batch is removed from the copy and listed for deletion
+                    // on save; the reads below still see it.
+                    TableOrderGoods removed = findOrderGoodsByBatch(batches.get(i).getOnlyId());
+                    orderGoodses.remove(removed);
+                    deleteOrderGoods.remove(removed);
+                    deleteOrderGoods.add(removed);
+                    // The chooser's untick has already put one unit back in the batch.
+                    removed.setFormerNumber(removed.getFormerNumber() - 1);
+                    tv_cost.setText(df.format(Float.parseFloat(tv_cost.getText().toString())-removed.getGood_cost()));
+                    tv_profit.setText(df.format(Float.parseFloat(tv_profit.getText().toString())-removed.getSales_volume()+removed.getGood_cost()));
+                    tv_price.setText(df.format(Float.parseFloat(tv_price.getText().toString())-removed.getSales_volume()));
+                    tv_real.setText(df.format(Float.parseFloat(tv_real.getText().toString())-removed.getSales_volume()));
                     order.setCost_price(Float.parseFloat(tv_cost.getText().toString()));
                     order.setProfit(Float.parseFloat(tv_profit.getText().toString() ));
                     order.setSales_price(Float.parseFloat(tv_price.getText().toString() ));
