@@ -41,8 +41,8 @@ import com.sysazo.inventory.util.Util;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -83,6 +83,10 @@ public class OrderEditExpressActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_edit_client);
+        if (savedInstanceState == null) {
+            String incomingExpressInfo = getIntent().getStringExtra("expressInfo");
+            SPUtils.put(this, "express_info", incomingExpressInfo == null ? "" : incomingExpressInfo);
+        }
         initView();
         initData();
         initEvent();
@@ -133,13 +137,11 @@ public class OrderEditExpressActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 temp_strs.clear();
-                flag = false;
-                // For input shorter than 6 characters, each company's pinyin initials are tested.
-                // Once any company matches by initials, flag stays true for the rest of the loop,
-                // so later companies are no longer tested by full pinyin. Companies before that
-                // first hit may already have been added by full pinyin. Input of 6 or more
+                // For input shorter than 6 characters, each company's pinyin initials are tested;
+                // a company that misses them is tested by full pinyin. Input of 6 or more
                 // characters is matched by full pinyin only.
                 for (String str : ExpressCompanyUtil.getExpressCompany(mContext)) {
+                    flag = false;
                     if (et_express_company.getText().toString().trim().length() < 6
                             && Util.getFirstPinYin(str).contains(Util.getFullPinYin(et_express_company.getText().toString().trim()))) {
                         temp_strs.add(str);
@@ -229,7 +231,7 @@ public class OrderEditExpressActivity extends BaseActivity {
         String expressInfo = getIntent().getStringExtra("expressInfo");
         if (expressInfo != null && !expressInfo.isEmpty()) {
             expressInfoView.setVisibility(View.VISIBLE);
-            if (expressInfo.contains("http://")) {
+            if (expressInfo.contains("http://") || expressInfo.contains("https://")) {
                 x.image().bind(expressInfoView, expressInfo);
             } else {
                 expressInfoView.setImageURI(Uri.fromFile(new File(expressInfo)));
@@ -296,7 +298,11 @@ public class OrderEditExpressActivity extends BaseActivity {
                 // The stored image is inserted into the MediaStore to obtain a content Uri that an
                 // external viewer can open. Every tap adds another entry.
                 Bitmap bitmap = BitmapFactory.decodeFile("" + SPUtils.get(this, "express_info", ""));
-                Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),bitmap,null,null));
+                String insertedUri = bitmap == null ? null : MediaStore.Images.Media.insertImage(getContentResolver(),bitmap,null,null);
+                if (insertedUri == null) {
+                    break;
+                }
+                Uri uri = Uri.parse(insertedUri);
                 intent.setDataAndType(uri,
                         "image/*");
                 startActivity(intent);
@@ -331,6 +337,9 @@ public class OrderEditExpressActivity extends BaseActivity {
                 Intent openAlbumIntent = new Intent(Intent.ACTION_GET_CONTENT);
                 openAlbumIntent.setType("image/*");
                 startActivityForResult(openAlbumIntent, 6);
+                mCameraDialog.cancel();
+                break;
+            case R.id.btn_cancel:
                 mCameraDialog.cancel();
                 break;
         }
@@ -526,9 +535,10 @@ public class OrderEditExpressActivity extends BaseActivity {
     }
 
     /**
-     * Returns null when mFilePath is empty (after a toast), an empty string when bmp is null, and
-     * otherwise the path of the JPEG written under mFilePath. The name comes from a timestamp with
-     * one-second resolution, so two saves within the same second write the same file.
+     * Returns null when mFilePath is empty (after a toast), an empty string when bmp is null or
+     * the file cannot be written (after a toast), and otherwise the path of the JPEG written under
+     * mFilePath. The name comes from a timestamp with one-second resolution, so two saves within
+     * the same second write the same file.
      */
     private String saveImage(String imageName, Bitmap bmp) {
         String result = null;
@@ -540,15 +550,19 @@ public class OrderEditExpressActivity extends BaseActivity {
             if (bmp != null) {
                 appDir = new File(mFilePath);
                 if (!appDir.exists()) {
-                    appDir.mkdir();
+                    appDir.mkdirs();
                 }
                 String fileName = imageName + ".jpg";
                 File file = new File(mFilePath, fileName);
                 try {
                     fos = new FileOutputStream(file);
                     bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                } catch (FileNotFoundException e) {
+                    fos.flush();
+                    fos.close();
+                } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, "图片保存失败，请确认您手机上是否安装存储卡后重试", Toast.LENGTH_SHORT).show();
+                    return "";
                 }
                 // Besides the file, a copy is added to the MediaStore and a scan broadcast is sent
                 // so the gallery lists the file.
