@@ -86,6 +86,7 @@ public class OrderListActivity extends BaseActivity {
 	public int type = 0; // 当前列表类型（0全部，1未收款，2未付款，3未发货，4已发货）
 
 	private String stratData, endData; // 日历选择的开始;结束时间
+	private String calendarStratData, calendarEndData; // 日历里刚选、尚未确定的时间
 
 	private List<TableOrder> orders = new ArrayList<TableOrder>(); // 数据库筛选出来的全部订单
 	private List<TableOrder> orders_receivables = new ArrayList<TableOrder>(); // 未收款订单
@@ -149,8 +150,8 @@ public class OrderListActivity extends BaseActivity {
 		// from there. The onStart reload is skipped in that case.
 		if (!isStratScan) {
 			initData();
-			isStratScan = false;
 		}
+		isStratScan = false;
 	}
 
 	@Override
@@ -282,11 +283,10 @@ public class OrderListActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				temp_names.clear();
-				flag = false;
-				// Inputs shorter than 6 characters are matched against pinyin initials. Once one
-				// company matches by initials, flag stays true and the full-pinyin fallback is
-				// skipped for the remaining companies. An empty input matches every company.
+				// Inputs shorter than 6 characters are matched against pinyin initials, and a
+				// company that misses them against full pinyin. An empty input matches every company.
 				for (String com : ExpressCompanyUtil.getExpressCompany(mContext)) {
+					flag = false;
 					if (et_company.getText().toString().trim().length() < 6
 							&& Util.getFirstPinYin(com)
 							.contains(Util.getFullPinYin(et_company.getText().toString().trim()))) {
@@ -576,6 +576,8 @@ public class OrderListActivity extends BaseActivity {
 					isStop = true;
 				} catch (Exception e) {
 					e.printStackTrace();
+					isStop = true;
+					createData();
 				}
 			}
 		}.start();
@@ -586,13 +588,13 @@ public class OrderListActivity extends BaseActivity {
 	 * = 0, is_send = 0 and is_send = 1. They fill the five lists behind the tab counts. This runs
 	 * on a worker thread, so the UI is updated only through createData.
 	 */
-	private void selectData() throws Exception {
+	private synchronized void selectData() throws Exception {
 		// Fresh lists, so the list the adapter shows is not changed off the UI thread.
-		orders = new ArrayList<TableOrder>();
-		orders_receivables = new ArrayList<TableOrder>();
-		orders_payment = new ArrayList<TableOrder>();
-		orders_delivery = new ArrayList<TableOrder>();
-		orders_have_delivery = new ArrayList<TableOrder>();
+		final List<TableOrder> orders = new ArrayList<TableOrder>();
+		final List<TableOrder> orders_receivables = new ArrayList<TableOrder>();
+		final List<TableOrder> orders_payment = new ArrayList<TableOrder>();
+		final List<TableOrder> orders_delivery = new ArrayList<TableOrder>();
+		final List<TableOrder> orders_have_delivery = new ArrayList<TableOrder>();
 		// 单引号转义后再拼接进SQL
 		StringBuffer filterTexts = new StringBuffer(filter_edit.getText().toString().trim().replace("'", "''"));
 		String filterText;
@@ -773,6 +775,16 @@ public class OrderListActivity extends BaseActivity {
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				OrderListActivity.this.orders = orders;
+				OrderListActivity.this.orders_receivables = orders_receivables;
+				OrderListActivity.this.orders_payment = orders_payment;
+				OrderListActivity.this.orders_delivery = orders_delivery;
+				OrderListActivity.this.orders_have_delivery = orders_have_delivery;
+			}
+		});
 		createData();
 	}
 
@@ -986,8 +998,8 @@ public class OrderListActivity extends BaseActivity {
 			// Only a range selection is recorded. endDate may be empty when a single day is
 			// picked.
 			public void onCalendarDatesClick(String startDate, String endDate) {
-				stratData = startDate;
-				endData = endDate;
+				calendarStratData = startDate;
+				calendarEndData = endDate;
 			}
 		});
 		calendarView.setOnCalendarDateChangedListener(new KCalendar.OnCalendarDateChangedListener() {
@@ -1003,8 +1015,6 @@ public class OrderListActivity extends BaseActivity {
 				window.dismiss();
 				// Cancel discards the picked dates. isCalendar is left unchanged, so the current
 				// range stays in use.
-				stratData = "";
-				endData = "";
 			}
 		});
 		submitView.setOnClickListener(new View.OnClickListener() {
@@ -1013,11 +1023,13 @@ public class OrderListActivity extends BaseActivity {
 				// At least one date is required. A missing end date is set to the start date, so a
 				// single day becomes a one-day range. The arrows are hidden because offset
 				// stepping does not apply to a calendar range.
-				if (Util.isEmpty(stratData) && Util.isEmpty(endData)) {
+				if (Util.isEmpty(calendarStratData) && Util.isEmpty(calendarEndData)) {
 					Toast.makeText(mContext, "请选择日期", Toast.LENGTH_SHORT).show();
 				} else {
 					window.dismiss();
 					isCalendar = true;
+					stratData = calendarStratData;
+					endData = calendarEndData;
 					if (Util.isEmpty(endData))
 						endData = stratData;
 					iv_data_left.setVisibility(View.GONE);
@@ -1034,8 +1046,8 @@ public class OrderListActivity extends BaseActivity {
 	private void showCalendar() {
 		// Clears the earlier selection so that submit cannot reuse stale dates.
 		calendarView.clearAll();
-		endData = "";
-		stratData = "";
+		calendarStratData = "";
+		calendarEndData = "";
 		window.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 	}
 }
