@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.NotificationCompat;
 import android.view.View;
@@ -254,12 +255,19 @@ public class PersonActivity<T> extends BaseActivity {
                     mBuilder.setContentTitle("微进销")
                             .setContentText("正在备份您的数据")
                             .setSmallIcon(R.drawable.icon);
+                    type = 0;
                     new Thread() {
                         @Override
                         public void run() {
                             super.run();
                             Looper.prepare();
                             backupsHttp();
+                            new Handler().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Looper.myLooper().quit();
+                                }
+                            });
                             Looper.loop();
                         }
                     }.start();
@@ -280,6 +288,7 @@ public class PersonActivity<T> extends BaseActivity {
                         .setSmallIcon(R.drawable.icon);
                 if (isVip != 0) {
                     synchronBody = new SynchronBody();
+                    type = 0;
                     synchronHttp();
                 } else {
                     Toast.makeText(mContext, "只有成为贵宾才可以享用本功能", Toast.LENGTH_SHORT).show();
@@ -337,7 +346,7 @@ public class PersonActivity<T> extends BaseActivity {
 
     private void backupsHttp() {
         //分批上传数据
-        if (type == 16) {//跳过16
+        if (type == 16 && !isSplit) {//16传完后跳过17
             type++;
             backupsHttp();
         } else {
@@ -352,14 +361,15 @@ public class PersonActivity<T> extends BaseActivity {
             if (type == 8) {
                 type = 10;
             }
+            final int currentType = type;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (type == 1) {
+                    if (currentType == 1) {
                         dialogUtil.showDialog();
                         dialogUtil.setMsg("正在备份数据");
-                        mBuilder.setProgress(100, type * 5, false)
-                                .setContentText(type * 5 + "%")
+                        mBuilder.setProgress(100, currentType * 5, false)
+                                .setContentText(currentType * 5 + "%")
                                 .setContentTitle("正在备份您的数据");
                         mNotifyManager.notify(1, mBuilder.build());
                     }
@@ -452,11 +462,11 @@ public class PersonActivity<T> extends BaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mBuilder.setProgress(100, type * 5, false)
-                                .setContentText(type * 5 + "%")
+                        mBuilder.setProgress(100, currentType * 5, false)
+                                .setContentText(currentType * 5 + "%")
                                 .setContentTitle("正在备份您的数据");
                         mNotifyManager.notify(1, mBuilder.build());
-                        dialogUtil.setProgressMsg("已完成" + type * 5 + "%");
+                        dialogUtil.setProgressMsg("已完成" + currentType * 5 + "%");
                     }
                 });
                 if (!isSplit) {
@@ -510,23 +520,19 @@ public class PersonActivity<T> extends BaseActivity {
                                     }
                                 }.start();
                             } else {//请求失败
-                                new Thread() {
+                                runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        super.run();
-                                        if (isSplit) {
-                                            for (int i = 0; i <= 499; i++) {
-                                                backupsBody.tabBeans.remove(0);
-                                            }
-                                        } else {
-                                            backupsBody.tabBeans = null;
-                                            backupsBody = null;
-                                        }
-                                        tempBackupsBody.tabBeans = null;
-                                        tempBackupsBody = null;
-                                        backupsHttp();//继续备份下一条
+                                        dialogUtil.closeDialog();
+                                        Toast.makeText(mContext, "备份失败，请重新备份", Toast.LENGTH_SHORT).show();
+                                        mBuilder.setProgress(0, 0, false)
+                                                .setContentText("备份失败，请重新备份");
+                                        mNotifyManager.notify(1, mBuilder.build());
+                                        mNotifyManager.cancelAll();
+                                        isSplit = false;
                                     }
-                                }.start();
+                                });
+                                type = 0;
                             }
                         } catch (JSONException e) {
                             saveErrorInfo(e);
@@ -955,11 +961,11 @@ public class PersonActivity<T> extends BaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mBuilder.setProgress(100, (100 / totalImgSize) * (totalImgSize - imgs.size()), false)
-                        .setContentText(((100 / totalImgSize) * (totalImgSize - imgs.size())) + "%")
+                mBuilder.setProgress(100, 100 * (totalImgSize - imgs.size()) / totalImgSize, false)
+                        .setContentText((100 * (totalImgSize - imgs.size()) / totalImgSize) + "%")
                         .setContentTitle("正在备份您的数据");
                 mNotifyManager.notify(3, mBuilder.build());
-                dialogUtil.setProgressMsg("已完成" + ((100 / totalImgSize) * (totalImgSize - imgs.size())) + "%");
+                dialogUtil.setProgressMsg("已完成" + (100 * (totalImgSize - imgs.size()) / totalImgSize) + "%");
             }
         });
         if (imgs.size() == 0) {//全部上传完成，展示备份完成
@@ -1044,6 +1050,21 @@ public class PersonActivity<T> extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         saveErrorInfo(e);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialogUtil.closeDialog();
+                                Toast.makeText(mContext, "备份图片失败，请重新尝试", Toast.LENGTH_SHORT).show();
+                                mBuilder.setProgress(0, 0, false).setContentText("备份图片失败，请重新备份");
+                                mNotifyManager.notify(3, mBuilder.build());
+                                mNotifyManager.cancelAll();
+                            }
+                        });
+                        //删掉上传不成功的图片，继续上传-不继续-直接展示
+                        imgs.remove(0);
+                        if (imgs.size() > 0) {
+                            uploadImg(imgs);
+                        }
                     }
                 }
 
