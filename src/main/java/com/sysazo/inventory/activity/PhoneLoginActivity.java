@@ -54,6 +54,12 @@ public class PhoneLoginActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
+    @Override
     protected void initView() {
         title_bar_name = (TextView) findViewById(R.id.title_bar_name);
         title_bar_back = (ImageView) findViewById(R.id.title_bar_back);
@@ -121,6 +127,7 @@ public class PhoneLoginActivity extends BaseActivity {
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
                     Log.e("-----", "----onError---");
+                    Toast.makeText(mContext, "登录失败，请查看您的网络是否通畅", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
