@@ -27,7 +27,7 @@ import com.sysazo.inventory.util.Util;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -251,14 +251,16 @@ public class PrintContentActivity extends BaseActivity {
             if (bitmap != null) {
                 File tempFile = new File(mFilePath);
                 if (!tempFile.exists()) {
-                    tempFile.mkdir();
+                    tempFile.mkdirs();
                 }
                 File file = new File(mFilePath, imageName + ".jpg");
                 try {
                     FileOutputStream out = new FileOutputStream(file);
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                } catch (FileNotFoundException e) {
+                    out.close();
+                } catch (IOException e) {
                     e.printStackTrace();
+                    return "" + SPUtils.get(this, "printHeaderImg", "");
                 }
                 MediaStore.Images.Media.insertImage(mContext.getContentResolver(), bitmap, imageName + ".jpg", null);
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -268,7 +270,7 @@ public class PrintContentActivity extends BaseActivity {
                 this.tempFile.delete();
                 return file.getAbsolutePath();
             } else {
-                return "";
+                return "" + SPUtils.get(this, "printHeaderImg", "");
             }
         }
     }
