@@ -43,6 +43,7 @@ public class PrintSetActivity extends BaseActivity implements AdapterView.OnItem
     private List<BluetoothDevice> deviceList=new ArrayList<>();
     private StringBuilder blueToothAds=null;
     private String blueToothAddress;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -75,7 +76,7 @@ public class PrintSetActivity extends BaseActivity implements AdapterView.OnItem
 
         // Discovery starts on the main thread 400 ms after onStart. The message's what value is
         // not read.
-        Handler handler=new Handler(){
+        handler=new Handler(){
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -83,6 +84,14 @@ public class PrintSetActivity extends BaseActivity implements AdapterView.OnItem
             }
         };
         handler.sendEmptyMessageDelayed(1,400);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode==1 && grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
+            startDisCovery();
+        }
     }
 
     private void startDisCovery(){
@@ -203,7 +212,6 @@ public class PrintSetActivity extends BaseActivity implements AdapterView.OnItem
         String blueToothName="" + SPUtils.get(PrintSetActivity.this,"bluetoothName","");
         if(!blueToothAddress.isEmpty()){
             deviceList.clear();
-            bluetoothAdapter.setName(blueToothName);
             BluetoothDevice bluetoothDevice= bluetoothAdapter.getRemoteDevice(blueToothAddress);
             deviceList.add(bluetoothDevice);
         }
@@ -258,6 +266,10 @@ public class PrintSetActivity extends BaseActivity implements AdapterView.OnItem
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (handler!=null){
+            handler.removeCallbacksAndMessages(null);
+        }
+        stopDisCovery();
         // This matches the single registerReceiver call in onCreate.
         unregisterReceiver(broadcastReceiver);
     }
