@@ -313,14 +313,16 @@ public class QuickSellActivity extends BaseActivity {
 	}
 	
 	/**
-	 * When the name or the quantity is empty, this only shows a toast and fills in no record. A
+	 * When the name or the quantity is empty, this shows a toast, fills in no record and throws. A
 	 * non-numeric quantity, price or freight throws NumberFormatException to the caller.
 	 */
 	private void saveData() throws Exception{
 		if (Util.isEmpty(et_name.getText().toString().trim())) {
 			Toast.makeText(this,"商品名称不能为空",Toast.LENGTH_SHORT).show();
+			throw new Exception("商品名称不能为空");
 		}else if (Util.isEmpty(tv_number.getText().toString().trim())) {
 			Toast.makeText(this,"商品销售数量不能为0",Toast.LENGTH_SHORT).show();
+			throw new Exception("商品销售数量不能为0");
 		}else{
 			// 创建GOOD
 						String freight="";
@@ -330,7 +332,7 @@ public class QuickSellActivity extends BaseActivity {
 						
 						
 						// Blank freight, purchase price or sell price is treated as "0".
-						freight=Util.isEmpty(et_freight.getText().toString().trim())?"0":et_freight.getText().toString().trim();
+						freight=(!ss_postage.isChecked()||Util.isEmpty(et_freight.getText().toString().trim()))?"0":et_freight.getText().toString().trim();
 						purchase_price=Util.isEmpty(tv_purchase.getText().toString().trim())?"0":tv_purchase.getText().toString().trim();
 						sell_price=Util.isEmpty(tv_sell.getText().toString().trim())?"0":tv_sell.getText().toString().trim();
 						
@@ -344,7 +346,7 @@ public class QuickSellActivity extends BaseActivity {
 							goods.setModify_time(getCurrentTime());
 							goods.setIsBackup(0);
 							goods.setIsDelete(0);
-							goods.setName(et_name.getText().toString());
+							goods.setName(et_name.getText().toString().trim());
 							// The id is the current time in milliseconds, followed by a random
 							// number and then str_imei.
 							goods.setOnlyId(String.valueOf(getCurrentTime().getTime()) + String.valueOf(getRandom()) + str_imei);
@@ -462,7 +464,7 @@ public class QuickSellActivity extends BaseActivity {
 			ArrayList<String> list=data.getStringArrayListExtra("SCAN_CODE_RESULT_STRING");
 			if (list!=null&&list.size()>0) {
 				String result = list.get(0);
-				if (result.contains("，")) {
+				if (result.contains("，")&&result.split("，").length>=5) {
 					et_barcode.setText(result.split("，")[0]);
 					et_name.setText(result.split("，")[1]);
 					et_salenote.setText(result.split("，")[2]+","+result.split("，")[4]);
