@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.sysazo.inventory.BaseActivity;
 import com.sysazo.inventory.R;
@@ -88,7 +89,7 @@ public class SetExpendClassifyActivity extends BaseActivity {
 
     /**
      * The whole list is sent, deleted entries included, each carrying its isDelete flag. The
-     * screen closes only on success; on error it stays open.
+     * screen closes when the request ends; on error a toast says the changes were not saved.
      */
     private void requestMethod() {
         RequestParams params = new RequestParams("https://server.example/api/expendTypEdit");
@@ -107,6 +108,8 @@ public class SetExpendClassifyActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                Toast.makeText(SetExpendClassifyActivity.this, "保存失败，请重试", Toast.LENGTH_SHORT).show();
+                finish();
             }
 
             @Override
@@ -136,8 +139,7 @@ public class SetExpendClassifyActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // super is not called, so back closes the screen only through the request's success
-        // callback.
+        // super is not called, so back closes the screen only through the request's callbacks.
         requestMethod();
     }
 
