@@ -191,6 +191,13 @@ public class SplashActivity extends Activity{
 	}
 
 
+	@Override
+	protected void onStop() {
+		// onStart posts the delayed skip again when the screen returns.
+		handler.removeMessages(1);
+		super.onStop();
+	}
+
 	/**
 	 * isFirst1 defaults to true, so a fresh install sees the guide. It is cleared before leaving,
 	 * so the guide shows only once per version. finish() keeps Back from returning to the splash.
