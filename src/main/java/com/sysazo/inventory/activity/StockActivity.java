@@ -51,14 +51,15 @@ import com.sysazo.inventory.view.NoScrollListview;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.xutils.db.sqlite.WhereBuilder;
 import org.xutils.ex.DbException;
 
 /**
@@ -254,6 +255,7 @@ public class StockActivity extends BaseActivity implements
 						int position, long id) {
 					try {
 						chooseFirstPosition = position;
+						chooseSecondPosition = -1;
 						firstAdapter.setChooseId(firstCatalog.get(position)
 								.getOnlyId());
 						firstAdapter.notifyDataSetChanged();
@@ -495,7 +497,7 @@ public class StockActivity extends BaseActivity implements
 										&& this.batch.getImage() != null
 										&& !Util.isEmpty(this.batch.getImage())) {
 									if (this.batch.getImage().contains(
-											"http://")) {
+											"http://") || this.batch.getImage().contains("https://")) {
 										batch.setImage(this.batch.getImage());
 									} else {
 										bitmap = BitmapFactory
@@ -586,7 +588,7 @@ public class StockActivity extends BaseActivity implements
 					TableGoods good = new TableGoods();
 					good.setOnlyId(getCurrentTime().getTime() + ""
 							+ getRandom() + str_imei);
-					good.setName(et_name.getText().toString());
+					good.setName(et_name.getText().toString().trim());
 					good.setIsBackup(0);
 					good.setIsDelete(0);
 					good.setCreate_time(getCurrentTime());
@@ -619,7 +621,6 @@ public class StockActivity extends BaseActivity implements
 							good.setCatalogID(tempCatalog.getOnlyId());
 						}
 					}
-					DbManage.manager.save(good);
 					TableBatch batch = new TableBatch();
 					batch.setOnlyId(getCurrentTime().getTime() + ""
 							+ getRandom() + str_imei);
@@ -741,7 +742,7 @@ public class StockActivity extends BaseActivity implements
 						} else if (this.batch != null
 								&& this.batch.getImage() != null
 								&& !Util.isEmpty(this.batch.getImage())) {
-							if (this.batch.getImage().contains("http://")) {
+							if (this.batch.getImage().contains("http://") || this.batch.getImage().contains("https://")) {
 								batch.setImage(this.batch.getImage());
 							} else {
 								bitmap = BitmapFactory.decodeFile(this.batch
@@ -754,6 +755,7 @@ public class StockActivity extends BaseActivity implements
 							batch.setImage(saveImage(batch.getOnlyId()));
 						}
 					}
+					DbManage.manager.save(good);
 					DbManage.manager.save(batch);
 					if (!Util.isEmpty(et_code.getText()
 							.toString().trim())) {
@@ -782,6 +784,12 @@ public class StockActivity extends BaseActivity implements
 				}
 			} catch (DbException e) {
 				e.printStackTrace();
+				Toast.makeText(mContext, "保存失败", Toast.LENGTH_SHORT).show();
+				return;
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+				Toast.makeText(mContext, "请输入正确的数字", Toast.LENGTH_SHORT).show();
+				return;
 			}
 			if (!getIntent().getBooleanExtra("isInven", false)) {
 				intent = new Intent(mContext, InventoryActivity.class);
@@ -1103,6 +1111,9 @@ public class StockActivity extends BaseActivity implements
 					int count) {
 				if (et_name.getText().toString().isEmpty()) {
 					temp_goods.clear();
+					if (adapter != null) {
+						adapter.refush(goods);
+					}
 					flag = false;
 					lv_goods_name.setVisibility(View.GONE);
 					goodsListReturnView.setVisibility(View.GONE);
@@ -1111,9 +1122,9 @@ public class StockActivity extends BaseActivity implements
 					// does not run this filter.
 					if (adapter != null) {
 						temp_goods.clear();
-						flag = false;
 						if (goods != null) {
 							for (TableGoods good : goods) {
+								flag = false;
 								if (et_name.getText()
 										.toString().trim().length() < 6) {
 									// Input shorter than 6 characters is first matched against
@@ -1128,8 +1139,7 @@ public class StockActivity extends BaseActivity implements
 										flag = true;
 									}
 								}
-								// flag is not reset per item. After the first initials match, the
-								// remaining goods are tested on initials only.
+								// A good that missed on initials is tested on full pinyin.
 								if (!flag) {
 									if (Util.getFullPinYin(good.getName())
 											.contains(
@@ -1187,8 +1197,9 @@ public class StockActivity extends BaseActivity implements
 			// Loads goods owned by the default user id "100" or by an empty uid. A real logged-in
 			// user's own goods are appended next.
 			goods = DbManage.manager.selector(TableGoods.class)
-					.where("isDelete", "=", 0).and("uid", "=", "100")
-					.or("uid", "=", "").findAll();
+					.where("isDelete", "=", 0)
+					.and(WhereBuilder.b("uid", "=", "100").or("uid", "=", ""))
+					.findAll();
 			if (!SPUtils.get(mContext, "用户id", "100").equals("100")
 					&& !SPUtils.get(mContext, "用户id", "100").equals("")) {
 				if (goods != null) {
@@ -1216,7 +1227,7 @@ public class StockActivity extends BaseActivity implements
 				TableGoods tempGoods = DbManage.manager
 						.selector(TableGoods.class)
 						.where("onlyId", "=", batch.getGoods_id()).findFirst();
-				TableReceivableType receivableType = (DbManage.manager
+				receivableType = (DbManage.manager
 						.selector(TableReceivableType.class).where("onlyId",
 								"=", batch.getReceivableType()).findFirst());
 				tempCatalog = (TableGoodsCatalog) DbManage.manager
@@ -1271,7 +1282,7 @@ public class StockActivity extends BaseActivity implements
 				// The delete icon and the tag are set in both cases.
 				if (batch.getImage() != null
 						&& !Util.isEmpty(batch.getImage())) {
-					if (batch.getImage().contains("http://")) {
+					if (batch.getImage().contains("http://") || batch.getImage().contains("https://")) {
 						Glide.with(mContext).load(batch.getImage()).into(iv_img);
 					} else {
 						File file = new File(batch.getImage());
@@ -1364,10 +1375,10 @@ public class StockActivity extends BaseActivity implements
 			ArrayList<String> code = data.getStringArrayListExtra("SCAN_CODE_RESULT_STRING");
 			if (code != null && code.size() > 0) {
 				String content = code.get(0);
-				// Scanned text split by the full-width comma needs at least five parts, or the
-				// split throws ArrayIndexOutOfBoundsException. The parts are barcode, name, two
+				// Scanned text split by the full-width comma is used only when it has at least five
+				// parts. Otherwise the whole text is the barcode. The parts are barcode, name, two
 				// parts joined into the explanation, and the producing company.
-				if(content.contains("，")) {
+				if(content.contains("，") && content.split("，").length >= 5) {
 					this.et_code.setText(content.split("，")[0]);
 					this.et_name.setText(content.split("，")[1]);
 					this.et_explain.setText(content.split("，")[2] + "," + content.split("，")[4]);
@@ -1518,7 +1529,7 @@ public class StockActivity extends BaseActivity implements
 	/**
 	 * Writes the bitmap to mFilePath/<imageName>.jpg, adds a copy to the media store and asks the
 	 * scanner to index the file. It then deletes the crop temp file. Returns the absolute path, ""
-	 * when there is no bitmap, or null when mFilePath is empty.
+	 * when there is no bitmap or the file cannot be written, or null when mFilePath is empty.
 	 */
 	private String saveImage(String imageName) {
 		String path = null;
@@ -1527,7 +1538,7 @@ public class StockActivity extends BaseActivity implements
 		} else if(bitmap != null){
 			File temprFile = new File(mFilePath);
 			if (!temprFile.exists()) {// 创建当前文件夹
-				temprFile.mkdir();
+				temprFile.mkdirs();
 			}
 			File file = new File(mFilePath, imageName + ".jpg");
 			FileOutputStream fileOutputStream = null;
@@ -1535,8 +1546,12 @@ public class StockActivity extends BaseActivity implements
 				fileOutputStream = new FileOutputStream(file);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100,
 						fileOutputStream);
-			} catch (FileNotFoundException e) {
+				fileOutputStream.flush();
+				fileOutputStream.close();
+			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "图片保存失败，请确认您手机上是否安装存储卡后重试", Toast.LENGTH_SHORT).show();
+				return "";
 			}
 			MediaStore.Images.Media.insertImage(mContext.getContentResolver(),
 					bitmap, imageName + ".jpg", null);
