@@ -324,6 +324,8 @@ public class StockSetActivity extends BaseActivity {
                 finish();
             } catch (DbException e) {
                 e.printStackTrace();
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
         } else if (v.getId() == R.id.good_name_view) {
             // Each click re-parses the stored string rather than keeping state in the view.
