@@ -59,6 +59,7 @@ public class SupplierActivity extends BaseActivity {
      */
     private CharacterParser characterParser;
     private List<TableSupplier> currentSuppliers;
+    private List<TableSupplier> shownSuppliers;
     float totalMoney = 0;
     float totalRealPayMoney = 0;
     float totalDiscount = 0;
@@ -145,6 +146,7 @@ public class SupplierActivity extends BaseActivity {
                 if (suppliers != null) {
                     flag = false;
                     for (TableSupplier supplier : suppliers) {
+                        flag = false;
                         // 输入少于6个字符时，先按首字母匹配
                         if (filter_edit.getText().toString().trim().length() < 6) {
                             if (Util.getFirstPinYin(supplier.getName()).contains(Util.getFullPinYin(filter_edit.getText().toString().trim()))) {
@@ -162,7 +164,10 @@ public class SupplierActivity extends BaseActivity {
                     }
                 }
 
-                adapter.updateListView(currentSuppliers);
+                if (adapter != null) {
+                    adapter.updateListView(currentSuppliers);
+                    shownSuppliers = currentSuppliers;
+                }
                 // The "no results" notice appears only when a non-blank filter matches nothing. An
                 // empty filter never shows it.
                 if (currentSuppliers.size() == 0 && !Util.isEmpty(filter_edit.getText().toString().trim()))
@@ -207,16 +212,16 @@ public class SupplierActivity extends BaseActivity {
                     // Only suppliers that are not deleted and belong to the current user id
                     // (default "100") are loaded, ordered by create_time descending before the
                     // pinyin sort.
-                    suppliers = DbManage.manager.selector(TableSupplier.class).where("isDelete", "=", 0).and("uid", "=", SPUtils.get(mContext, "用户id", "100")).orderBy("create_time", true).findAll();
-                    if (suppliers == null)
-                        suppliers = new ArrayList<TableSupplier>();
-                    for (TableSupplier supplier : suppliers) {
+                    List<TableSupplier> loaded = DbManage.manager.selector(TableSupplier.class).where("isDelete", "=", 0).and("uid", "=", SPUtils.get(mContext, "用户id", "100")).orderBy("create_time", true).findAll();
+                    if (loaded == null)
+                        loaded = new ArrayList<TableSupplier>();
+                    for (TableSupplier supplier : loaded) {
                         if (!Util.isEmpty(supplier.getName()))
                             supplier.setSortLetters(Util.getFirstPinYin(supplier.getName()).substring(0, 1));
                     }
                     // If any undeleted batch has no supplier id, a placeholder "unknown supplier"
                     // is appended with id -1 and sort letter "*".
-                    String sql = "select count(*) from tb_goods_batch where (supplier_id = '' or supplier_id is null) and isDelete = 0 and uid = '" + SPUtils.get(mContext, "用户id", "") + "'";
+                    String sql = "select count(*) from tb_goods_batch where (supplier_id = '' or supplier_id is null) and isDelete = 0 and uid = '" + SPUtils.get(mContext, "用户id", "100") + "'";
 
                     android.database.Cursor cursor = DbManage.manager.execQuery(sql);
                     while (cursor.moveToNext()) {
@@ -225,7 +230,7 @@ public class SupplierActivity extends BaseActivity {
                             supplier.setName("未知供应商");
                             supplier.setSortLetters("*");
                             supplier.setId(-1);
-                            suppliers.add(supplier);
+                            loaded.add(supplier);
                         }
                     }
                     cursor.close();
@@ -260,12 +265,15 @@ public class SupplierActivity extends BaseActivity {
                         totalDiscount = mCursor.getFloat(0);
                     }
                     mCursor.close();
+                    final List<TableSupplier> finalSuppliers = loaded;
                     runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
+                            suppliers = finalSuppliers;
                             // 根据a-z进行排序源数据
                             adapter = new MainSupplierListAdapter(mContext, suppliers);
+                            shownSuppliers = suppliers;
                             sortListView.setAdapter(adapter);
                             tv_total_num.setText("供应商总数:" + suppliers.size());
                             tv_total_money.setText("总采购金额:" + df.format(totalMoney));
@@ -273,21 +281,21 @@ public class SupplierActivity extends BaseActivity {
                             // batch totals, 20 discount, 200 paid on batches and 100 in paybacks
                             // gives 180.
                             tv_sure_pay.setText("应付款:" + df.format(totalMoney - totalDiscount - totalRealPayMoney));
-                            tv_pay.setText("已付款:" + totalRealPayMoney);
+                            tv_pay.setText("已付款:" + df.format(totalRealPayMoney));
                             // The list is sorted after the adapter is built.
                             Collections.sort(suppliers, new PinyinComparatorSupplier());
                             // This listener replaces the empty one set in initEvent. Positions are
-                            // read from the sorted suppliers list.
+                            // read from the list the adapter currently shows.
                             sortListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     // The placeholder with id -1 has no stored record, so tapping
                                     // it does nothing.
-                                    if (suppliers.get(position).getId() != -1) {
+                                    if (shownSuppliers.get(position).getId() != -1) {
                                         Intent intent = new Intent(mContext, SupplierDetailActivity.class);
                                         // The entity is passed whole as a Serializable extra under
                                         // the key "client".
-                                        intent.putExtra("client", (Serializable) suppliers.get(position));
+                                        intent.putExtra("client", (Serializable) shownSuppliers.get(position));
                                         mContext.startActivity(intent);
                                     }
                                 }

@@ -144,7 +144,7 @@ public class SupplierJobsTest {
         Screens.reload(list);
         assertEquals("总采购金额:600", text(list.get(), R.id.tv_total_money));
         assertEquals("应付款:130", text(list.get(), R.id.tv_sure_pay));
-        assertEquals("已付款:450.0", text(list.get(), R.id.tv_pay));
+        assertEquals("已付款:450", text(list.get(), R.id.tv_pay));
         assertEquals("应付款:130", text(row(list.get().findViewById(R.id.country_lvcountry), 0), R.id.tv_pay));
 
         SupplierDetailActivity detail = openDetail(list, 0);
