@@ -112,6 +112,8 @@ public class SupplierAddActivity extends BaseActivity {
                 }
             } catch (DbException e) {
                 e.printStackTrace();
+                Toast.makeText(mContext, "保存供应商失败！", Toast.LENGTH_SHORT).show();
+                return;
             }
             // The result is set after the try block. Result code 1 carries the same supplier
             // instance that was just written.
@@ -144,6 +146,7 @@ public class SupplierAddActivity extends BaseActivity {
                         SupplierAddActivity.this.finish();
                     } catch (DbException e) {
                         e.printStackTrace();
+                        Toast.makeText(mContext, "删除供应商失败！", Toast.LENGTH_SHORT).show();
                     }
 
                 }
