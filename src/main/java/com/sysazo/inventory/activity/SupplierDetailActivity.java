@@ -57,6 +57,7 @@ public class SupplierDetailActivity extends BaseActivity {
 	private NoScrollListview lv_record;
 	private EditText tv_dialog_pay;
 	private TableReceivableType receivableType;
+	private boolean dataLoaded;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,9 +73,12 @@ public class SupplierDetailActivity extends BaseActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Runs on every return to the screen, so the fields, lists and totals are reloaded from
-		// supplier and the database each time.
-		initData();
+		// Loads the fields, lists and totals on the first start only, so unsaved edits survive a
+		// return to the screen.
+		if (!dataLoaded) {
+			dataLoaded = true;
+			initData();
+		}
 	}
 
 	@Override
@@ -157,6 +161,7 @@ public class SupplierDetailActivity extends BaseActivity {
 									finish();
 								} catch (DbException e) {
 									e.printStackTrace();
+									Toast.makeText(mContext, "保存供应商信息失败，请重试。", Toast.LENGTH_SHORT).show();
 								}
 							}
 						}).show();
@@ -201,7 +206,12 @@ public class SupplierDetailActivity extends BaseActivity {
 			// Empty input counts as 0 and is then rejected by the zero check.
 			float payMoney=0;
 			if(!Util.isEmpty(tv_dialog_pay.getText().toString().trim())){
-				payMoney= Float.parseFloat(df.format(Float.parseFloat(tv_dialog_pay.getText().toString().trim())));
+				try {
+					payMoney= Float.parseFloat(df.format(Float.parseFloat(tv_dialog_pay.getText().toString().trim())));
+				} catch (NumberFormatException e) {
+					Toast.makeText(this, "请输入正确的金额", Toast.LENGTH_SHORT).show();
+					break;
+				}
 			}
 			
 			// Both sides are rounded through df so a full payoff isn't rejected over float noise.
@@ -234,6 +244,8 @@ public class SupplierDetailActivity extends BaseActivity {
 				DbManage.manager.saveOrUpdate(paybackSupplier);
 			} catch (DbException e) {
 				e.printStackTrace();
+				Toast.makeText(this, "付款保存失败", Toast.LENGTH_SHORT).show();
+				break;
 			}
 			// Totals are updated in place here rather than recomputed by setData.
 			totalRealPayMoney+=paybackSupplier.getPayAmount();
@@ -243,7 +255,7 @@ public class SupplierDetailActivity extends BaseActivity {
 			// Index 0 keeps the list newest first, matching the descending create_time order from
 			// initData.
 			paybackSuppliers.add(0,paybackSupplier);
-			tv_pay.setText("已付款: "+totalRealPayMoney);
+			tv_pay.setText("已付款: "+df.format(totalRealPayMoney));
 			tv_total_pay.setText("应付款: "+df.format(totalMoney-totalDiscount-totalRealPayMoney));
 			tv_dialog_pay.setText(""+df.format(totalMoney-totalDiscount-totalRealPayMoney));
 			// The pay button is hidden once the df-formatted balance is zero.
@@ -505,12 +517,13 @@ public class SupplierDetailActivity extends BaseActivity {
 									finish();
 								} catch (DbException e) {
 									e.printStackTrace();
+									Toast.makeText(mContext, "保存供应商信息失败，请重试。", Toast.LENGTH_SHORT).show();
 								}
 							}
 						}).show();
 			}
 		}
-		// Every key is reported as handled, so none reaches the default handling.
-		return true;
+		// Back is reported as handled; other keys go to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }
