@@ -143,6 +143,7 @@ public class VipActivity extends BaseActivity implements WxPayRequest.OnHttpStat
             finish();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(mContext, "支付失败", Toast.LENGTH_SHORT).show();
         }
     }
 
