@@ -230,7 +230,7 @@ public class BalanceGoodsAdapter extends BaseAdapter {
                 }
                 if (batchs.get(position).getImage() != null && !Util.isEmpty(batchs.get(position).getImage())) {
                     iv_img.setVisibility(View.VISIBLE);
-                    if (batchs.get(position).getImage().contains("http://")) {
+                    if (batchs.get(position).getImage().contains("http://") || batchs.get(position).getImage().contains("https://")) {
                         x.image().bind(iv_img, batchs.get(position).getImage());
                     } else {
                         iv_img.setImageURI(Uri.fromFile(new File(batchs.get(position).getImage())));
@@ -380,6 +380,7 @@ public class BalanceGoodsAdapter extends BaseAdapter {
                         batchs.remove(position);
                         nums.remove(position);
                         sellPrices.remove(position);
+                        onlyIds.remove(position);
                         notifyDataSetChanged();
                         // Listeners hear about a deletion only when the last goods row goes.
                         if (batchs.size() == 0 && numberListener != null) {
