@@ -104,6 +104,8 @@ public class BatchAdapter extends BaseAdapter{
 			fl_delete.setVisibility(View.GONE);
 			if(batch.getSubmit_date() != null){
 				tv_time.setText(format.format(batch.getSubmit_date()));
+			}else{
+				tv_time.setText("");
 			}
 			tv_name.setText("" + batch.getGoodName());
 			tv_price.setText("进货价:" + df.format(batch.getPurchase_price()));
@@ -131,12 +133,14 @@ public class BatchAdapter extends BaseAdapter{
 			tv_discount.setText("商家优惠:" + df.format(batch.getDiscount()));
 			if(batch.getImage() != null && !Util.isEmpty(batch.getImage())){
 				iv_img.setVisibility(View.VISIBLE);
-				if(batch.getImage().contains("http://")){
+				if(batch.getImage().contains("http://") || batch.getImage().contains("https://")){
 					Glide.with(mContext).load(batch.getImage()).into(iv_img);
 				}else{
 					File file = new File(batch.getImage());
 					if(file.exists() && file.isFile()){
 						Glide.with(mContext).load(file).into(iv_img);
+					}else{
+						iv_img.setVisibility(View.GONE);
 					}
 				}
 			}else{
@@ -150,9 +154,13 @@ public class BatchAdapter extends BaseAdapter{
 			ll_price1.setVisibility(View.GONE);
 			ll_price2.setVisibility(View.GONE);
 			fl_delete.setVisibility(View.VISIBLE);
+			iv_img.setVisibility(View.GONE);
+			tv_stock.setTextColor(0xFF000000);
 			final TablePaybackSupplier paybackSupplier = (TablePaybackSupplier) objects.get(position);
 			if(paybackSupplier.getCreate_time() != null){
 				tv_time.setText(format.format(paybackSupplier.getCreate_time()));
+			}else{
+				tv_time.setText("");
 			}
 			tv_real_total.setText("付款金额:" + df.format(paybackSupplier.getPayAmount()));
 			try {
