@@ -127,7 +127,7 @@ public class BatchListAdapter extends BaseAdapter {
 
 		// Labels are position + 1 with a leading zero, e.g. position 0 shows "批次:01" and 12 shows
 		// "批次:13".
-		if (position < 10) {
+		if (position < 9) {
 			tv_batch.setText("批次:0" + (position + 1));
 		} else {
 			tv_batch.setText("批次:" + (position + 1));
@@ -172,13 +172,16 @@ public class BatchListAdapter extends BaseAdapter {
 		if (batchs.get(position).getImage() != null
 				&& !Util.isEmpty(batchs.get(position).getImage())) {
 			iv_img.setVisibility(View.VISIBLE);
-			if (batchs.get(position).getImage().contains("http://")) {
+			if (batchs.get(position).getImage().contains("http://")
+					|| batchs.get(position).getImage().contains("https://")) {
 				Glide.with(mContext).load(batchs.get(position).getImage())
 						.into(iv_img);
 			} else {
 				File file = new File(batchs.get(position).getImage());
 				if (file.exists() && file.isFile()) {
 					Glide.with(mContext).load(file).into(iv_img);
+				} else {
+					iv_img.setVisibility(View.GONE);
 				}
 			}
 		} else {
@@ -247,7 +250,7 @@ public class BatchListAdapter extends BaseAdapter {
 					Intent intent = new Intent(mContext,EditGoodsActivity.class);
 					intent.putExtra("batch", (Serializable) batchs.get(position));
 					intent.putExtra("isBatch", true);
-					if (position < 10) {
+					if (position < 9) {
 						intent.putExtra("batch_num", "0" + (position+1));
 					}else{
 						intent.putExtra("batch_num", ""+(position+1));
