@@ -120,7 +120,7 @@ public class ChooseGoodsBatchAdapter extends BaseAdapter {
         if (batchs.get(position).getImage() == null || Util.isEmpty(batchs.get(position).getImage())) {
             iv_img.setImageResource(R.drawable.img_defualt);
         } else {
-            if (batchs.get(position).getImage().contains("http://")) {
+            if (batchs.get(position).getImage().contains("http://") || batchs.get(position).getImage().contains("https://")) {
                 x.image().bind(iv_img, batchs.get(position).getImage());
             } else {
                 String image = batchs.get(position).getImage();
@@ -223,14 +223,14 @@ public class ChooseGoodsBatchAdapter extends BaseAdapter {
                     iv_edit.setImageResource(R.drawable.check);
                 }
             }
-            // When the negativeStock preference is on (default true) or the isQuiteStock extra is
-            // set, a tap always toggles. Otherwise, a tap on a batch with stock at or below zero
-            // opens a dialog instead of toggling.
+            // When the negativeStock preference is on (default true) or return-stock mode is on,
+            // a tap always toggles. Otherwise, a tap that would pick a batch with stock at or
+            // below zero opens a dialog instead of toggling.
             iv_edit.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    if ((Boolean) SPUtils.get(mContext, "negativeStock", true) || mContext.getIntent().getBooleanExtra("isQuiteStock", false)) {
+                    if ((Boolean) SPUtils.get(mContext, "negativeStock", true) || isQuiteStock) {
                         if ((Boolean) iv_edit.getTag()) {
                             iv_edit.setTag(false);
                             // Removal matches on getId(). The break right after remove() stops the
@@ -239,8 +239,14 @@ public class ChooseGoodsBatchAdapter extends BaseAdapter {
                             for (TableBatch good : batchs1) {
                                 if (good.getId() == batchs.get(position).getId()) {
                                     batchs1.remove(good);
-                                    if (!isQuiteStock)
+                                    if (!isQuiteStock) {
                                         batchs.get(position).setStock_number(batchs.get(position).getStock_number() + 1);
+                                        try {
+                                            DbManage.manager.saveOrUpdate(batchs.get(position));
+                                        } catch (DbException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
                                     break;
                                 }
                             }
@@ -257,7 +263,7 @@ public class ChooseGoodsBatchAdapter extends BaseAdapter {
                         // This check reads stock_number after any earlier picks have decremented
                         // it. For example, a batch with stock 1 that is already picked reads 0
                         // here.
-                        if (batchs.get(position).getStock_number() <= 0) {
+                        if (batchs.get(position).getStock_number() <= 0 && !(Boolean) iv_edit.getTag()) {
                             new AlertDialog(mContext).builder()
                                     .setMsg("对不起，该商品已没有库存！")
                                     .setPositiveButton("新进", new View.OnClickListener() {
@@ -297,8 +303,14 @@ public class ChooseGoodsBatchAdapter extends BaseAdapter {
                                 for (TableBatch good : batchs1) {
                                     if (good.getId() == batchs.get(position).getId()) {
                                         batchs1.remove(good);
-                                        if (!isQuiteStock)
+                                        if (!isQuiteStock) {
                                             batchs.get(position).setStock_number(batchs.get(position).getStock_number() + 1);
+                                            try {
+                                                DbManage.manager.saveOrUpdate(batchs.get(position));
+                                            } catch (DbException e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
                                         break;
                                     }
                                 }
@@ -319,14 +331,20 @@ public class ChooseGoodsBatchAdapter extends BaseAdapter {
             ll_main.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if ((Boolean) SPUtils.get(mContext, "negativeStock", true) || mContext.getIntent().getBooleanExtra("isQuiteStock", false)) {
+                    if ((Boolean) SPUtils.get(mContext, "negativeStock", true) || isQuiteStock) {
                         if ((Boolean) iv_edit.getTag()) {
                             iv_edit.setTag(false);
                             for (TableBatch good : batchs1) {
                                 if (good.getId() == batchs.get(position).getId()) {
                                     batchs1.remove(good);
-                                    if (!isQuiteStock)
+                                    if (!isQuiteStock) {
                                         batchs.get(position).setStock_number(batchs.get(position).getStock_number() + 1);
+                                        try {
+                                            DbManage.manager.saveOrUpdate(batchs.get(position));
+                                        } catch (DbException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
                                     break;
                                 }
                             }
@@ -339,7 +357,7 @@ public class ChooseGoodsBatchAdapter extends BaseAdapter {
                                 batchs.get(position).setStock_number(batchs.get(position).getStock_number() - 1);
                         }
                     } else {
-                        if (batchs.get(position).getStock_number() <= 0) {
+                        if (batchs.get(position).getStock_number() <= 0 && !(Boolean) iv_edit.getTag()) {
                             new AlertDialog(mContext).builder()
                                     .setMsg("对不起，该商品已没有库存！")
                                     .setPositiveButton("新进", new View.OnClickListener() {
@@ -375,8 +393,14 @@ public class ChooseGoodsBatchAdapter extends BaseAdapter {
                                 for (TableBatch good : batchs1) {
                                     if (good.getId() == batchs.get(position).getId()) {
                                         batchs1.remove(good);
-                                        if (!isQuiteStock)
+                                        if (!isQuiteStock) {
                                             batchs.get(position).setStock_number(batchs.get(position).getStock_number() + 1);
+                                            try {
+                                                DbManage.manager.saveOrUpdate(batchs.get(position));
+                                            } catch (DbException e) {
+                                                e.printStackTrace();
+                                            }
+                                        }
                                         break;
                                     }
                                 }
