@@ -100,10 +100,9 @@ public class ClientImplAdapter extends BaseAdapter{
                     tableClient.setTel(clientModel.tel);
 
                     try {
-                        // Needs a non-empty pinyin; substring(0,1) throws on an empty string, and
-                        // only DbException is caught. Any first letter outside a–z is filed under
-                        // "#".
-                        String sortString= Util.getFullPinYin(tableClient.getName()).toLowerCase().substring(0,1);
+                        // An empty pinyin, or any first letter outside a–z, is filed under "#".
+                        String pinYin= Util.getFullPinYin(tableClient.getName()).toLowerCase();
+                        String sortString= pinYin.isEmpty() ? "#" : pinYin.substring(0,1);
                         if(Util.isAToZ(sortString)==false){
                             sortString="#";
                         }
