@@ -140,13 +140,13 @@ public class ClientOrderAdapter extends BaseAdapter {
                         // Shows count and per-unit amount. For example, count 3 and sales volume
                         // 30 give "3 * " followed by 30 / 3.
                         tv_info.setText("" + orderGoods.getNumber() + " * " + orderGoods.getSales_volume() / orderGoods.getNumber());
-                        tv_goods_name.setText(batchs.get(0).getGoodName());
+                        tv_goods_name.setText(batchs.size() > 0 ? batchs.get(0).getGoodName() : "");
 
-                        if (batchs.get(0).getImage() == null || Util.isEmpty(batchs.get(0).getImage())) {
+                        if (batchs.size() == 0 || batchs.get(0).getImage() == null || Util.isEmpty(batchs.get(0).getImage())) {
                             iv_img.setVisibility(View.GONE);
                         } else {
                             iv_img.setVisibility(View.VISIBLE);
-                            if (batchs.get(0).getImage().contains("http://")) {
+                            if (batchs.get(0).getImage().contains("http://") || batchs.get(0).getImage().contains("https://")) {
                                 Glide.with(mContext).load(batchs.get(0).getImage()).into(iv_img);
                             } else {
                                 File file = new File(batchs.get(0).getImage());
@@ -164,7 +164,7 @@ public class ClientOrderAdapter extends BaseAdapter {
                 ll_bottom.setVisibility(View.VISIBLE);
                 ll_price.setVisibility(View.VISIBLE);
 
-                tv_name.setText("收货人:" + addresses.get(0).getName());
+                tv_name.setText("收货人:" + (addresses != null && addresses.size() > 0 ? addresses.get(0).getName() : ""));
                 tv_price.setText("总计:" + order.getSales_price());
                 tv_pay.setText("实付:" + order.getRealReceive());
                 tv_no_pay.setText("欠款:" + order.getDebt());
