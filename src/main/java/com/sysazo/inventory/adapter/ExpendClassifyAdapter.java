@@ -15,6 +15,7 @@ import com.sysazo.inventory.sqlite.TableExpendClassify;
 import com.sysazo.inventory.util.ViewHorldUtil;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import org.xutils.x;
@@ -62,8 +63,8 @@ public class ExpendClassifyAdapter extends BaseAdapter {
         // The settings cell takes its icon from assets on each bind. A failed read leaves the old
         // image on a recycled view.
         if (position == mData.size()) {
-            try {
-                mImageView.setImageBitmap(BitmapFactory.decodeStream(mContext.getAssets().open("expend/shezhi.png")));
+            try (InputStream in = mContext.getAssets().open("expend/shezhi.png")) {
+                mImageView.setImageBitmap(BitmapFactory.decodeStream(in));
             } catch (IOException e) {
                 e.printStackTrace();
             }
