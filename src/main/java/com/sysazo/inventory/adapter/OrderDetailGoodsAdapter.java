@@ -137,7 +137,7 @@ public class OrderDetailGoodsAdapter extends BaseAdapter {
                 }
                 if (tableBatch != null && tableBatch.getImage() != null && !Util.isEmpty(tableBatch.getImage())) {
                     iv_img.setVisibility(View.VISIBLE);
-                    if (tableBatch.getImage().contains("http://")) {
+                    if (tableBatch.getImage().contains("http://") || tableBatch.getImage().contains("https://")) {
                         x.image().bind(iv_img, tableBatch.getImage());
                     } else {
                         iv_img.setImageURI(Uri.fromFile(new File(tableBatch.getImage())));
@@ -170,7 +170,7 @@ public class OrderDetailGoodsAdapter extends BaseAdapter {
 
                 // Fields are filled before the watchers are added, so these setText calls don't
                 // reach them.
-                tv_name.setText(tableGoods.getName());
+                tv_name.setText(tableGoods != null ? tableGoods.getName() : "");
                 tv_number.setText(list.get(position).getNumber() + "");
                 // Stored cost and sales are line totals. Dividing by quantity shows unit
                 // prices, e.g. cost 30 for 3 units shows 10.
