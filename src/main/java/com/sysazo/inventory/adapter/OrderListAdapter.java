@@ -192,6 +192,11 @@ public class OrderListAdapter extends BaseAdapter {
 					DbManage.manager.saveOrUpdate(order);
 				} catch (DbException e) {
 					e.printStackTrace();
+					ll_type.removeView(tv);
+					tv_payment.setVisibility(View.VISIBLE);
+					order.setIs_payment(0);
+					Toast.makeText(mContext, "保存失败", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				if(stateListener != null) {
 					stateListener.onChangedState();
@@ -203,8 +208,8 @@ public class OrderListAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
+				TextView tv = new TextView(mContext);
 				try {
-					TextView tv = new TextView(mContext);
 					tv.setText("已收款");
 					tv.setLayoutParams(params);
 					tv.setTextColor(Color.parseColor("#fe4447"));
@@ -215,6 +220,11 @@ public class OrderListAdapter extends BaseAdapter {
 					DbManage.manager.saveOrUpdate(order);
 				} catch (DbException e) {
 					e.printStackTrace();
+					ll_type.removeView(tv);
+					tv_receivables.setVisibility(View.VISIBLE);
+					order.setIs_receivables(0);
+					Toast.makeText(mContext, "保存失败", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				if(stateListener != null) {
 					stateListener.onChangedState();
@@ -245,10 +255,12 @@ public class OrderListAdapter extends BaseAdapter {
 								Toast.makeText(mContext, "您当前选择的卖出的商品中存在库存不足的商品，暂不能发货。", Toast.LENGTH_SHORT).show();
 								// One short item stops the whole shipment; no address check or
 								// courier dialog follows.
+								cursor.close();
 								return;
 
 							}
 						}
+						cursor.close();
 					}
 
 				// Shipping needs a stored address; without one the user is sent to pick it first.
@@ -306,6 +318,11 @@ public class OrderListAdapter extends BaseAdapter {
 								DbManage.manager.saveOrUpdate(order);
 							} catch (DbException e) {
 								e.printStackTrace();
+								ll_type.removeView(tv);
+								tv_send.setVisibility(View.VISIBLE);
+								order.setIs_send(0);
+								Toast.makeText(mContext, "保存失败", Toast.LENGTH_SHORT).show();
+								return;
 							}
 							if(stateListener != null) {
 								stateListener.onChangedState();
