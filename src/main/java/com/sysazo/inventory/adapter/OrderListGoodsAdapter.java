@@ -69,21 +69,25 @@ public class OrderListGoodsAdapter extends BaseAdapter {
 		TextView tv_number = (TextView) ViewHorldUtil.get(convertView, R.id.tv_number);
 		ImageView iv_img = (ImageView) ViewHorldUtil.get(convertView, R.id.iv_img);
 		try {
-			// The batch is found by goods_batch_id; the name is set only when the batch exists.
+			// The batch is found by goods_batch_id; the name is taken from the batch, or left blank when it is missing.
 			TableBatch batch = DbManage.manager.selector(TableBatch.class) .
 					where("onlyId", "=", orderGoodses.get(position).getGoods_batch_id()).findFirst();
 			if(batch != null) {
 				tv_name.setText(batch.getGoodName());
+			} else {
+				tv_name.setText("");
 			}
 			if(batch != null && batch.getImage() != null && !Util.isEmpty(batch.getImage())) {
 				iv_img.setVisibility(View.VISIBLE);
-				if(batch.getImage().contains("http://")) {
+				if(batch.getImage().contains("http://") || batch.getImage().contains("https://")) {
 					Glide.with(mContext).load("http://img.example/sample.jpg").into(iv_img);
 					Glide.with(mContext).load(batch.getImage()).into(iv_img);
 				} else {
 					File file = new File(batch.getImage());
 					if(file.exists() && file.isFile()) {
 						Glide.with(mContext).load(file).into(iv_img);
+					} else {
+						iv_img.setVisibility(View.GONE);
 					}
 				}
 			} else {
