@@ -71,6 +71,10 @@ public class ReceivableAdapter extends BaseAdapter {
 
 		final EditText receivableNameView = ViewHorldUtil.get(convertView,
 				R.id.receivableNameView);
+		Object oldWatcher = receivableNameView.getTag(R.id.receivableNameView);
+		if (oldWatcher instanceof TextWatcher) {
+			receivableNameView.removeTextChangedListener((TextWatcher) oldWatcher);
+		}
 		TextView tv_add = ViewHorldUtil.get(convertView, R.id.tv_add);
 		TextView tv_choose = ViewHorldUtil.get(convertView, R.id.tv_choose);
 		final ImageView iv_choose = ViewHorldUtil.get(convertView, R.id.iv_choose);
@@ -103,7 +107,7 @@ public class ReceivableAdapter extends BaseAdapter {
 					.getReceivableName());
 		}
 
-		receivableNameView.addTextChangedListener(new TextWatcher() {
+		TextWatcher nameWatcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -130,7 +134,9 @@ public class ReceivableAdapter extends BaseAdapter {
 					}
 				}
 			}
-		});
+		};
+		receivableNameView.addTextChangedListener(nameWatcher);
+		receivableNameView.setTag(R.id.receivableNameView, nameWatcher);
 
 		// tv_add gets a listener on every row and reports that row's position to onAdd.
 		tv_add.setOnClickListener(new View.OnClickListener() {
