@@ -159,7 +159,7 @@ public class ReceiveAbleAdapter extends BaseExpandableListAdapter {
                         layout.setLayoutParams(params);
                         TableBatch batch = DbManage.manager.selector(TableBatch.class).where("onlyId", "=", orderGoods.getGoods_batch_id()).findFirst();
                         TextView goodsName = ViewHorldUtil.get(layout, R.id.goodName);
-                        goodsName.setText(batch.getGoodName());
+                        goodsName.setText(batch != null ? batch.getGoodName() : "");
                         TextView goodsPrice = ViewHorldUtil.get(layout, R.id.goodPrice);
                         // The unit price is derived from the line total: number 3 with
                         // sales_volume 45 shows "3 * 15".
