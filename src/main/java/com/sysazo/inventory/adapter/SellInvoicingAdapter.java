@@ -102,15 +102,19 @@ public class SellInvoicingAdapter extends BaseAdapter {
 
             if (goods.size() > 0) {
                 tv_name.setText(goods.get(0).getName());
+            } else {
+                tv_name.setText("");
             }
             if (batch.getImage() != null && !Util.isEmpty(batch.getImage())) {
                 batchView.setVisibility(View.VISIBLE);
-                if (batch.getImage().contains("http://")) {
+                if (batch.getImage().contains("http://") || batch.getImage().contains("https://")) {
                     Glide.with(mContext).load(batch.getImage()).into(batchView);
                 } else {
                     File file = new File(batch.getImage());
                     if (file.exists() && file.isFile()) {
                         Glide.with(mContext).load(file).into(batchView);
+                    } else {
+                        batchView.setVisibility(View.GONE);
                     }
                 }
             } else {
