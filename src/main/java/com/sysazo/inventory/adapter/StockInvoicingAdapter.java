@@ -97,12 +97,14 @@ public class StockInvoicingAdapter extends BaseAdapter {
 
             if (batchs.get(position).getImage() != null && !Util.isEmpty(batchs.get(position).getImage())) {
                 batchView.setVisibility(View.VISIBLE);
-                if (batchs.get(position).getImage().contains("http://")) {
+                if (batchs.get(position).getImage().contains("http://") || batchs.get(position).getImage().contains("https://")) {
                     Glide.with(mContext).load(batchs.get(position).getImage()).into(batchView);
                 } else {
                     File file = new File(batchs.get(position).getImage());
                     if(file.exists()&& file.isFile()){
                         Glide.with(mContext).load(file).into(batchView);
+                    } else {
+                        batchView.setVisibility(View.GONE);
                     }
                 }
             } else {
