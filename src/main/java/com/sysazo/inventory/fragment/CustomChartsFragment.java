@@ -2,6 +2,7 @@ package com.sysazo.inventory.fragment;
 
 import android.database.Cursor;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ public class CustomChartsFragment extends BaseFragment {
 	private CustomListAdapter adapter;
 	private ArrayList<CustomChartModel> chartModels = new ArrayList<CustomChartModel>();
 	private int sort_type = 0;
+	private int loadGeneration;
 	private List<TableClient> clients;
 	private List<TableOrderGoods> orderGoodses;
 	private List<TableOrder> orders;
@@ -120,15 +122,20 @@ public class CustomChartsFragment extends BaseFragment {
 
 	@Override
 	protected void initData() {
-		// The list is cleared before the worker starts, so a failed query shows an empty or partly
-		// filled list.
-		chartModels.clear();
+		// Each load fills its own list, and only the latest load replaces chartModels on the UI
+		// thread; a failed query shows an empty list.
+		final int generation = ++loadGeneration;
 		new Thread() {
 			@Override
 			public void run() {
 				super.run();
+				final MainActivity activity = (MainActivity) getActivity();
+				if (activity == null) {
+					return;
+				}
+				final ArrayList<CustomChartModel> loaded = new ArrayList<CustomChartModel>();
 				try {
-					String uid = String.valueOf(SPUtils.get(getActivity(), Constant.USER_ID, ""));
+					String uid = String.valueOf(SPUtils.get(activity, Constant.USER_ID, ""));
 					// escape quotes so the id stays inside the SQL string literal
 					uid = uid.replace("'", "''");
 
@@ -144,10 +151,10 @@ public class CustomChartsFragment extends BaseFragment {
 							"select tc.name, tod.sales_price , sum(togd.number) total_number, sum(togd.profit) total_profit , tod.onlyId tod,tc.onlyId tc from tb_client tc " +
 							"left join tb_order tod on tc.onlyId = tod. custom_id left join tb_order_goods togd on tod.onlyId = togd.order_id " +
 							" where tc.uid = '" + uid + "' and tc.isDelete = 0 and tod.IsDelete = 0 and togd.isDelete = 0 and tod.sales_price !='' and tod.create_time between " +
-							format.parse(((MainActivity) getActivity()).temp_begin_time).getTime() +
+							format.parse(activity.temp_begin_time).getTime() +
 
 							" and " +
-							format.parse(((MainActivity) getActivity()).temp_end_time).getTime() +
+							format.parse(activity.temp_end_time).getTime() +
 							" group by tod.onlyId ) orderInfo " +
 
 							"group by orderInfo.name";
@@ -160,14 +167,14 @@ public class CustomChartsFragment extends BaseFragment {
 						model.setNumber(cursor.getFloat(1));
 						model.setPrice(cursor.getFloat(2));
 						model.setProfit(cursor.getFloat(3));
-						chartModels.add(model);
+						loaded.add(model);
 					}
 					cursor.close();
 
 					// Each comparator puts rhs first for descending order. sort_type 0 sorts by
 					// amount, 1 by volume and 2 by profit; any other value keeps the query order.
 					if (sort_type == 0) {
-						Collections.sort(chartModels,
+						Collections.sort(loaded,
 								new Comparator<CustomChartModel>() {
 									@Override
 									public int compare(CustomChartModel lhs,
@@ -178,7 +185,7 @@ public class CustomChartsFragment extends BaseFragment {
 									}
 								});
 					} else if (sort_type == 1) {
-						Collections.sort(chartModels,
+						Collections.sort(loaded,
 								new Comparator<CustomChartModel>() {
 
 									@Override
@@ -190,7 +197,7 @@ public class CustomChartsFragment extends BaseFragment {
 									}
 								});
 					} else if (sort_type == 2) {
-						Collections.sort(chartModels,
+						Collections.sort(loaded,
 								new Comparator<CustomChartModel>() {
 											@Override
 											public int compare(CustomChartModel lhs,
@@ -202,13 +209,18 @@ public class CustomChartsFragment extends BaseFragment {
 										});
 					}
 
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							// The adapter is created on the first load and refreshed on later
 							// loads.
+							if (generation != loadGeneration) {
+								return;
+							}
+							chartModels.clear();
+							chartModels.addAll(loaded);
 							if (adapter == null) {
-								adapter = new CustomListAdapter(getActivity(),
+								adapter = new CustomListAdapter(activity,
 										chartModels);
 								lv_custom_main.setAdapter(adapter);
 							} else {
@@ -217,11 +229,15 @@ public class CustomChartsFragment extends BaseFragment {
 						}
 					});
 				} catch (Exception e) {
-					// On failure, an existing adapter is refreshed with whatever chartModels
-					// holds.
-					getActivity().runOnUiThread(new Runnable() {
+					Log.e("CustomChartsFragment", "Failed to load client chart data", e);
+					// On failure, an existing adapter is refreshed with an empty list.
+					activity.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							if (generation != loadGeneration) {
+								return;
+							}
+							chartModels.clear();
 							if (adapter != null) {
 								adapter.refush(chartModels);
 							}
