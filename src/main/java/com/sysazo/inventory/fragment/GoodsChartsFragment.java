@@ -128,17 +128,22 @@ public class GoodsChartsFragment extends BaseFragment {
 		new Thread(){
 				public void run() {
 				super.run();
+				final MainActivity activity=(MainActivity) getActivity();
+				if (activity==null) {
+					return;
+				}
 				try {
 					
-					// The same list is reused by every run, so it is emptied before the new rows
-					// are added.
-					goodsChartModels.clear();
-					String uid= String.valueOf(SPUtils.get(getActivity(), "用户id", ""));
+					// Each run fills its own list, which replaces the contents of the shared one
+					// on the UI thread.
+					final ArrayList<GoodsChartModel> goodsChartModels=new ArrayList<GoodsChartModel>();
+					String uid= String.valueOf(SPUtils.get(activity, "用户id", ""));
 				    // The times must match the "yyyy-MM-dd HH:mm:ss" pattern and are read in the
 				    // device's default time zone. A parse failure skips the query and goes to the
 				    // catch below.
-				    long temp_begin_localTime=format.parse(((MainActivity) getActivity()).temp_begin_time).getTime();
-				    long temp_end_localTime=format.parse(((MainActivity) getActivity()).temp_end_time).getTime();
+				    SimpleDateFormat localFormat=new SimpleDateFormat(format.toPattern());
+				    long temp_begin_localTime=localFormat.parse(activity.temp_begin_time).getTime();
+				    long temp_end_localTime=localFormat.parse(activity.temp_end_time).getTime();
 				    
 				    // 转义单引号，避免拼接SQL被注入
 				    String safeUid=uid.replace("'", "''");
@@ -150,6 +155,7 @@ public class GoodsChartsFragment extends BaseFragment {
                             "and tog.uid = '"+safeUid+"' and tog.create_time between "+temp_begin_localTime+" and "+temp_end_localTime+" group by tg.onlyid" ;
 				    Logger.myLog().e("-----"+sql);
 				    Cursor cursor=DbManage.manager.execQuery(sql);
+				    try {
 				    while (cursor.moveToNext()) {
 						GoodsChartModel goodsChartModel=new GoodsChartModel();
 						// Cursor indexes follow the SELECT order: name, number, sales_volume,
@@ -160,6 +166,9 @@ public class GoodsChartsFragment extends BaseFragment {
 						goodsChartModel.setPrice(cursor.getFloat(2));
 						goodsChartModel.setProfit(cursor.getFloat(3));
 						goodsChartModels.add(goodsChartModel);
+				    }
+				    } finally {
+				    	cursor.close();
 				    }
 
 					//按所选类型降序排序
@@ -206,24 +215,27 @@ public class GoodsChartsFragment extends BaseFragment {
 
 					// ListView and adapter calls must run on the UI thread. The adapter is created
 					// on the first load only and refreshed after that.
-					getActivity().runOnUiThread(new Runnable() {
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
+						GoodsChartsFragment.this.goodsChartModels.clear();
+						GoodsChartsFragment.this.goodsChartModels.addAll(goodsChartModels);
 						if (adapter==null) {
-							adapter=new GoodsListAdapter(getActivity(), goodsChartModels);
+							adapter=new GoodsListAdapter(activity, GoodsChartsFragment.this.goodsChartModels);
 							//设置适配器
 							lv_goods_main.setAdapter(adapter);
 						}else {
-							adapter.refush(goodsChartModels);
+							adapter.refush(GoodsChartsFragment.this.goodsChartModels);
 						}
 							
 						}
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
-					// On failure, an existing adapter is still refreshed with whatever the list
-					// holds, which may be empty. Before the first success, nothing is shown.
-					getActivity().runOnUiThread(new Runnable() {
+					// On failure, an existing adapter is still refreshed with the list, which is
+					// emptied first. Before the first success, nothing is shown.
+					activity.runOnUiThread(new Runnable() {
 						public void run() {
+							goodsChartModels.clear();
 							if (adapter!=null) {
 								adapter.refush(goodsChartModels);
 							}
