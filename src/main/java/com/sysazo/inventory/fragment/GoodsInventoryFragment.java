@@ -170,8 +170,6 @@ public class GoodsInventoryFragment extends BaseFragment {
 
 	@Override
 	protected void initData() {
-		tempGoods.clear();
-		goods.clear();
 		// The loading dialog appears only if the query is still running after 1500 ms, since the
 		// handler checks isStop, which is set just before createData.
 		handler.sendEmptyMessageDelayed(1, 1500);
@@ -182,6 +180,8 @@ public class GoodsInventoryFragment extends BaseFragment {
 				// their queries one after another.
 				synchronized (obj) {
 					try {
+						tempGoods.clear();
+						goods = new ArrayList<>();
 						isStop = false;
 						//首先数据库的goodsbatch存在这个商品
 						StringBuffer sb = new StringBuffer();
@@ -208,6 +208,7 @@ public class GoodsInventoryFragment extends BaseFragment {
 							good.setName(cursor.getString(2));
 							goods.add(good);
 						}
+						cursor.close();
 						// A good is kept when its catalogID equals any listed ID. With several
 						// IDs, results are grouped in the order of the IDs.
 						if (!Util.isEmpty(classifyId) && goods != null && goods.size() > 0) {
@@ -369,7 +370,7 @@ public class GoodsInventoryFragment extends BaseFragment {
 									Calendar calendar = Calendar.getInstance();
 									calendar.setTimeInMillis(System.currentTimeMillis());
 									calendar.add(Calendar.DATE, tableConfig.getValidDay());
-									calendar.set(Calendar.HOUR, 0);
+									calendar.set(Calendar.HOUR_OF_DAY, 0);
 									calendar.set(Calendar.MINUTE, 0);
 									calendar.set(Calendar.SECOND, 0);
 									Logger.myLog().e(dateFormat.format(calendar.getTime()));
@@ -427,6 +428,14 @@ public class GoodsInventoryFragment extends BaseFragment {
 						createData();
 					} catch (Exception e) {
 						e.printStackTrace();
+						isStop = true;
+						isPause = false;
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								dialogUtil.closeDialog();
+							}
+						});
 					}
 				}
 			}
@@ -435,10 +444,11 @@ public class GoodsInventoryFragment extends BaseFragment {
 
 	private void createData() {
 		// Needs the fragment attached: getActivity() is dereferenced from the worker thread.
+		final List<TableGoods> shownGoods = goods;
 		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				adapter = new GoodsInvenListAdapter(getActivity(), goods, type, filter_edit.getText().toString().trim());
+				adapter = new GoodsInvenListAdapter(getActivity(), shownGoods, type, filter_edit.getText().toString().trim());
 				lv_main.setAdapter(adapter);
 				adapter.setOnClickItemImageViewListener(new GoodsInvenListAdapter.ClickItemImageViewListener() {
 					@Override
@@ -529,7 +539,7 @@ public class GoodsInventoryFragment extends BaseFragment {
 		View popupView = getActivity().getLayoutInflater().inflate(R.layout.image_dialog, null);
 		ImageView imgView = (ImageView) popupView.findViewById(R.id.imgView);
 		if (path != null && !Util.isEmpty(path)) {
-			if (path.contains("http://")) {
+			if (path.contains("http://") || path.contains("https://")) {
 				Glide.with(getActivity()).load(path).into(imgView);
 			} else {
 				File file = new File(path);
