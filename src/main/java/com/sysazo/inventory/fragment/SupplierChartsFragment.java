@@ -134,21 +134,27 @@ public class SupplierChartsFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        // Cleared on the calling thread before the worker refills it.
-        chartModels.clear();
+        // The worker fills its own list, which replaces chartModels on the UI thread.
         new Thread(){
             @Override
             public void run() {
                 super.run();
+                final MainActivity activity = (MainActivity) getActivity();
+                if (activity == null) {
+                    return;
+                }
+                final ArrayList<SupplierChartModel> models = new ArrayList<SupplierChartModel>();
                 try {
 
-                    // This runs off the UI thread, and getActivity() must still return a
-                    // MainActivity here.
-                    String uid = String.valueOf(SPUtils.get(getActivity(),"用户id", ""));
+                    // This runs off the UI thread; activity was read once above.
+                    String uid = String.valueOf(SPUtils.get(activity,"用户id", ""));
                     // The window bounds become epoch milliseconds, to be compared with
                     // tog.create_time.
-                    long begin_time = format.parse(((MainActivity)getActivity()).temp_begin_time).getTime();
-                    long end_time = format.parse(((MainActivity)getActivity()).temp_end_time).getTime();
+                    long begin_time, end_time;
+                    synchronized (format) {
+                        begin_time = format.parse(activity.temp_begin_time).getTime();
+                        end_time = format.parse(activity.temp_end_time).getTime();
+                    }
                     // The inner query sums each supplier's non-deleted order goods within the
                     // window. The outer query adds the total stock_number from that supplier's
                     // non-deleted batches. Single quotes in uid are doubled so the value stays
@@ -162,63 +168,57 @@ public class SupplierChartsFragment extends BaseFragment {
 
                     Logger.myLog().e("-----"+sql);
                     Cursor rawQuery = DbManage.manager.execQuery(sql);
-                    while (rawQuery.moveToNext()){
-                        SupplierChartModel model = new SupplierChartModel();
-                        model.setName(rawQuery.getString(0));
-                        model.setProfit(rawQuery.getFloat(4));
-                        // Column 3 (salesVolume) fills sales_money, and column 2 (salesNumber)
-                        // fills sales_volume.
-                        model.setSales_money(rawQuery.getFloat(3));
-                        model.setSales_volume(rawQuery.getFloat(2));
-                        model.setStock_number(rawQuery.getFloat(1));
-                        chartModels.add(model);
+                    try {
+                        while (rawQuery.moveToNext()){
+                            SupplierChartModel model = new SupplierChartModel();
+                            model.setName(rawQuery.getString(0));
+                            model.setProfit(rawQuery.getFloat(4));
+                            // Column 3 (salesVolume) fills sales_money, and column 2 (salesNumber)
+                            // fills sales_volume.
+                            model.setSales_money(rawQuery.getFloat(3));
+                            model.setSales_volume(rawQuery.getFloat(2));
+                            model.setStock_number(rawQuery.getFloat(1));
+                            models.add(model);
+                        }
+                    } finally {
+                        rawQuery.close();
                     }
 
                     // Sorts descending on the field picked by sort_type, so a smaller lhs goes
                     // after rhs. A sort_type outside 0..3 makes every compare return -1.
-                    Collections.sort(chartModels, new Comparator<SupplierChartModel>() {
+                    Collections.sort(models, new Comparator<SupplierChartModel>() {
                         @Override
                         public int compare(SupplierChartModel lhs, SupplierChartModel rhs) {
                             switch (sort_type){
                                 case 0:
                                     double stock_number1 = lhs.getStock_number();
                                     double stock_number2 = rhs.getStock_number();
-                                    if (stock_number1 < stock_number2){
-                                        return 1;
-                                    }
-                                    break;
+                                    return Double.compare(stock_number2, stock_number1);
                                 case 1:
                                     double sales_volume1 = lhs.getSales_volume();
                                     double sales_volume2 = rhs.getSales_volume();
-                                    if (sales_volume1 < sales_volume2){
-                                        return 1;
-                                    }
-                                    break;
+                                    return Double.compare(sales_volume2, sales_volume1);
                                 case 2:
                                     double sales_money1 = lhs.getSales_money();
                                     double sales_money2 = rhs.getSales_money();
-                                    if (sales_money1 < sales_money2){
-                                        return 1;
-                                    }
-                                    break;
+                                    return Double.compare(sales_money2, sales_money1);
                                 case 3:
                                     double profit1 = lhs.getProfit();
                                     double profit2 = rhs.getProfit();
-                                    if (profit1 < profit2){
-                                        return 1;
-                                    }
-                                    break;
+                                    return Double.compare(profit2, profit1);
                             }
                             return -1;
                         }
                     });
                     // The adapter is created on the first load. Later loads refresh it with the
                     // same list.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            chartModels.clear();
+                            chartModels.addAll(models);
                             if (adapter ==null){
-                                adapter = new SupplierListAdapter(getActivity(),chartModels);
+                                adapter = new SupplierListAdapter(activity,chartModels);
                                 lv_custom_main.setAdapter(adapter);
                             }else{
                                 adapter.refush(chartModels);
@@ -229,10 +229,12 @@ public class SupplierChartsFragment extends BaseFragment {
                     e.printStackTrace();
                     // On failure, any rows added before the error are shown, but only if an
                     // adapter already exists.
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (adapter !=null){
+                                chartModels.clear();
+                                chartModels.addAll(models);
                                 adapter.refush(chartModels);
                             }
                         }
