@@ -15,6 +15,7 @@ import com.sysazo.inventory.util.SPUtils;
 
 import java.util.List;
 
+import org.xutils.db.sqlite.WhereBuilder;
 import org.xutils.ex.DbException;
 
 /**
@@ -58,8 +59,7 @@ public class SupplierInventoryFragment extends BaseFragment {
             // Shared suppliers first, newest create_time first.
             suppliers = DbManage.manager.selector(TableSupplier.class)
                     .where("isDelete", "=", 0)
-                    .and("uid", "=", "100")
-                    .or("uid", "=", "")
+                    .and(WhereBuilder.b("uid", "=", "100").or("uid", "=", ""))
                     .orderBy("create_time", true).findAll();
 
             // Skipped when the stored user id is the default "100" or empty, because the query
