@@ -126,7 +126,7 @@ public class BatchModel {
         if(Util.isEmpty(tableBatch.getImage())){
             Image = "";
             imageURL = "";
-        }else if(tableBatch.getImage().contains("http://")){
+        }else if(tableBatch.getImage().contains("http://") || tableBatch.getImage().contains("https://")){
             Image  = tableBatch.getImage();
             imageURL = tableBatch.getImage();
         }else{
