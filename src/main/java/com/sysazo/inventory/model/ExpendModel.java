@@ -42,11 +42,12 @@ public class ExpendModel {
         tableExpend.setName(this.name);
         tableExpend.setIcon(this.icon);
         try {
-            // On a ParseException the date stays unset and the rest of the row is still copied. A
-            // null dateStr throws NullPointerException instead, which is not caught.
+            // On a ParseException null is returned, and the restore skips the row. A null dateStr
+            // throws NullPointerException instead, which is not caught.
             tableExpend.setDateStr(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(this.dateStr));
         } catch (ParseException e) {
             e.printStackTrace();
+            return null;
         }
         tableExpend.setMoney(this.money);
         tableExpend.setRemark(this.remark);
