@@ -137,7 +137,7 @@ public class OrderModel {
         debt = order.getDebt() + "";
         salenote = order.getSalenote();
         if (!Util.isEmpty(order.getExpressInfo())) {
-            if (order.getExpressInfo().contains("http://")) {
+            if (order.getExpressInfo().contains("http://") || order.getExpressInfo().contains("https://")) {
                 imageURL = order.getExpressInfo();
             } else {
                 imageURL = "";
