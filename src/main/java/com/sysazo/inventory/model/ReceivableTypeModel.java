@@ -23,7 +23,7 @@ public class ReceivableTypeModel {
         onlyId = model.getOnlyId();
         receivableName = model.getReceivableName();
         isDelete = model.getIsDelete();
-        isBackup = model.getIsDelete();
+        isBackup = model.getIsBackup();
         uid = model.getUId();
     }
 
