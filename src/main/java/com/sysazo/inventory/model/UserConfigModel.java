@@ -79,7 +79,7 @@ public class UserConfigModel {
         this.modify_time = DateUtil.dateToStr(tableOrder.getModify_time());
         this.validDay = tableOrder.getValidDay() + "";
         this.stockNum = tableOrder.getStockNum() + "";
-        this.proCompanay = tableOrder.getProCompanay() + "";
+        this.proCompanay = tableOrder.getProCompanay();
         this.uid = tableOrder.getUid();
 
     }
@@ -95,6 +95,7 @@ public class UserConfigModel {
         tableOrder.setGoods_name(goods_name);
         tableOrder.setGoods_catalog(goods_catalog);
         tableOrder.setGoodscode(goodscode);
+        tableOrder.setGoodsbarcode(goodsbarcode);
         tableOrder.setPurchase_price(purchase_price);
         tableOrder.setPurchase_number(purchase_number);
         tableOrder.setOthercost(othercost);
