@@ -60,7 +60,6 @@ import java.util.List;
  * 同步数据库处理
  */
 public class SynchronData {
-	private static PersonActivity personActivity;
 	/**
 	 * Shared by every progress runnable. Each runnable reads it when it runs on the UI thread, not
 	 * when it is posted, so the percentage shown is that of the latest section reached by then.
@@ -76,8 +75,9 @@ public class SynchronData {
 	 * lookups must already be stored when a section runs.
 	 */
 	public static void setSynchronData(final ArrayList<Object> synchronListModel,final Context context) throws Exception {
-		personActivity = (PersonActivity) context;
+		final PersonActivity personActivity = (PersonActivity) context;
 		DbManage.manager.getDatabase().beginTransaction();
+		try {
 		for (Object object : synchronListModel) {
 			if (object instanceof SynchronGoodsModel) {
 				type = 1;
@@ -673,6 +673,9 @@ public class SynchronData {
 				if(arrayList !=null && arrayList.size() > 0) {
 					for (ExpendModel model : arrayList) {
 						TableExpend tableExpend = model.cloneTable();
+						if (tableExpend == null) {
+							continue;
+						}
 						// Expenses are keyed differently from the other tables. The "onlyID"
 						// column is matched against expendId, and expendId, not onlyId, decides
 						// whether the row is saved.
@@ -692,8 +695,10 @@ public class SynchronData {
 			}
 		}
 		// Commits every section at once. An exception thrown earlier propagates to the caller and
-		// skips both of these calls.
+		// skips the commit, but the transaction is still ended so nothing is written.
 		DbManage.manager.getDatabase().setTransactionSuccessful();
-		DbManage.manager.getDatabase().endTransaction();
+		} finally {
+			DbManage.manager.getDatabase().endTransaction();
+		}
 	}
 }
