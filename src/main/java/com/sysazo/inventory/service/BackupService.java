@@ -258,9 +258,13 @@ public class BackupService extends IntentService {
 						}
 					}
 				} catch (JSONException e) {
-					// If the response cannot be parsed, the head is not removed and no further
-					// upload is started.
+					// An unreadable answer counts as a failed upload: the head is dropped and the
+					// rest go on.
 					e.printStackTrace();
+					imgs.remove(0);
+					if (imgs.size() > 0) {
+						uploadImg(imgs);
+					}
 				}
 			}
 
