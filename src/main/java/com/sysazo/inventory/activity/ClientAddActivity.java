@@ -122,6 +122,7 @@ public class ClientAddActivity extends BaseActivity{
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "保存客户失败！", Toast.LENGTH_SHORT).show();
                 }
                 break;
             case R.id.import_layout:
