@@ -268,7 +268,7 @@ public class OrderInfoActivity extends BaseActivity {
                 if (Util.isEmpty(s.toString())) {
                     temp = 0;
                 } else {
-                    temp = Float.parseFloat(s.toString());
+                    try { temp = Float.parseFloat(s.toString()); } catch (NumberFormatException e) { temp = 0; }
                 }
             }
 
@@ -529,7 +529,7 @@ public class OrderInfoActivity extends BaseActivity {
                 if (Util.isEmpty(s.toString())) {
                     temp = 0;
                 } else {
-                    temp = Float.parseFloat(s.toString());
+                    try { temp = Float.parseFloat(s.toString()); } catch (NumberFormatException e) { temp = 0; }
                 }
             }
 
@@ -640,12 +640,11 @@ public class OrderInfoActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The list is rebuilt on every keystroke. Input under 6 characters is matched
-                // against each company's first-letter pinyin. Until one company matches that way,
-                // others are also tried by full pinyin. After the first initials match, only
-                // initials are tested.
+                // against each company's first-letter pinyin; a company that misses is tried by
+                // full pinyin.
                 temp_strs.clear();
-                flag = false;
                 for (String str : ExpressCompanyUtil.getExpressCompany(mContext)) {
+                    flag = false;
                     if (et_express_company.getText().toString().trim().length() < 6 && Util.getFirstPinYin(str).contains(Util.getFullPinYin(et_express_company.getText().toString().trim()))) {
                         temp_strs.add(str);
                         flag = true;
