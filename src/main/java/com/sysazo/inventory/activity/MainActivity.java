@@ -185,6 +185,7 @@ public class MainActivity extends BaseFragmentActivity {
 	private TextView currentDataView;
 	private String stratData;
 	private String endData;
+	private String pickStart = "", pickEnd = "";
 	private FrameLayout rootView;
 	private PopupWindow window;
 	
@@ -1438,8 +1439,8 @@ public class MainActivity extends BaseFragmentActivity {
 	        calendarView.clearAll();
 	        // Any earlier pick is cleared each time the calendar opens, so an old range cannot be
 	        // confirmed by mistake.
-	        endData="";
-	        stratData="";
+	        pickEnd="";
+	        pickStart="";
 	        window.showAtLocation(rootView, Gravity.CENTER, 0, 0);
 	    }
 
@@ -1470,8 +1471,8 @@ public class MainActivity extends BaseFragmentActivity {
 
 	            @Override
 	            public void onCalendarDatesClick(String startDate, String endDate) {
-	                stratData = startDate;
-	                endData = endDate;
+	                pickStart = startDate;
+	                pickEnd = endDate;
 
 
 	            }
@@ -1490,8 +1491,8 @@ public class MainActivity extends BaseFragmentActivity {
 
 	            public void onClick(View v) {
 	                window.dismiss();
-	                stratData = "";
-	                endData = "";
+	                pickStart = "";
+	                pickEnd = "";
 	            }
 	        });
 
@@ -1500,10 +1501,12 @@ public class MainActivity extends BaseFragmentActivity {
 	            public void onClick(View v) {
 	                // Confirming needs at least one picked date. With only a start date, the range
 	                // is that single day.
-	                if (Util.isEmpty(stratData) && Util.isEmpty(endData)) {
+	                if (Util.isEmpty(pickStart) && Util.isEmpty(pickEnd)) {
 	                    Toast.makeText(mContext, "请选择日期", Toast.LENGTH_SHORT).show();
 	                }else{
 	                	 window.dismiss();
+	                	 stratData = pickStart;
+	                	 endData = pickEnd;
 	                	 if (Util.isEmpty(endData)) {
 	                         endData = stratData;
 	                     }
@@ -1590,7 +1593,7 @@ public class MainActivity extends BaseFragmentActivity {
 
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
