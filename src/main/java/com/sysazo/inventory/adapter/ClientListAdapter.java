@@ -86,7 +86,7 @@ public class ClientListAdapter extends BaseAdapter {
             if (Util.isEmpty(list.get(i).getOnlyId())) {
                 sql = "select sum(tog.sales_volume) from tb_order_goods tog inner join tb_order tod on tod.onlyId = tog.order_id and tog.isDelete = 0 " +
                         "where (tod.custom_id is null or tod.custom_id = '') and  tod.isDelete = 0  and tod.uid = ?";
-                Cursor cursor = query(sql, SPUtils.get(mContext, "用户id", ""));
+                Cursor cursor = query(sql, SPUtils.get(mContext, "用户id", "100"));
                 // Each SUM query yields a single row. With no matches the sum is NULL and getFloat
                 // reads it as 0.
                 while (cursor.moveToNext()) {
@@ -102,7 +102,7 @@ public class ClientListAdapter extends BaseAdapter {
                         "inner join  tb_order_goods tog  " +
                         "    on      tod.onlyId = tog.order_id and    tog.isDelete=0 " +
                         "where tc.uid=? and tc.isDelete=1";
-                cursor = query(sql, SPUtils.get(mContext, "用户id", ""));
+                cursor = query(sql, SPUtils.get(mContext, "用户id", "100"));
                 while (cursor.moveToNext()) {
                     // Added with +=, so the deleted clients' sales go on top of the unassigned
                     // total.
@@ -113,7 +113,7 @@ public class ClientListAdapter extends BaseAdapter {
                 // For unassigned orders the debt is the plain Debt sum; no paybacks are
                 // subtracted.
                 sql = "select sum(Debt) from tb_order where (custom_id is null or custom_id = '') and isDelete = 0 and uid = ?";
-                cursor = query(sql, SPUtils.get(mContext, "用户id", ""));
+                cursor = query(sql, SPUtils.get(mContext, "用户id", "100"));
                 while (cursor.moveToNext()) {
                     arrears = cursor.getFloat(0);
                 }
@@ -121,14 +121,14 @@ public class ClientListAdapter extends BaseAdapter {
             } else {
                 sql = "select sum(tog.sales_volume) from tb_order_goods tog inner join tb_order tod on tod.onlyId = tog.order_id and tog.isDelete = 0 " +
                         "where tod.custom_id = ? and  tod.isDelete = 0 and tod.uid = ?";
-                Cursor cursor = query(sql, list.get(i).getOnlyId(), SPUtils.get(mContext, "用户id", ""));
+                Cursor cursor = query(sql, list.get(i).getOnlyId(), SPUtils.get(mContext, "用户id", "100"));
                 while (cursor.moveToNext()) {
                     money = cursor.getFloat(0);
                 }
                 cursor.close();
 
                 sql = "select sum(Debt) from tb_order where custom_id = ? and isDelete = 0 and uid = ?";
-                cursor = query(sql, list.get(i).getOnlyId(), SPUtils.get(mContext, "用户id", ""));
+                cursor = query(sql, list.get(i).getOnlyId(), SPUtils.get(mContext, "用户id", "100"));
                 while (cursor.moveToNext()) {
                     arrears = cursor.getFloat(0);
                 }
