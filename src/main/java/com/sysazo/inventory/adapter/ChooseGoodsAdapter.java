@@ -156,7 +156,7 @@ public class ChooseGoodsAdapter extends BaseAdapter {
 				// The cutoff is now plus validDay days. With validDay 7, batches already expired
 				// or expiring in the next week qualify.
 				calendar.add(java.util.Calendar.DAY_OF_MONTH, tableConfig.getValidDay());
-				calendar.set(Calendar.HOUR, 0);
+				calendar.set(Calendar.HOUR_OF_DAY, 0);
 				calendar.set(Calendar.MINUTE, 0);
 				calendar.set(Calendar.SECOND, 0);
 				selector.and("valideDate", "<=", calendar.getTime());
@@ -222,7 +222,7 @@ public class ChooseGoodsAdapter extends BaseAdapter {
 				}
 				if (batchs.get(0).getImage() != null && !Util.isEmpty(batchs.get(0).getImage())) {
 					iv_img.setVisibility(View.VISIBLE);
-					if(batchs.get(0).getImage().contains("http://")){
+					if(batchs.get(0).getImage().contains("http://") || batchs.get(0).getImage().contains("https://")){
 						Glide.with(mContext).load(batchs.get(0).getImage()).into(iv_img);
 					}else{
 						File file = new File(batchs.get(0).getImage());
@@ -281,9 +281,8 @@ public class ChooseGoodsAdapter extends BaseAdapter {
 					public void onClick(View v) {
 
 						// The no-stock dialog is skipped when the "negativeStock" preference
-						// (default true) or the raw "isQuiteStock" extra is set. The
-						// "isQuiteStockActivity" extra alone does not skip it here.
-						if((boolean)SPUtils.get(mContext, "negativeStock", true) || mContext.getIntent().getBooleanExtra("isQuiteStock", false)){
+						// (default true) or isQuiteStock (either extra) is set.
+						if((boolean)SPUtils.get(mContext, "negativeStock", true) || isQuiteStock){
 							if(batchs.get(0).getStock_number() <= 0){
 								// Once set, this flag stays true for the adapter's lifetime,
 								// because nothing in this class clears it.
@@ -302,9 +301,8 @@ public class ChooseGoodsAdapter extends BaseAdapter {
 										if(!isQuiteStock){
 											batchs.get(0).setStock_number(batchs.get(0).getStock_number() + 1);
 											try {
-												// On this path the restored count is also written to
-												// the database. The ll_main path below changes only
-												// the in-memory value.
+												// The restored count is written to the database, as
+												// on the ll_main path below.
 												DbManage.manager.saveOrUpdate(batchs.get(0));
 											} catch (DbException e) {
 												e.printStackTrace();
@@ -325,7 +323,7 @@ public class ChooseGoodsAdapter extends BaseAdapter {
 							return;
 						}
 						
-						if(batchs.get(0).getStock_number() <= 0){
+						if(batchs.get(0).getStock_number() <= 0 && !(boolean) iv_edit.getTag()){
 							isHaveStockNotEnough = true;
 							// Without negative-stock permission, an empty batch cannot be chosen.
 							// The dialog offers a restock screen or editing the batch instead.
@@ -391,7 +389,7 @@ public class ChooseGoodsAdapter extends BaseAdapter {
 				ll_main.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if((boolean)SPUtils.get(mContext, "negativeStock", true) || mContext.getIntent().getBooleanExtra("isQuiteStock", false)){
+						if((boolean)SPUtils.get(mContext, "negativeStock", true) || isQuiteStock){
 							if(batchs.get(0).getStock_number() <= 0){
 								isHaveStockNotEnough = true;
 							}
@@ -402,6 +400,11 @@ public class ChooseGoodsAdapter extends BaseAdapter {
 										temp_batchs.remove(batch);
 										if(!isQuiteStock){
 											batchs.get(0).setStock_number(batchs.get(0).getStock_number() + 1);
+											try {
+												DbManage.manager.saveOrUpdate(batchs.get(0));
+											} catch (DbException e) {
+												e.printStackTrace();
+											}
 										}
 										break;
 									}
@@ -418,7 +421,7 @@ public class ChooseGoodsAdapter extends BaseAdapter {
 							return;
 						}
 						
-						if(batchs.get(0).getStock_number() <= 0){
+						if(batchs.get(0).getStock_number() <= 0 && !(boolean) iv_edit.getTag()){
 							isHaveStockNotEnough = true;
 							new AlertDialog(mContext).builder().setMsg("对不起，该商品已没有库存！").setPositiveButton("新进", new View.OnClickListener() {
 								@Override
@@ -455,6 +458,11 @@ public class ChooseGoodsAdapter extends BaseAdapter {
 										temp_batchs.remove(batch);
 										if(!isQuiteStock){
 											batchs.get(0).setStock_number(batchs.get(0).getStock_number() + 1);
+											try {
+												DbManage.manager.saveOrUpdate(batchs.get(0));
+											} catch (DbException e) {
+												e.printStackTrace();
+											}
 										}
 										break;
 									}
