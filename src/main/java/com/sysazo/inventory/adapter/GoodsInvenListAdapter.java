@@ -244,7 +244,7 @@ public class GoodsInvenListAdapter extends BaseAdapter {
                     // zeroed, and it is compared as milliseconds against valideDate. Only batches
                     // expiring by then with non-negative stock are listed.
                     instance.add(Calendar.DATE, tableConfig.getValidDay());
-                    instance.set(Calendar.HOUR, 0);
+                    instance.set(Calendar.HOUR_OF_DAY, 0);
                     instance.set(Calendar.MINUTE, 0);
                     instance.set(Calendar.SECOND, 0);
 
@@ -285,7 +285,7 @@ public class GoodsInvenListAdapter extends BaseAdapter {
                 }
                 if (batchs.get(0).getImage() != null && !Util.isEmpty(batchs.get(0).getImage())) {
                     iv_img.setVisibility(View.VISIBLE);
-                    if (batchs.get(0).getImage().contains("http://")) {
+                    if (batchs.get(0).getImage().contains("http://") || batchs.get(0).getImage().contains("https://")) {
                         Glide.with(mContext).load(batchs.get(0).getImage()).into(iv_img);
                     } else {
                         File file = new File(batchs.get(0).getImage());
