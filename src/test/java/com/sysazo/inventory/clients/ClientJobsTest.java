@@ -293,6 +293,38 @@ public class ClientJobsTest {
     }
 
     @Test
+    public void aRepaymentOfALoneDecimalPointIsRefusedAsEmpty() throws Exception {
+        ActivityController<ClientActivity> list = Screens.openList(6, ClientActivity.class);
+        order(client("张三"), 100, 10, 30, 60);
+        ClientDetailActivity detail = openDetail(list, "张三").get();
+        click(detail, R.id.tv_repayment_btn);
+        Dialog pay = ShadowDialog.getLatestDialog();
+        ((android.widget.TextView) pay.findViewById(R.id.tv_pay)).setText(".");
+        pay.findViewById(R.id.tv_commit).performClick();
+        assertEquals("还款金额为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, DbManage.manager.selector(TablePaybackCustom.class).count());
+    }
+
+    @Test
+    public void aTypedRepaymentSurvivesPickingThePaymentType() throws Exception {
+        ActivityController<ClientActivity> list = Screens.openList(6, ClientActivity.class);
+        order(client("张三"), 100, 10, 30, 60);
+        ActivityController<ClientDetailActivity> shown = openDetail(list, "张三");
+        ClientDetailActivity detail = shown.get();
+        click(detail, R.id.tv_repayment_btn);
+        Dialog pay = ShadowDialog.getLatestDialog();
+        ((android.widget.TextView) pay.findViewById(R.id.tv_pay)).setText("25");
+        Screens.payType("微信");
+        pay.findViewById(R.id.payWayLayout).performClick();
+        shown.pause().stop();
+        Screens.pickPayType(detail, "微信");
+        shown.restart().start().resume();
+        assertEquals("25", text(pay.getWindow().getDecorView(), R.id.tv_pay));
+        pay.findViewById(R.id.tv_commit).performClick();
+        assertEquals("欠款: 35", text(detail, R.id.tv_no_pay));
+    }
+
+    @Test
     public void aClientsDebtIsItsOrdersDebtLessItsRepayments() throws Exception {
         ActivityController<ClientActivity> list = Screens.openList(6, ClientActivity.class);
         TableClient zhang = client("张三");

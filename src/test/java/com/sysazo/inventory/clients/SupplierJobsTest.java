@@ -182,6 +182,24 @@ public class SupplierJobsTest {
         assertEquals(1, DbManage.manager.selector(TablePaybackSupplier.class).where("isDelete", "=", 1).count());
     }
 
+    @Test
+    public void aFilteredListOpensTheSupplierTapped() throws Exception {
+        ActivityController<SupplierActivity> list = Screens.openList(4, SupplierActivity.class);
+        for (String name : new String[]{"华联批发", "百货公司"}) {
+            TableSupplier supplier = new TableSupplier();
+            supplier.setOnlyId("s-" + name);
+            supplier.setName(name);
+            supplier.setUid(Screens.UID);
+            save(supplier);
+        }
+        Screens.reload(list);
+        type(list.get(), R.id.filter_edit, "hl");
+        ListView lv = list.get().findViewById(R.id.country_lvcountry);
+        assertEquals(1, lv.getAdapter().getCount());
+        lv.performItemClick(row(lv, 0), 0, 0);
+        assertEquals("华联批发", text(next(list.get(), SupplierDetailActivity.class), R.id.tv_name));
+    }
+
     private static void batch(float total, float discount, float paid) throws Exception {
         TableBatch batch = new TableBatch();
         batch.setOnlyId("b-" + System.nanoTime());

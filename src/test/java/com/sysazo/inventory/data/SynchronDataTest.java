@@ -41,6 +41,8 @@ import java.util.Date;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 /** Restoring a backup: the rows the backend sends, as PersonActivity hands them to SynchronData. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,6 +141,24 @@ public class SynchronDataTest {
         assertEquals(1, configs.size());
         assertEquals("first", configs.get(0).getOnlyID());
         assertEquals(15, configs.get(0).getValidDay());
+    }
+
+    @Test
+    public void theConfigRowKeepsTheBarcodeFieldSettingSent() throws Exception {
+        restore("5=[{onlyID:'first',uid:'rules',goodsbarcode:'100000#4'}]");
+
+        assertEquals("100000#4", DbManage.manager.selector(TableConfig.class).findFirst().getGoodsbarcode());
+    }
+
+    @Test
+    public void aRestoreThatFailsLeavesNoTransactionOpen() throws Exception {
+        try {
+            restore("1=[{onlyID:'b1',goods_id:'g1',purchase_number:'x',uid:'rules'}]");
+            fail();
+        } catch (NumberFormatException expected) {
+        }
+
+        assertFalse(DbManage.manager.getDatabase().inTransaction());
     }
 
     private static float sum(String sql) throws Exception {

@@ -273,4 +273,40 @@ public class OrderJobsTest {
         assertEquals(1, Sales.stored("o2").getIsDelete());
         assertEquals(2, DbManage.manager.selector(TableOrderGoods.class).where("isDelete", "=", 1).count());
     }
+
+    @Test
+    public void aLineUntickedInTheChooserIsDeletedOnSave() throws Exception {
+        Sales.order("o1", Sales.batch("苹果", 10, 2, 5), 2, null);
+        Sales.batch("香蕉", 10, 1, 4);
+        OrderDetailActivity detail = detail(list("全部(1)"));
+        Sales.row(detail, R.id.lv_goods, 1).findViewById(R.id.tv_add).performClick();
+        ChooseGoodsActivity add = Sales.next(detail, ChooseGoodsActivity.class);
+        // 苹果 comes ticked; unticking it alone is refused at 下一步, then 香蕉 is ticked
+        Sales.tick(add, "苹果");
+        Sales.tick(add, "香蕉");
+        Sales.giveBack(detail, add);
+        detail.findViewById(R.id.title_edit).performClick();
+        assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+        TableOrder o = Sales.stored("o1");
+        assertEquals("4.0 1.0 3.0", o.getSales_price() + " " + o.getCost_price() + " " + o.getProfit());
+        assertEquals(1, DbManage.manager.selector(TableOrderGoods.class).where("order_id", "=", "o1").and("isDelete", "=", 0).count());
+        assertEquals(10f, Sales.stock("苹果"), 0);
+    }
+
+    @Test
+    public void anOrderWhoseLinesAreAllReplacedIsKept() throws Exception {
+        Sales.order("o1", Sales.batch("苹果", 10, 2, 5), 2, null);
+        Sales.batch("香蕉", 10, 1, 4);
+        OrderDetailActivity detail = detail(list("全部(1)"));
+        Sales.row(detail, R.id.lv_goods, 0).findViewById(R.id.deleteView).performClick();
+        Sales.row(detail, R.id.lv_goods, 0).findViewById(R.id.tv_add).performClick();
+        ChooseGoodsActivity add = Sales.next(detail, ChooseGoodsActivity.class);
+        Sales.tick(add, "香蕉");
+        Sales.giveBack(detail, add);
+        assertEquals("香蕉 ", Sales.texts(Sales.row(detail, R.id.lv_goods, 0).findViewById(R.id.tv_name)));
+        detail.findViewById(R.id.title_edit).performClick();
+        assertEquals("4.0", "" + Sales.stored("o1").getSales_price());
+        assertEquals(10f, Sales.stock("苹果"), 0);
+        assertEquals(9f, Sales.stock("香蕉"), 0);
+    }
 }

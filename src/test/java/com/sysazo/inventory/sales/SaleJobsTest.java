@@ -142,6 +142,67 @@ public class SaleJobsTest {
     }
 
     @Test
+    public void goodsAddedAfterGoingOnToOrderInfoAreSoldToo() throws Exception {
+        Sales.batch("李", 5, 2, 3);
+        BalanceActivity balance = sell("李");
+        balance.findViewById(R.id.tv_next).performClick();
+        Sales.next(balance, OrderInfoActivity.class);
+        Sales.batch("杏", 5, 1, 4);
+        Sales.row(balance, R.id.lv_goods, 1).findViewById(R.id.tv_add).performClick();
+        ChooseGoodsActivity add = Sales.next(balance, ChooseGoodsActivity.class);
+        Sales.tick(add, "杏");
+        Sales.giveBack(balance, add);
+        line(balance, 0, R.id.tv_name);
+        balance.findViewById(R.id.tv_over).performClick();
+        assertEquals(2, DbManage.manager.selector(TableOrderGoods.class).count());
+        assertEquals(7f, order().getSales_price(), 0);
+        assertEquals(4f + 4f, Sales.stock("李") + Sales.stock("杏"), 0);
+    }
+
+    @Test
+    public void goodsDeletedAfterGoingOnToOrderInfoAreNotSold() throws Exception {
+        Sales.batch("柿", 5, 2, 3);
+        BalanceActivity balance = sell("柿");
+        Sales.batch("梅", 5, 1, 4);
+        Sales.row(balance, R.id.lv_goods, 1).findViewById(R.id.tv_add).performClick();
+        ChooseGoodsActivity add = Sales.next(balance, ChooseGoodsActivity.class);
+        Sales.tick(add, "梅");
+        Sales.giveBack(balance, add);
+        line(balance, 1, R.id.et_num).setText("3");
+        balance.findViewById(R.id.tv_next).performClick();
+        Sales.next(balance, OrderInfoActivity.class);
+        line(balance, 1, R.id.tv_delete).performClick();
+        line(balance, 0, R.id.tv_name);
+        balance.findViewById(R.id.tv_over).performClick();
+        assertEquals(1, DbManage.manager.selector(TableOrderGoods.class).count());
+        assertEquals("b-柿", DbManage.manager.findFirst(TableOrderGoods.class).getGoods_batch_id());
+        assertEquals(5f, Sales.stock("梅"), 0);
+    }
+
+    /** Taps the add row under the lines and ticks the goods in the list it opens. */
+    private static void add(BalanceActivity balance, String goods) {
+        ListView lines = balance.findViewById(R.id.lv_goods);
+        Sales.row(balance, R.id.lv_goods, lines.getAdapter().getCount() - 1).findViewById(R.id.tv_add).performClick();
+        ChooseGoodsActivity add = Sales.next(balance, ChooseGoodsActivity.class);
+        Sales.tick(add, goods);
+        Sales.giveBack(balance, add);
+    }
+
+    @Test
+    public void aDeletedLineLeavesTheOtherLinesTheirPricesWhenGoodsAreAdded() throws Exception {
+        Sales.batch("梨", 5, 2, 3);
+        Sales.batch("桃", 5, 1, 4);
+        Sales.batch("枣", 5, 1, 6);
+        BalanceActivity balance = sell("梨");
+        add(balance, "桃");
+        line(balance, 0, R.id.tv_delete).performClick();
+        add(balance, "枣");
+        assertEquals("桃 4.0", line(balance, 0, R.id.tv_name).getText() + " " + line(balance, 0, R.id.tv_sell).getText());
+        assertEquals("枣 6.0", line(balance, 1, R.id.tv_name).getText() + " " + line(balance, 1, R.id.tv_sell).getText());
+        assertEquals("10", text(balance, R.id.tv_total));
+    }
+
+    @Test
     public void leavingBalanceGivesTheReservedUnitBack() throws Exception {
         Sales.batch("桃", 5, 2, 3);
         BalanceActivity balance = sell("桃");
@@ -187,6 +248,23 @@ public class SaleJobsTest {
         assertEquals(View.GONE, info.findViewById(R.id.deliver_main).getVisibility());
         info.findViewById(R.id.title_bar_add).performClick();
         assertEquals(-1f, Sales.stock("空"), 0);
+    }
+
+    @Test
+    public void aBatchPickedToItsLastUnitCanBeUnpicked() throws Exception {
+        // one goods with two batches of one unit each
+        TableBatch second = Sales.batch("双", 1, 2, 3);
+        second.setOnlyId("b-双2");
+        DbManage.manager.save(second);
+        SPUtils.put(RuntimeEnvironment.getApplication(), "negativeStock", false);
+        ChooseGoodsActivity choose = choose();
+        ListView batches = Sales.row(choose, R.id.lv_mian, 0).findViewById(R.id.lv_batch);
+        View edit = batches.getAdapter().getView(0, null, batches).findViewById(R.id.iv_edit);
+        edit.performClick();
+        edit.performClick();
+        choose.findViewById(R.id.tv_next).performClick();
+        assertEquals("对不起，您暂未选择商品！", ShadowToast.getTextOfLatestToast());
+        assertEquals(1f, Sales.stock("双"), 0);
     }
 
     @Test
@@ -273,6 +351,29 @@ public class SaleJobsTest {
         TableBatch b = DbManage.manager.findFirst(TableBatch.class);
         assertEquals("手工皂 3.0 0.0", b.getGoodName() + " " + b.getPurchase_number() + " " + b.getStock_number());
         assertEquals(3f, DbManage.manager.findFirst(TableOrderGoods.class).getNumber(), 0);
+    }
+
+    @Test
+    public void quickSaleWithPostageSwitchedOffAddsNoFreight() throws Exception {
+        QuickSellActivity quick = Sales.open(QuickSellActivity.class, null);
+        Sales.type(quick, R.id.et_name, "手工皂");
+        Sales.type(quick, R.id.tv_number, "3");
+        Sales.type(quick, R.id.tv_purchase, "4");
+        Sales.type(quick, R.id.tv_sell, "10");
+        quick.findViewById(R.id.ss_postage).performClick();
+        Sales.type(quick, R.id.et_freight, "2");
+        quick.findViewById(R.id.ss_postage).performClick();
+        quick.findViewById(R.id.tv_over).performClick();
+        TableOrder o = order();
+        assertEquals("0.0 18.0", o.getFreight() + " " + o.getProfit());
+    }
+
+    @Test
+    public void quickSaleTakesAShortCommaScanAsTheBarcode() throws Exception {
+        QuickSellActivity quick = Sales.open(QuickSellActivity.class, null);
+        quick.findViewById(R.id.iv_scan).performClick();
+        Sales.scan(quick, "6901，手工皂");
+        assertEquals("6901，手工皂", text(quick, R.id.et_barcode));
     }
 
     @Test

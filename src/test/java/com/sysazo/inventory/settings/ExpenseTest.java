@@ -159,6 +159,34 @@ public class ExpenseTest {
     }
 
     @Test
+    public void anEditKeepsItsTypedPriceAndPickedCategoryAfterTheCategorySettings() throws Exception {
+        MainActivity main = Screens.main().get();
+        DbManage.manager.save(expense(main, "交通", 5.5f, 9));
+        Screens.drawer(main, 2);
+        ExpendListActivity list = Robolectric.buildActivity(ExpendListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        row((ListView) list.findViewById(R.id.listView), 0).findViewById(R.id.dataLayout).performClick();
+        ActivityController<EditExpendActivity> controller = Robolectric.buildActivity(EditExpendActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup();
+        EditExpendActivity edit = controller.get();
+        GridView grid = edit.findViewById(R.id.mGridView);
+        assertTrue(TestSupport.waitFor(() -> grid.getAdapter() != null));
+        grid.performItemClick(null, 2, 2);
+        EditText price = edit.findViewById(R.id.mPriceTextView);
+        price.setText("20");
+        grid.performItemClick(null, 8, 8);
+        Object before = grid.getAdapter();
+        Screens.returnTo(controller);
+        assertTrue(TestSupport.waitFor(() -> grid.getAdapter() != before));
+        assertEquals("20", price.getText().toString());
+        assertTrue(((TableExpendClassify) grid.getAdapter().getItem(2)).isCheck);
+        edit.findViewById(R.id.mOverView).performClick();
+        TableExpend saved = DbManage.manager.selector(TableExpend.class).findFirst();
+        assertEquals(20f, saved.getMoney(), 0.001f);
+        assertEquals("房租", saved.getName());
+    }
+
+    @Test
     public void categoriesAreDeletedAndAddedOnTheBackend() throws Exception {
         MainActivity main = Screens.main().get();
         main.findViewById(R.id.tv_expend).performClick();

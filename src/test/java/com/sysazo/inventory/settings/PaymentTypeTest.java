@@ -103,6 +103,23 @@ public class PaymentTypeTest {
         assertEquals(0, DbManage.manager.selector(TableReceivableType.class).where("receivableName", "=", "现金券").count());
     }
 
+    @Test
+    public void aRecycledRowRenamesOnlyTheTypeItShows() throws Exception {
+        ActivityController<MainActivity> controller = Screens.main();
+        assertTrue(TestSupport.waitFor(() -> DbManage.manager.selector(TableReceivableType.class).count() == 4));
+        ReceivableTypeActivity screen = Robolectric.buildActivity(ReceivableTypeActivity.class,
+                new android.content.Intent(controller.get(), ReceivableTypeActivity.class).putExtra("isSetting", true)).setup().get();
+        ListView list = screen.findViewById(R.id.receivableTypesView);
+        // the row that showed 银行卡 is scrolled off and shows 微信 instead
+        android.view.View recycled = row(list, 0);
+        list.getAdapter().getView(3, recycled, list);
+        type((EditText) recycled.findViewById(R.id.receivableNameView), "微信支付");
+        assertEquals("银行卡", name(list, 0).getText().toString());
+        screen.findViewById(R.id.tv_submit).performClick();
+        assertTrue(TestSupport.waitFor(() -> listed().contains("微信支付")));
+        assertTrue(listed().contains("银行卡"));
+    }
+
     private static EditText name(ListView list, int position) {
         return row(list, position).findViewById(R.id.receivableNameView);
     }

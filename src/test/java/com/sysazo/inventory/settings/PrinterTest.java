@@ -124,6 +124,22 @@ public class PrinterTest {
         assertEquals("小店", ((TextView) again.findViewById(R.id.shop_name_view)).getText().toString());
     }
 
+    @Test
+    public void cancellingThePhotoChoiceKeepsTheSavedLogo() throws Exception {
+        File logo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "logo.jpg");
+        try (FileOutputStream out = new FileOutputStream(logo)) {
+            out.write(1);
+        }
+        SPUtils.put(RuntimeEnvironment.getApplication(), "printHeaderImg", logo.getAbsolutePath());
+        SetActivity settings = settings();
+        settings.findViewById(R.id.content_set_view).performClick();
+        PrintContentActivity screen = next(settings, PrintContentActivity.class);
+        screen.findViewById(R.id.edit_head_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+        screen.findViewById(R.id.title_bar_add).performClick();
+        assertEquals(logo.getAbsolutePath(), SPUtils.get(screen, "printHeaderImg", ""));
+    }
+
     private static SetActivity settings() throws Exception {
         MainActivity main = Screens.main().get();
         Screens.drawer(main, 9);

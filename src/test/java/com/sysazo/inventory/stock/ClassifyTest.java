@@ -107,4 +107,22 @@ public class ClassifyTest {
         assertEquals("蔬菜", chips(reopened, R.id.wrapLayout));
         assertEquals("根菜", chips(reopened, R.id.wrapLayout2));
     }
+
+    @Test
+    public void deletingTheChosenCategoryChoosesTheNextForNewSubcategories() throws Exception {
+        Stock.catalog("c-1", "0", "水果");
+        Stock.catalog("c-11", "c-1", "鲜果");
+        Stock.catalog("c-2", "0", "蔬菜");
+        Stock.catalog("c-21", "c-2", "叶菜");
+        Stock.catalog("c-3", "0", "粮油");
+        ClassifyActivity classify = Robolectric.buildActivity(ClassifyActivity.class).setup().get();
+        ViewGroup first = classify.findViewById(R.id.wrapLayout);
+        first.getChildAt(2).findViewById(R.id.iv_delete).performClick();
+        assertEquals("鲜果", chips(classify, R.id.wrapLayout2));
+        first.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        assertEquals("蔬菜", chips(classify, R.id.wrapLayout));
+        assertEquals("叶菜", chips(classify, R.id.wrapLayout2));
+        add(classify, R.id.tv_edit_two, "根菜");
+        assertEquals("c-2", DbManage.manager.selector(TableGoodsCatalog.class).where("name", "=", "根菜").findFirst().getFatherID());
+    }
 }

@@ -1,5 +1,6 @@
 package com.sysazo.inventory.stock;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.sysazo.inventory.TestSupport.click;
@@ -83,6 +85,25 @@ public class EditGoodsTest {
         assertEquals("芭蕉", DbManage.manager.selector(TableGoods.class).findFirst().getName());
         assertEquals("芭蕉", Stock.batchById("b-1").getGoodName());
         assertEquals("芭蕉", Stock.batchById("b-2").getGoodName());
+    }
+
+    @Test
+    public void aChildPickedUnderOneCategoryDoesNotCarryOverToAnotherWithFewerChildren() throws Exception {
+        Stock.catalog("c-1", "0", "水果");
+        Stock.catalog("c-11", "c-1", "鲜果");
+        Stock.catalog("c-12", "c-1", "干果");
+        Stock.catalog("c-2", "0", "蔬菜");
+        Stock.catalog("c-21", "c-2", "叶菜");
+        Stock.batch("b-1", banana, 5, 5, null);
+        EditGoodsActivity edit = edit("b-1", false);
+        click(edit, R.id.ll_classify);
+        Dialog categories = ShadowDialog.getLatestDialog();
+        Stock.pick((ListView) categories.findViewById(R.id.lv_second), 1);
+        Stock.pick((ListView) categories.findViewById(R.id.lv_first), 1);
+        categories.findViewById(R.id.btn_neg).performClick();
+        assertEquals("叶菜", text(edit, R.id.tv_classify));
+        click(edit, R.id.title_over);
+        assertEquals("c-21", DbManage.manager.selector(TableGoods.class).findFirst().getCatalogID());
     }
 
     @Test

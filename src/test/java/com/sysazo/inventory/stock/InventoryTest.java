@@ -189,6 +189,23 @@ public class InventoryTest {
         assertEquals(1, DbManage.manager.selector(TableBatch.class).where("onlyId", "=", offset.getOnlyId()).findFirst().getIsDelete());
     }
 
+    @Test
+    public void anotherFirstLevelCategoryWithFewerChildrenConfirmsAllItsChildren() throws Exception {
+        Stock.catalog("c-1a", "c-1", "苹果类");
+        Stock.catalog("c-1b", "c-1", "梨类");
+        Stock.catalog("c-2", "0", "蔬菜");
+        Stock.catalog("c-2a", "c-2", "叶菜");
+        Stock.batch("b-5", Stock.goods("白菜", "c-2a"), 1, 1, null);
+        open();
+        click(inventory, R.id.tv_classify);
+        Dialog categories = ShadowDialog.getLatestDialog();
+        Stock.pick((ListView) categories.findViewById(R.id.lv_first), 1);
+        Stock.pick((ListView) categories.findViewById(R.id.lv_second), 2);
+        Stock.pick((ListView) categories.findViewById(R.id.lv_first), 2);
+        expect("白菜", () -> categories.findViewById(R.id.btn_neg).performClick());
+        assertEquals("全部子类", text(inventory, R.id.tv_classify));
+    }
+
     private static View batchRow(View goodsRow, String stock) {
         ListView batches = goodsRow.findViewById(R.id.lv_batch);
         for (int i = 0; i < batches.getAdapter().getCount(); i++) {

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,6 +157,25 @@ public class StockInTest {
         assertEquals(2, batches.size());
         assertEquals(2f, batches.get(1).getStock_number(), 0);
         assertEquals("c-1", DbManage.manager.selector(TableGoods.class).where("name", "=", "苹果").findFirst().getCatalogID());
+    }
+
+    @Test
+    public void restockingABatchFromTheInventoryKeepsItsPaymentType() throws Exception {
+        TableReceivableType cash = new TableReceivableType();
+        cash.setOnlyId("rt-1");
+        cash.setReceivableName("现金");
+        DbManage.manager.save(cash);
+        TableBatch b = Stock.batch("b-1", Stock.goods("苹果", ""), 5, 5, null);
+        b.setReceivableType("rt-1");
+        Stock.set("b-1", "receivableType", "rt-1");
+        // the extras the inventory row's tv_cover passes
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StockActivity.class)
+                .putExtra("batch", b).putExtra("isInven", true);
+        StockActivity s = Robolectric.buildActivity(StockActivity.class, intent).setup().get();
+        assertEquals("现金", text(s, R.id.et_receivable_type));
+        click(s, R.id.title_bar_add);
+        assertEquals("添加批次成功！", ShadowToast.getTextOfLatestToast());
+        assertEquals("rt-1", DbManage.manager.selector(TableBatch.class).where("onlyId", "!=", "b-1").findFirst().getReceivableType());
     }
 
     @Test
