@@ -62,7 +62,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9, J10 and the main screen's start: profit summary, rankings, drawer, prompts and gates. */
+/** The main screen and its start: profit summary, rankings, drawer, prompts and gates. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4: setting, passing and removing the gesture lock. */
+/** Setting, passing and removing the gesture lock. */
 @RunWith(RobolectricTestRunner.class)
 public class GestureLockTest {
 

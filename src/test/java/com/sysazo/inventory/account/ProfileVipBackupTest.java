@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5-J8: the profile and its web pages, buying VIP, and backup and restore through the stand-in. */
+/** The profile and its web pages, buying VIP, and backup and restore through the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileVipBackupTest {
 

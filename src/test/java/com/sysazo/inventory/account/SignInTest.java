@@ -34,7 +34,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J3: sign-in with WeChat and with phone and SMS code, and log-out. */
+/** Sign-in with WeChat and with phone and SMS code, and log-out. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

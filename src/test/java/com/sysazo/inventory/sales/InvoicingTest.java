@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J27 the purchase, sales and receivables records. */
+/** The purchase, sales and receivables records. */
 @RunWith(RobolectricTestRunner.class)
 public class InvoicingTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22 browse and search orders, J23 mark paid/received/shipped, J24 edit or delete an order. */
+/** Browsing and searching orders, marking them paid, received or shipped, and editing or deleting an order. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 

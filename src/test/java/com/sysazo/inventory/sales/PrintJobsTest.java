@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25 printing a receipt on the chosen Bluetooth printer and J26 sharing the receipt image. */
+/** Printing a receipt on the chosen Bluetooth printer and sharing the receipt image. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintJobsTest {
 

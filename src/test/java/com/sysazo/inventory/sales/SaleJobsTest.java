@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20 sale from stock (ticked or scanned) and J21 quick sale. */
+/** Sale from stock (ticked or scanned) and quick sale. */
 @RunWith(RobolectricTestRunner.class)
 public class SaleJobsTest {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J34-J36: recording, browsing, editing and deleting expenses and managing their categories. */
+/** Recording, browsing, editing and deleting expenses and managing their categories. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpenseTest {
 

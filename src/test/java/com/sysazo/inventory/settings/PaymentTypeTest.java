@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39: payment types edited, added and deleted in the settings, through the backend, and picked where money changes hands. */
+/** Payment types edited, added and deleted in the settings, through the backend, and picked where money changes hands. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTypeTest {
 

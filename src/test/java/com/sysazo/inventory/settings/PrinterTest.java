@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37 and J38: the Bluetooth printer and the receipt template, from the settings screen. */
+/** The Bluetooth printer and the receipt template, from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J40 and J41: the app's switches and settings screens, and feedback sent to the backend. */
+/** The app's switches and settings screens, and feedback sent to the backend. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
