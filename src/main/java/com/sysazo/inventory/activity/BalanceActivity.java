@@ -18,6 +18,7 @@ import com.sysazo.inventory.BaseActivity;
 import com.sysazo.inventory.BaseApplication;
 import com.sysazo.inventory.R;
 import com.sysazo.inventory.adapter.BalanceGoodsAdapter;
+import com.sysazo.inventory.constant.Constant;
 import com.sysazo.inventory.sqlite.DbManage;
 import com.sysazo.inventory.sqlite.TableAddress;
 import com.sysazo.inventory.sqlite.TableBatch;
@@ -120,7 +121,7 @@ public class BalanceActivity extends BaseActivity {
                 intent2.putExtra("titleName", "扫码检索");
                 intent2.putExtra("markName", "请扫描条码或销售备注中的商品编码");
                 intent2.putExtra("isSearch", true);
-                startActivityForResult(intent2, 2457);
+                startActivityForResult(intent2, Constant.INTENT_SCAN_CODE);
                 break;
             case R.id.ll_custom:
                 //添加客户地址
@@ -535,7 +536,7 @@ public class BalanceActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 2457 is both the request code used for the scanner and the result code it returns after
         // a search.
-        if (requestCode == 2457 && resultCode == 2457) { //启动请求是2457，返回时是2457，且进行了搜索动作
+        if (requestCode == Constant.INTENT_SCAN_CODE && resultCode == Constant.INTENT_SCAN_CODE) { //启动请求是2457，返回时是2457，且进行了搜索动作
             ArrayList<String> codes = data.getStringArrayListExtra("SCAN_CODE_RESULT_STRING");
             if (codes != null) {
                 StringBuffer strIds = new StringBuffer();

@@ -21,6 +21,7 @@ import com.sysazo.inventory.BaseActivity;
 import com.sysazo.inventory.R;
 import com.sysazo.inventory.adapter.ChooseGoodsAdapter;
 import com.sysazo.inventory.adapter.StockClassifyAdapter;
+import com.sysazo.inventory.constant.Constant;
 import com.sysazo.inventory.model.SystemSetModel;
 import com.sysazo.inventory.sqlite.DbManage;
 import com.sysazo.inventory.sqlite.TableBatch;
@@ -156,7 +157,7 @@ public class ChooseGoodsActivity extends BaseActivity
             intent.putExtra("titleName", "扫码出货");
             intent.putExtra("markName", "请扫描条码或销售备注中的商品编码");
             intent.putExtra("isSales", true);
-            startActivityForResult(intent, 2457);
+            startActivityForResult(intent, Constant.INTENT_SCAN_CODE);
             break;
         case R.id.tv_next:
             if (batchs.size() == 0)
@@ -595,7 +596,7 @@ public class ChooseGoodsActivity extends BaseActivity
             } catch (DbException e) {
                 e.printStackTrace();
             }
-        }else if (requestCode == 2457 && resultCode == 2457) {
+        }else if (requestCode == Constant.INTENT_SCAN_CODE && resultCode == Constant.INTENT_SCAN_CODE) {
             batchs = (ArrayList<TableBatch>) data.getSerializableExtra("SCAN_SELECT_BATCH");
             Intent intent = new Intent(mContext, BalanceActivity.class);
             intent.putExtra("batchs", batchs);

@@ -17,6 +17,7 @@ import com.sysazo.inventory.BaseActivity;
 import com.sysazo.inventory.R;
 import com.sysazo.inventory.adapter.ClientAddressAdapter;
 import com.sysazo.inventory.adapter.ClientOrderAdapter;
+import com.sysazo.inventory.constant.Constant;
 import com.sysazo.inventory.sqlite.DbManage;
 import com.sysazo.inventory.sqlite.TableAddress;
 import com.sysazo.inventory.sqlite.TableClient;
@@ -305,7 +306,7 @@ public class ClientDetailActivity extends BaseActivity {
                 if(receivableType != null){
                     intent.putExtra("receivableChooseId",receivableType.getOnlyId());
                 }
-                startActivityForResult(intent,291);
+                startActivityForResult(intent,Constant.RECEIVABLE_TYPE_CODE);
             }
         });
         tv_cancel.setOnClickListener(this);
@@ -317,7 +318,7 @@ public class ClientDetailActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Both the request code and the result code must be 291. The chosen type is kept and
         // preselected the next time the picker opens.
-        if(requestCode == 291 && resultCode == 291){
+        if(requestCode == Constant.RECEIVABLE_TYPE_CODE && resultCode == Constant.RECEIVABLE_TYPE_CODE){
             receivableType= (TableReceivableType) data.getSerializableExtra("receivableTypeData");
             payWayView.setText(receivableType.getReceivableName());
         }

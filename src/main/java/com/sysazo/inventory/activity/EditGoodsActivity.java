@@ -29,6 +29,7 @@ import com.com.kaola.qrcodescanner.qrcode.QrCodeActivity;
 import com.sysazo.inventory.BaseActivity;
 import com.sysazo.inventory.R;
 import com.sysazo.inventory.adapter.StockClassifyAdapter;
+import com.sysazo.inventory.constant.Constant;
 import com.sysazo.inventory.model.SystemSetModel;
 import com.sysazo.inventory.sqlite.DbManage;
 import com.sysazo.inventory.sqlite.TableBatch;
@@ -545,7 +546,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnFocusChang
             case R.id.ll_receivable_type:
                 Intent intent1 = new Intent(EditGoodsActivity.this, ReceivableTypeActivity.class);
                 intent1.putExtra("title", "付款方式");
-                startActivityForResult(intent1, 291);
+                startActivityForResult(intent1, Constant.RECEIVABLE_TYPE_CODE);
                 break;
             // Confirming the dialog counts an untouched list as its first entry. The label prefers
             // the second-level name.
@@ -570,7 +571,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnFocusChang
                 intent.putExtra("isOnlyOne", true);
                 intent.putExtra("titleName", "扫码添加");
                 intent.putExtra("markName", " 已录入商品编码信息，如需修改到[订单管理]里修改");
-                startActivityForResult(intent, 2457);
+                startActivityForResult(intent, Constant.INTENT_SCAN_CODE);
                 break;
             // The picker returns "yyyy-M-d" text, which is reformatted with dateFormat so that
             // saving can parse it back with dateFormat.
@@ -1054,7 +1055,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnFocusChang
         if (requestCode == 1 && resultCode == 1) {//选择供应商
             supplier = (TableSupplier) data.getSerializableExtra("supplier");
             tv_supplier.setText(supplier.getName());
-        } else if (resultCode == 2457 && requestCode == 2457) {
+        } else if (resultCode == Constant.INTENT_SCAN_CODE && requestCode == Constant.INTENT_SCAN_CODE) {
             ArrayList<String> code = data.getStringArrayListExtra("SCAN_CODE_RESULT_STRING");
             if (code != null && code.size() > 0) {
                 String content = code.get(0);
@@ -1129,7 +1130,7 @@ public class EditGoodsActivity extends BaseActivity implements View.OnFocusChang
                 iv_img.setImageBitmap(bitmap);
                 iv_delete.setVisibility(View.VISIBLE);
             }
-        } else if (requestCode == 291 && resultCode == 291) {
+        } else if (requestCode == Constant.RECEIVABLE_TYPE_CODE && resultCode == Constant.RECEIVABLE_TYPE_CODE) {
             receivableType = (TableReceivableType) data.getSerializableExtra("receivableTypeData");
             et_receivable_type.setText(receivableType.getReceivableName());
         }

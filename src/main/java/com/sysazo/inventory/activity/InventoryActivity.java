@@ -21,6 +21,7 @@ import com.sysazo.inventory.BaseFragmentActivity;
 import com.sysazo.inventory.R;
 import com.sysazo.inventory.adapter.MyFragmentPagerAdapter;
 import com.sysazo.inventory.adapter.StockClassifyAdapter;
+import com.sysazo.inventory.constant.Constant;
 import com.sysazo.inventory.fragment.GoodsInventoryFragment;
 import com.sysazo.inventory.model.GoodsModel;
 import com.sysazo.inventory.model.SystemSetModel;
@@ -226,7 +227,7 @@ public class InventoryActivity extends BaseFragmentActivity {
                 intent.putExtra("titleName", "扫码添加");
                 intent.putExtra("markName", getResources().getString(R.string.qr_code_auto_scan_notification));
                 // 2457 is matched in onActivityResult for both request and result code.
-                startActivityForResult(intent, 2457);
+                startActivityForResult(intent, Constant.INTENT_SCAN_CODE);
                 break;
             case R.id.title_bar_quick:
                 intent = new Intent(mContext, ChooseGoodsActivity.class);
@@ -520,7 +521,7 @@ public class InventoryActivity extends BaseFragmentActivity {
             } catch (DbException e) {
                 e.printStackTrace();
             }
-        } else if (requestCode == 2457 && resultCode == 2457) {
+        } else if (requestCode == Constant.INTENT_SCAN_CODE && resultCode == Constant.INTENT_SCAN_CODE) {
             isResult = true;
             // Search results add nothing here. Only direct scan results are saved as goods.
             if (!data.getBooleanExtra("isSearch", false)) {

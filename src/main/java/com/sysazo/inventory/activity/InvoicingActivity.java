@@ -25,6 +25,7 @@ import com.com.kaola.qrcodescanner.qrcode.QrCodeActivity;
 import com.sysazo.inventory.BaseFragmentActivity;
 import com.sysazo.inventory.R;
 import com.sysazo.inventory.adapter.MyFragmentPagerAdapter;
+import com.sysazo.inventory.constant.Constant;
 import com.sysazo.inventory.fragment.ReceivablesFragment;
 import com.sysazo.inventory.fragment.SellInvoicingFragment;
 import com.sysazo.inventory.fragment.StockInvoicingFragment;
@@ -699,7 +700,7 @@ public class InvoicingActivity extends BaseFragmentActivity {
 		i.putExtra("titleName", "扫码检索");
 		i.putExtra("markName", "请扫描条码或销售备注中的商品编码");
 		i.putExtra("isSearch",true);
-		startActivityForResult(i, 2457);
+		startActivityForResult(i, Constant.INTENT_SCAN_CODE);
 	}
 
 	private boolean isStop;

@@ -23,6 +23,7 @@ import com.sysazo.inventory.BaseActivity;
 import com.sysazo.inventory.R;
 import com.sysazo.inventory.adapter.CompanyAdapter;
 import com.sysazo.inventory.adapter.OrderDetailGoodsAdapter;
+import com.sysazo.inventory.constant.Constant;
 import com.sysazo.inventory.sqlite.DbManage;
 import com.sysazo.inventory.sqlite.TableAddress;
 import com.sysazo.inventory.sqlite.TableBatch;
@@ -141,7 +142,7 @@ public class OrderDetailActivity extends BaseActivity {
                 if (receivableType != null)receivableIntent.putExtra("receivableChooseId",receivableType.getOnlyId());
                 // 291 is both the request code and the result code that onActivityResult expects
                 // for the receivable type.
-                startActivityForResult(receivableIntent, 291);
+                startActivityForResult(receivableIntent, Constant.RECEIVABLE_TYPE_CODE);
                 break;
             case R.id.et_company:
                 lv_company.setVisibility(View.VISIBLE);
@@ -1444,7 +1445,7 @@ public class OrderDetailActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode==291 && resultCode==291)//收款方式选择返回的值
+        if (requestCode==Constant.RECEIVABLE_TYPE_CODE && resultCode==Constant.RECEIVABLE_TYPE_CODE)//收款方式选择返回的值
         {
             // The chosen type arrives under "receivableTypeData" and fills both labels.
             receivableType = (TableReceivableType) data.getSerializableExtra("receivableTypeData");

@@ -34,6 +34,7 @@ import com.com.kaola.qrcodescanner.qrcode.QrCodeActivity;
 import com.sysazo.inventory.BaseActivity;
 import com.sysazo.inventory.R;
 import com.sysazo.inventory.adapter.CompanyAdapter;
+import com.sysazo.inventory.constant.Constant;
 import com.sysazo.inventory.util.CharacterParser;
 import com.sysazo.inventory.util.ExpressCompanyUtil;
 import com.sysazo.inventory.util.SPUtils;
@@ -291,7 +292,7 @@ public class OrderEditExpressActivity extends BaseActivity {
                 intent.putExtra("isOnlyOne", true);
                 intent.putExtra("titleName", "扫一扫");
                 intent.putExtra("markName", getString(R.string.qr_code_auto_scan_notification));
-                startActivityForResult(intent, 2457);
+                startActivityForResult(intent, Constant.INTENT_SCAN_CODE);
                 break;
             case R.id.express_info_view:
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -395,7 +396,7 @@ public class OrderEditExpressActivity extends BaseActivity {
         // Request 2457 is the scan started from iv_scan. The result code must also be 2457, so any
         // other scanner result is ignored. Only the first scanned code is used as the tracking
         // number.
-        if (resultCode == 2457 && requestCode == 2457) {
+        if (resultCode == Constant.INTENT_SCAN_CODE && requestCode == Constant.INTENT_SCAN_CODE) {
             temp_strs.clear();
             ArrayList<String> codes = data.getStringArrayListExtra("SCAN_CODE_RESULT_STRING");
             if (codes != null && codes.size() > 0) {

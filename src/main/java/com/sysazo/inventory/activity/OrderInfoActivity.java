@@ -22,6 +22,7 @@ import com.com.kaola.qrcodescanner.qrcode.QrCodeActivity;
 import com.sysazo.inventory.BaseActivity;
 import com.sysazo.inventory.R;
 import com.sysazo.inventory.adapter.CompanyAdapter;
+import com.sysazo.inventory.constant.Constant;
 import com.sysazo.inventory.sqlite.DbManage;
 import com.sysazo.inventory.sqlite.TableAddress;
 import com.sysazo.inventory.sqlite.TableBatch;
@@ -93,7 +94,7 @@ public class OrderInfoActivity extends BaseActivity {
                 intent.putExtra("markName", getString(R.string.qr_code_auto_scan_notification));
                 // Request code 2457 must also come back as the result code for the scan branch in
                 // onActivityResult to run.
-                startActivityForResult(intent, 2457);
+                startActivityForResult(intent, Constant.INTENT_SCAN_CODE);
                 break;
             }
             case R.id.ll_custom:
@@ -199,7 +200,7 @@ public class OrderInfoActivity extends BaseActivity {
                 }
                 // The current selection is passed so the chooser can mark it. The result is read
                 // only when both codes are 291.
-                startActivityForResult(intent, 291);
+                startActivityForResult(intent, Constant.RECEIVABLE_TYPE_CODE);
                 break;
             }
             default:
@@ -868,7 +869,7 @@ public class OrderInfoActivity extends BaseActivity {
             tv_custom.setText(address.getName());
             order.setCustom_id(address.getCustomId());
             order.setCustom_address_id(address.getOnlyId());
-        } else if (resultCode == 2457 && requestCode == 2457) {
+        } else if (resultCode == Constant.INTENT_SCAN_CODE && requestCode == Constant.INTENT_SCAN_CODE) {
             temp_strs.clear();
             ArrayList<String> data1 = data.getStringArrayListExtra("SCAN_CODE_RESULT_STRING");
             if (data1 != null && data1.size() > 0) {
@@ -911,7 +912,7 @@ public class OrderInfoActivity extends BaseActivity {
                 lv_company_name.setVisibility(View.VISIBLE);
                 adapter.refush(temp_strs);
             }
-        } else if (requestCode == 291 && resultCode == 291) {
+        } else if (requestCode == Constant.RECEIVABLE_TYPE_CODE && resultCode == Constant.RECEIVABLE_TYPE_CODE) {
             // Result code 291 carries the chosen receivable type. Its onlyId is stored on the
             // order as payWay.
             receivableType = (TableReceivableType) data.getSerializableExtra("receivableTypeData");

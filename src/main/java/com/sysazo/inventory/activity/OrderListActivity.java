@@ -35,6 +35,7 @@ import com.sysazo.inventory.BaseActivity;
 import com.sysazo.inventory.R;
 import com.sysazo.inventory.adapter.CompanyAdapter;
 import com.sysazo.inventory.adapter.OrderListAdapter;
+import com.sysazo.inventory.constant.Constant;
 import com.sysazo.inventory.sqlite.DbManage;
 import com.sysazo.inventory.sqlite.TableAddress;
 import com.sysazo.inventory.sqlite.TableOrder;
@@ -473,7 +474,7 @@ public class OrderListActivity extends BaseActivity {
 				intent.putExtra("isOnlyOne", true);
 				intent.putExtra("titleName", "扫一扫");
 				intent.putExtra("markName", getString(R.string.qr_code_auto_scan_notification));
-				startActivityForResult(intent, 2457);
+				startActivityForResult(intent, Constant.INTENT_SCAN_CODE);
 				break;
 			}
 			case R.id.right_bar_back: { // 选择商品
@@ -490,7 +491,7 @@ public class OrderListActivity extends BaseActivity {
 				intent1.putExtra("titleName", "扫码检索");
 				intent1.putExtra("markName", "请扫描条码或销售备注中的商品编码");
 				intent1.putExtra("isSearch", true);
-				startActivityForResult(intent1, 2457);
+				startActivityForResult(intent1, Constant.INTENT_SCAN_CODE);
 				break;
 			}
 			default:
@@ -908,7 +909,7 @@ public class OrderListActivity extends BaseActivity {
 			adapter.notifyDataSetChanged();
 		} else if (resultCode == -1 && requestCode == 2) {
 
-		} else if (requestCode == 2457 && resultCode == 2457) {
+		} else if (requestCode == Constant.INTENT_SCAN_CODE && resultCode == Constant.INTENT_SCAN_CODE) {
 			ArrayList<String> codes = data.getStringArrayListExtra("SCAN_CODE_RESULT_STRING");
 			if (data.getBooleanExtra("isExpress", false)) {
 				if (codes == null || codes.size() <= 0)

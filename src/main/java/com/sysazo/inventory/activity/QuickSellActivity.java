@@ -17,6 +17,7 @@ import com.com.kaola.qrcodescanner.qrcode.QrCodeActivity;
 import com.sysazo.inventory.BaseActivity;
 import com.sysazo.inventory.BaseApplication;
 import com.sysazo.inventory.R;
+import com.sysazo.inventory.constant.Constant;
 import com.sysazo.inventory.model.SystemSetModel;
 import com.sysazo.inventory.sqlite.DbManage;
 import com.sysazo.inventory.sqlite.TableAddress;
@@ -268,7 +269,7 @@ public class QuickSellActivity extends BaseActivity {
 			intent.putExtra("markName", " 已录入商品编码信息，如需修改到[订单管理]里修改");
 			// The request code 2457 is matched in onActivityResult, which also expects 2457 as the
 			// result code.
-			startActivityForResult(intent,2457);
+			startActivityForResult(intent,Constant.INTENT_SCAN_CODE);
 			break;
 		case R.id.tv_next:
 			try {
@@ -304,7 +305,7 @@ public class QuickSellActivity extends BaseActivity {
 			intent2.putExtra("isOnlyOne",true);
 			intent2.putExtra("titleName", "扫码添加");
 			intent2.putExtra("markName", " 已录入商品编码信息，如需修改到[订单管理]里修改");
-			startActivityForResult(intent2,2457);
+			startActivityForResult(intent2,Constant.INTENT_SCAN_CODE);
 			break;
 		default:
 				break;
@@ -460,7 +461,7 @@ public class QuickSellActivity extends BaseActivity {
 		// A scan containing a full-width comma is split into parts. Part 0 is the barcode, part 1
 		// is the name, and the note is built from parts 2 and 4; part 3 is skipped. Because index
 		// 4 is read, the text must have at least five parts.
-		if (requestCode==2457&&resultCode==2457) {
+		if (requestCode==Constant.INTENT_SCAN_CODE&&resultCode==Constant.INTENT_SCAN_CODE) {
 			ArrayList<String> list=data.getStringArrayListExtra("SCAN_CODE_RESULT_STRING");
 			if (list!=null&&list.size()>0) {
 				String result = list.get(0);

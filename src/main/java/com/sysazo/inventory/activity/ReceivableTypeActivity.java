@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.sysazo.inventory.BaseActivity;
 import com.sysazo.inventory.R;
 import com.sysazo.inventory.adapter.ReceivableAdapter;
+import com.sysazo.inventory.constant.Constant;
 import com.sysazo.inventory.request.boby.ReceivableDataBody;
 import com.sysazo.inventory.sqlite.DbManage;
 import com.sysazo.inventory.sqlite.TableReceivableType;
@@ -119,7 +120,7 @@ public class ReceivableTypeActivity extends BaseActivity {
                 intent.putExtra("receivableTypeData", receivableType);
                 // Result code 291 with the row under "receivableTypeData"; the caller has to check
                 // for this code.
-                setResult(291, intent);
+                setResult(Constant.RECEIVABLE_TYPE_CODE, intent);
                 finish();
             }
 

@@ -33,6 +33,7 @@ import com.sysazo.inventory.R;
 import com.sysazo.inventory.adapter.DialogChooseGoodsAdapter;
 import com.sysazo.inventory.adapter.PopWindowAdapter;
 import com.sysazo.inventory.adapter.StockClassifyAdapter;
+import com.sysazo.inventory.constant.Constant;
 import com.sysazo.inventory.model.SystemSetModel;
 import com.sysazo.inventory.sqlite.DbManage;
 import com.sysazo.inventory.sqlite.TableBarcode;
@@ -322,7 +323,7 @@ public class StockActivity extends BaseActivity implements
 			intent.putExtra("isOnlyOne", true);
 			intent.putExtra("titleName", "扫码添加");
 			intent.putExtra("markName", " 已录入商品编码信息，如需修改到[订单管理]里修改");
-			startActivityForResult(intent, 2457);
+			startActivityForResult(intent, Constant.INTENT_SCAN_CODE);
 			break;
 		case R.id.fl_else:
 			lv_goods_name.setVisibility(View.GONE);
@@ -831,7 +832,7 @@ public class StockActivity extends BaseActivity implements
 			if (receivableType != null) {
 				receivableIntent.putExtra("receivableChooseId", receivableType.getOnlyId());
 			}
-			startActivityForResult(receivableIntent, 291);
+			startActivityForResult(receivableIntent, Constant.RECEIVABLE_TYPE_CODE);
 			break;
 		case R.id.pro_produce_view:
 			DateChooseWheelViewDialog endDateChooseDialog1 = new DateChooseWheelViewDialog(
@@ -1371,7 +1372,7 @@ public class StockActivity extends BaseActivity implements
 		} else if ((requestCode == 2) && (resultCode == 2)) {
 			et_price.setText(data.getStringExtra("price"));
 			et_paid.setText(data.getStringExtra("bid"));
-		} else if (resultCode == 2457 && requestCode == 2457) {
+		} else if (resultCode == Constant.INTENT_SCAN_CODE && requestCode == Constant.INTENT_SCAN_CODE) {
 			ArrayList<String> code = data.getStringArrayListExtra("SCAN_CODE_RESULT_STRING");
 			if (code != null && code.size() > 0) {
 				String content = code.get(0);
@@ -1465,7 +1466,7 @@ public class StockActivity extends BaseActivity implements
 			bitmap = BitmapFactory.decodeFile(tempFile.getAbsolutePath());
 			iv_img.setImageBitmap(bitmap);
 			iv_delete.setVisibility(View.VISIBLE);
-		} else if((requestCode == 291 && resultCode == 291)) {
+		} else if((requestCode == Constant.RECEIVABLE_TYPE_CODE && resultCode == Constant.RECEIVABLE_TYPE_CODE)) {
 			receivableType = (TableReceivableType) data.getSerializableExtra("receivableTypeData");
 			et_receivable_type.setText(receivableType.getReceivableName());
 		}

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.sysazo.inventory.BaseActivity;
 import com.sysazo.inventory.R;
 import com.sysazo.inventory.adapter.BatchAdapter;
+import com.sysazo.inventory.constant.Constant;
 import com.sysazo.inventory.sqlite.DbManage;
 import com.sysazo.inventory.sqlite.TableBatch;
 import com.sysazo.inventory.sqlite.TablePaybackSupplier;
@@ -312,7 +313,7 @@ public class SupplierDetailActivity extends BaseActivity {
 				}
 				// onActivityResult accepts the choice only when both request and result code are
 				// 291.
-				startActivityForResult(intent, 291);
+				startActivityForResult(intent, Constant.RECEIVABLE_TYPE_CODE);
 			}
 		});
 		tv_cancel.setOnClickListener(this);
@@ -323,7 +324,7 @@ public class SupplierDetailActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == 291&&resultCode==291){
+		if(requestCode == Constant.RECEIVABLE_TYPE_CODE&&resultCode==Constant.RECEIVABLE_TYPE_CODE){
 			receivableType=(TableReceivableType) data.getSerializableExtra("receivableTypeData");
 			payWayView.setText(receivableType.getReceivableName());
 		}

@@ -25,6 +25,7 @@ import com.com.kaola.qrcodescanner.qrcode.QrCodeActivity;
 import com.sysazo.inventory.BaseFragment;
 import com.sysazo.inventory.R;
 import com.sysazo.inventory.adapter.GoodsInvenListAdapter;
+import com.sysazo.inventory.constant.Constant;
 import com.sysazo.inventory.sqlite.DbManage;
 import com.sysazo.inventory.sqlite.TableBatch;
 import com.sysazo.inventory.sqlite.TableConfig;
@@ -489,7 +490,7 @@ public class GoodsInventoryFragment extends BaseFragment {
 				intent.putExtra("titleName", "扫码检索");
 				intent.putExtra("markName", "请扫描条码或销售备注中的商品编码");
 				intent.putExtra("isSearch", true);
-				startActivityForResult(intent, 2457);
+				startActivityForResult(intent, Constant.INTENT_SCAN_CODE);
 				break;
 		}
 	}
@@ -511,7 +512,7 @@ public class GoodsInventoryFragment extends BaseFragment {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// The scanner must reply with result code 2457, the same value as the request code.
-		if (requestCode == 2457 && resultCode == 2457) {
+		if (requestCode == Constant.INTENT_SCAN_CODE && resultCode == Constant.INTENT_SCAN_CODE) {
 			//将结果全部添加在搜索框中
 			ArrayList<String> mStr = data.getStringArrayListExtra("SCAN_CODE_RESULT_STRING");
 			if (mStr != null) {

@@ -16,6 +16,7 @@ import com.sysazo.inventory.BaseFragment;
 import com.sysazo.inventory.R;
 import com.sysazo.inventory.activity.InvoicingActivity;
 import com.sysazo.inventory.adapter.StockInvoicingAdapter;
+import com.sysazo.inventory.constant.Constant;
 import com.sysazo.inventory.sqlite.TableBatch;
 import com.sysazo.inventory.view.ClearEditText;
 
@@ -125,8 +126,8 @@ public class StockInvoicingFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //处理扫描结果（在界面上显示）
-        if (requestCode == 2457) {
-            if (resultCode == 2457) {
+        if (requestCode == Constant.INTENT_SCAN_CODE) {
+            if (resultCode == Constant.INTENT_SCAN_CODE) {
                 ArrayList<String> results = data.getStringArrayListExtra("SCAN_CODE_RESULT_STRING");
                 if (results != null) {
                     StringBuffer strIds = new StringBuffer();
