@@ -162,7 +162,7 @@ public class ChooseGoodsActivity extends BaseActivity
         case R.id.tv_next:
             if (batchs.size() == 0)
             {
-                Toast.makeText(mContext, "对不起，您暂未选择商品！", 0).show();
+                Toast.makeText(mContext, "对不起，您暂未选择商品！", Toast.LENGTH_SHORT).show();
             }
             else
             {
@@ -216,7 +216,7 @@ public class ChooseGoodsActivity extends BaseActivity
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    Toast.makeText(mContext, "保存失败，请重试！", 0).show();
+                    Toast.makeText(mContext, "保存失败，请重试！", Toast.LENGTH_SHORT).show();
                 }
             }
             break;

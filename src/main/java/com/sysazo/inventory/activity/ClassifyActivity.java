@@ -386,7 +386,7 @@ public class ClassifyActivity extends BaseActivity {
 			// A child needs a selected parent, so the dialog is not opened while there are no
 			// top-level catalogs. The break exits the switch before show().
 			if (catalogs == null || catalogs.size() == 0) {
-				Toast.makeText(ClassifyActivity.this, "请先添加一级分类", 0).show();
+				Toast.makeText(ClassifyActivity.this, "请先添加一级分类", Toast.LENGTH_SHORT).show();
 				break;
 			}
 			dialog.show();

@@ -1583,7 +1583,7 @@ public class MainActivity extends BaseFragmentActivity {
 			if ((System.currentTimeMillis() - mExitTimeToBefore) > 2000) {
 
 				mExitToast = Toast.makeText(MainActivity.this, "再按一次退出",
-						0);
+						Toast.LENGTH_SHORT);
 				mExitTimeToBefore = System.currentTimeMillis();
 				mExitToast.show();
 			} else {

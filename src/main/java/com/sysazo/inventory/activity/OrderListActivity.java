@@ -907,7 +907,7 @@ public class OrderListActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			adapter.notifyDataSetChanged();
-		} else if (resultCode == -1 && requestCode == 2) {
+		} else if (resultCode == RESULT_OK && requestCode == 2) {
 
 		} else if (requestCode == Constant.INTENT_SCAN_CODE && resultCode == Constant.INTENT_SCAN_CODE) {
 			ArrayList<String> codes = data.getStringArrayListExtra("SCAN_CODE_RESULT_STRING");
