@@ -350,8 +350,7 @@ public class BatchListAdapter extends BaseAdapter {
 	 */
 	public int getRandom(){
 		Random random = new Random();
-		int result = (int)(random.nextDouble() * 90000 + 10000);
-		return result;
+		return (int)(random.nextDouble() * 90000 + 10000);
 	}
 	/**
 	 * 获取当前时间（精确到秒）

@@ -609,8 +609,7 @@ public class GoodsInvenListAdapter extends BaseAdapter {
         // nextDouble() is in [0, 1), so scaling by 90000 and truncating gives 0..89999, and adding
         // 10000 gives 10000..99999. The result always has five digits, so it fits a fixed width
         // inside generated ids.
-        int rand = (int) (random.nextDouble() * (99999 - 10000 + 1)) + 10000;
-        return rand;
+        return (int) (random.nextDouble() * (99999 - 10000 + 1)) + 10000;
     }
 
     public interface ClickItemImageViewListener {
