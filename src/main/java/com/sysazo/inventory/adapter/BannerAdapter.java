@@ -39,7 +39,7 @@ public class BannerAdapter extends LoopPagerAdapter {
         ImageView view = new ImageView(container.getContext());
         view.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // -1 is MATCH_PARENT for width and height.
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (beans.get(position) != null && !beans.get(position).isEmpty()) {
             x.image().bind(view, beans.get(position));
         } else {

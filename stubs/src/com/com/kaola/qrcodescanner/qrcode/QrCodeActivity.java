@@ -77,7 +77,7 @@ public class QrCodeActivity extends Activity implements View.OnClickListener {
         codeView = new EditText(this);
         codeView.setHint("输入条码");
         codeView.setSingleLine();
-        inputRow.addView(codeView, new LinearLayout.LayoutParams(0, -2, 1));
+        inputRow.addView(codeView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         addButton = new Button(this);
         addButton.setText("确定");
         addButton.setOnClickListener(this);
@@ -95,7 +95,7 @@ public class QrCodeActivity extends Activity implements View.OnClickListener {
             codeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, codes);
             listView.setAdapter(codeAdapter);
         }
-        root.addView(listView, new LinearLayout.LayoutParams(-1, 0, 1));
+        root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
         Button doneButton = new Button(this);
         doneButton.setText("完成");
