@@ -38,7 +38,7 @@ import org.xutils.x;
 /**
  * Lists the batches of one goods item for picking. Tapping a row or its check icon adds the batch
  * to or removes it from batchs1, the caller's own list, which this adapter edits in place. Outside
- * return-stock mode, each pick also takes one unit off the batch's stock_number, and each un-pick
+ * batch stock-in mode, each pick also takes one unit off the batch's stock_number, and each un-pick
  * puts it back.
  */
 public class ChooseGoodsBatchAdapter extends BaseAdapter {
@@ -61,7 +61,7 @@ public class ChooseGoodsBatchAdapter extends BaseAdapter {
         this.batchs1 = batchs1;
         this.goods = goods;
         addBatchs = addBatchs;
-        // Either intent extra turns on return-stock mode. In this mode, picking never changes
+        // Either intent extra turns on batch stock-in mode. In this mode, picking never changes
         // stock_number.
         isQuiteStock = mContext.getIntent().getBooleanExtra("isQuiteStock", false) || mContext.getIntent().getBooleanExtra("isQuiteStockActivity", false);
         try {
@@ -223,7 +223,7 @@ public class ChooseGoodsBatchAdapter extends BaseAdapter {
                     iv_edit.setImageResource(R.drawable.check);
                 }
             }
-            // When the negativeStock preference is on (default true) or return-stock mode is on,
+            // When the negativeStock preference is on (default true) or batch stock-in mode is on,
             // a tap always toggles. Otherwise, a tap that would pick a batch with stock at or
             // below zero opens a dialog instead of toggling.
             iv_edit.setOnClickListener(new View.OnClickListener() {
