@@ -299,14 +299,7 @@ public class ChooseGoodsAdapter extends BaseAdapter {
 									if (batch.getId() == batchs.get(0).getId()) {
 										temp_batchs.remove(batch);
 										if(!isQuiteStock){
-											batchs.get(0).setStock_number(batchs.get(0).getStock_number() + 1);
-											try {
-												// The restored count is written to the database, as
-												// on the ll_main path below.
-												DbManage.manager.saveOrUpdate(batchs.get(0));
-											} catch (DbException e) {
-												e.printStackTrace();
-											}
+											giveBack(batchs.get(0));
 										}
 										break;
 									}
@@ -363,12 +356,7 @@ public class ChooseGoodsAdapter extends BaseAdapter {
 									if (batch.getId() == batchs.get(0).getId()) {
 										temp_batchs.remove(batch);
 										if(!isQuiteStock){
-											batchs.get(0).setStock_number(batchs.get(0).getStock_number() + 1);
-											try {
-												DbManage.manager.saveOrUpdate(batchs.get(0));
-											} catch (DbException e) {
-												e.printStackTrace();
-											}
+											giveBack(batchs.get(0));
 										}
 										break;
 									}
@@ -399,12 +387,7 @@ public class ChooseGoodsAdapter extends BaseAdapter {
 									if (batch.getId() == batchs.get(0).getId()) {
 										temp_batchs.remove(batch);
 										if(!isQuiteStock){
-											batchs.get(0).setStock_number(batchs.get(0).getStock_number() + 1);
-											try {
-												DbManage.manager.saveOrUpdate(batchs.get(0));
-											} catch (DbException e) {
-												e.printStackTrace();
-											}
+											giveBack(batchs.get(0));
 										}
 										break;
 									}
@@ -457,12 +440,7 @@ public class ChooseGoodsAdapter extends BaseAdapter {
 									if (batch.getId() == batchs.get(0).getId()) {
 										temp_batchs.remove(batch);
 										if(!isQuiteStock){
-											batchs.get(0).setStock_number(batchs.get(0).getStock_number() + 1);
-											try {
-												DbManage.manager.saveOrUpdate(batchs.get(0));
-											} catch (DbException e) {
-												e.printStackTrace();
-											}
+											giveBack(batchs.get(0));
 										}
 										break;
 									}
@@ -650,5 +628,18 @@ public class ChooseGoodsAdapter extends BaseAdapter {
 	public void refush(List<TableGoods> goods) {
 		this.goods = goods;
 		notifyDataSetChanged();
+	}
+
+	/**
+	 * Gives an unpicked batch back the unit its pick took and writes the count to the database, so
+	 * a unit reserved in an earlier round comes back whichever control unpicks it.
+	 */
+	static void giveBack(TableBatch batch) {
+		batch.setStock_number(batch.getStock_number() + 1);
+		try {
+			DbManage.manager.saveOrUpdate(batch);
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
 	}
 }

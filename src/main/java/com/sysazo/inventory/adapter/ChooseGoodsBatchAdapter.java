@@ -239,14 +239,8 @@ public class ChooseGoodsBatchAdapter extends BaseAdapter {
                             for (TableBatch good : batchs1) {
                                 if (good.getId() == batchs.get(position).getId()) {
                                     batchs1.remove(good);
-                                    if (!isQuiteStock) {
-                                        batchs.get(position).setStock_number(batchs.get(position).getStock_number() + 1);
-                                        try {
-                                            DbManage.manager.saveOrUpdate(batchs.get(position));
-                                        } catch (DbException e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
+                                    if (!isQuiteStock)
+                                        ChooseGoodsAdapter.giveBack(batchs.get(position));
                                     break;
                                 }
                             }
@@ -303,14 +297,8 @@ public class ChooseGoodsBatchAdapter extends BaseAdapter {
                                 for (TableBatch good : batchs1) {
                                     if (good.getId() == batchs.get(position).getId()) {
                                         batchs1.remove(good);
-                                        if (!isQuiteStock) {
-                                            batchs.get(position).setStock_number(batchs.get(position).getStock_number() + 1);
-                                            try {
-                                                DbManage.manager.saveOrUpdate(batchs.get(position));
-                                            } catch (DbException e) {
-                                                e.printStackTrace();
-                                            }
-                                        }
+                                        if (!isQuiteStock)
+                                            ChooseGoodsAdapter.giveBack(batchs.get(position));
                                         break;
                                     }
                                 }
@@ -337,14 +325,8 @@ public class ChooseGoodsBatchAdapter extends BaseAdapter {
                             for (TableBatch good : batchs1) {
                                 if (good.getId() == batchs.get(position).getId()) {
                                     batchs1.remove(good);
-                                    if (!isQuiteStock) {
-                                        batchs.get(position).setStock_number(batchs.get(position).getStock_number() + 1);
-                                        try {
-                                            DbManage.manager.saveOrUpdate(batchs.get(position));
-                                        } catch (DbException e) {
-                                            e.printStackTrace();
-                                        }
-                                    }
+                                    if (!isQuiteStock)
+                                        ChooseGoodsAdapter.giveBack(batchs.get(position));
                                     break;
                                 }
                             }
@@ -393,14 +375,8 @@ public class ChooseGoodsBatchAdapter extends BaseAdapter {
                                 for (TableBatch good : batchs1) {
                                     if (good.getId() == batchs.get(position).getId()) {
                                         batchs1.remove(good);
-                                        if (!isQuiteStock) {
-                                            batchs.get(position).setStock_number(batchs.get(position).getStock_number() + 1);
-                                            try {
-                                                DbManage.manager.saveOrUpdate(batchs.get(position));
-                                            } catch (DbException e) {
-                                                e.printStackTrace();
-                                            }
-                                        }
+                                        if (!isQuiteStock)
+                                            ChooseGoodsAdapter.giveBack(batchs.get(position));
                                         break;
                                     }
                                 }
