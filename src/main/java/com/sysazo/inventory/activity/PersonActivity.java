@@ -957,6 +957,28 @@ public class PersonActivity<T> extends BaseActivity {
         }
     }
 
+    /**
+     * A failed image upload closes the dialog and tells the user; the image is dropped and the
+     * rest are still uploaded.
+     */
+    private void uploadImgFailed(final ArrayList<Object> imgs) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                dialogUtil.closeDialog();
+                Toast.makeText(mContext, "备份图片失败，请重新尝试", Toast.LENGTH_SHORT).show();
+                mBuilder.setProgress(0, 0, false).setContentText("备份图片失败，请重新备份");
+                mNotifyManager.notify(3, mBuilder.build());
+                mNotifyManager.cancelAll();
+            }
+        });
+        //删掉上传不成功的图片，继续上传-不继续-直接展示
+        imgs.remove(0);
+        if (imgs.size() > 0) {
+            uploadImg(imgs);
+        }
+    }
+
     private void uploadImg(final ArrayList<Object> imgs) {
         runOnUiThread(new Runnable() {
             @Override
@@ -1031,40 +1053,12 @@ public class PersonActivity<T> extends BaseActivity {
                                 uploadImg(imgs);
                             }
                         } else {//上传失败
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    dialogUtil.closeDialog();
-                                    Toast.makeText(mContext, "备份图片失败，请重新尝试", Toast.LENGTH_SHORT).show();
-                                    mBuilder.setProgress(0, 0, false).setContentText("备份图片失败，请重新备份");
-                                    mNotifyManager.notify(3, mBuilder.build());
-                                    mNotifyManager.cancelAll();
-                                }
-                            });
-                            //删掉上传不成功的图片，继续上传-不继续-直接展示
-                            imgs.remove(0);
-                            if (imgs.size() > 0) {
-                                uploadImg(imgs);
-                            }
+                            uploadImgFailed(imgs);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         saveErrorInfo(e);
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                dialogUtil.closeDialog();
-                                Toast.makeText(mContext, "备份图片失败，请重新尝试", Toast.LENGTH_SHORT).show();
-                                mBuilder.setProgress(0, 0, false).setContentText("备份图片失败，请重新备份");
-                                mNotifyManager.notify(3, mBuilder.build());
-                                mNotifyManager.cancelAll();
-                            }
-                        });
-                        //删掉上传不成功的图片，继续上传-不继续-直接展示
-                        imgs.remove(0);
-                        if (imgs.size() > 0) {
-                            uploadImg(imgs);
-                        }
+                        uploadImgFailed(imgs);
                     }
                 }
 
@@ -1072,21 +1066,7 @@ public class PersonActivity<T> extends BaseActivity {
                 public void onError(Throwable ex, boolean isOnCallback) {
                     ex.printStackTrace();
                     saveErrorInfo(ex);
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            dialogUtil.closeDialog();
-                            Toast.makeText(mContext, "备份图片失败，请重新尝试", Toast.LENGTH_SHORT).show();
-                            mBuilder.setProgress(0, 0, false).setContentText("备份图片失败，请重新备份");
-                            mNotifyManager.notify(3, mBuilder.build());
-                            mNotifyManager.cancelAll();
-                        }
-                    });
-                    //删掉上传不成功的图片，继续上传-不继续-直接展示
-                    imgs.remove(0);
-                    if (imgs.size() > 0) {
-                        uploadImg(imgs);
-                    }
+                    uploadImgFailed(imgs);
                 }
 
                 @Override
