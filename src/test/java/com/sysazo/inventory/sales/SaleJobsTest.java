@@ -116,10 +116,7 @@ public class SaleJobsTest {
         Sales.batch("梨", 5, 2, 3);
         BalanceActivity balance = sell("梨");
         Sales.batch("桃", 5, 1, 4);
-        Sales.row(balance, R.id.lv_goods, 1).findViewById(R.id.tv_add).performClick();
-        ChooseGoodsActivity add = Sales.next(balance, ChooseGoodsActivity.class);
-        Sales.tick(add, "桃");
-        Sales.giveBack(balance, add);
+        add(balance, "桃");
         line(balance, 0, R.id.tv_name);
         assertEquals("7", text(balance, R.id.tv_total));
 
@@ -148,10 +145,7 @@ public class SaleJobsTest {
         balance.findViewById(R.id.tv_next).performClick();
         Sales.next(balance, OrderInfoActivity.class);
         Sales.batch("杏", 5, 1, 4);
-        Sales.row(balance, R.id.lv_goods, 1).findViewById(R.id.tv_add).performClick();
-        ChooseGoodsActivity add = Sales.next(balance, ChooseGoodsActivity.class);
-        Sales.tick(add, "杏");
-        Sales.giveBack(balance, add);
+        add(balance, "杏");
         line(balance, 0, R.id.tv_name);
         balance.findViewById(R.id.tv_over).performClick();
         assertEquals(2, DbManage.manager.selector(TableOrderGoods.class).count());
@@ -164,10 +158,7 @@ public class SaleJobsTest {
         Sales.batch("柿", 5, 2, 3);
         BalanceActivity balance = sell("柿");
         Sales.batch("梅", 5, 1, 4);
-        Sales.row(balance, R.id.lv_goods, 1).findViewById(R.id.tv_add).performClick();
-        ChooseGoodsActivity add = Sales.next(balance, ChooseGoodsActivity.class);
-        Sales.tick(add, "梅");
-        Sales.giveBack(balance, add);
+        add(balance, "梅");
         line(balance, 1, R.id.et_num).setText("3");
         balance.findViewById(R.id.tv_next).performClick();
         Sales.next(balance, OrderInfoActivity.class);
