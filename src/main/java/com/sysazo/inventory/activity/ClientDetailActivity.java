@@ -219,11 +219,10 @@ public class ClientDetailActivity extends BaseActivity {
                 // The amount is rounded through df and parsed back, so every later comparison uses
                 // the displayed precision rather than the raw float.
                 float format = Float.parseFloat(df.format(Float.parseFloat((f+""))));
-                // The cap is the absolute value of totalMoney - totalDiscount - totalRealReceive,
-                // so freight and the stored order debt play no part in it. Only the size of the
-                // amount is compared. For example, with 100 spent, 10 discount and 30 received the
-                // cap is 60: 70 is rejected, while 60 and -20 both pass.
-                if(Math.abs(format) > Float.parseFloat(df.format(Math.abs(totalMoney-totalDiscount-totalRealReceive)))){
+                // The cap is the absolute value of the debt shown, freight included. Only the
+                // size of the amount is compared. For example, with a debt of 60, 70 is rejected,
+                // while 60 and -20 both pass.
+                if(Math.abs(format) > Float.parseFloat(df.format(Math.abs(totalDebt)))){
                     Toast.makeText(this, "您所还金额已超过实际欠款，请重新输入。", Toast.LENGTH_SHORT).show();
                 }else {
                     // The zero check runs after rounding, so any amount that df rounds to zero is

@@ -316,7 +316,7 @@ public class PersonActivity<T> extends BaseActivity {
                 finish();
                 break;
             case R.id.wMoney_layout://我的账户
-                String url = "http://service.example/app/userAcountSkip/" + SPUtils.get(this, "token", "");
+                String url = "https://service.example/app/userAcountSkip/" + SPUtils.get(this, "token", "");
                 intent = new Intent();
                 intent.putExtra("title", "我的账户");
                 intent.putExtra("dataUrl", url);
@@ -324,8 +324,8 @@ public class PersonActivity<T> extends BaseActivity {
                 startActivity(intent);
                 break;
             case R.id.onscreen_layout://我要上屏
-                String dataUrl = "http://service.example/app/userOnScreenList/" + SPUtils.get(this, "token", "");
-                String rightBtnSkipUrl = "http://service.example/app/userOnScreenSkipAdd/" + SPUtils.get(this, "token", "");
+                String dataUrl = "https://service.example/app/userOnScreenList/" + SPUtils.get(this, "token", "");
+                String rightBtnSkipUrl = "https://service.example/app/userOnScreenSkipAdd/" + SPUtils.get(this, "token", "");
                 Intent intent2 = new Intent(mContext, WebViewActivity.class);
                 intent2.putExtra("title", "我要上屏");
                 intent2.putExtra("dataUrl", dataUrl);

@@ -21,11 +21,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Lint's check against fragments with non-default constructors is silenced here. The report window
- * reaches this fragment only through this constructor.
- */
-@SuppressLint("ValidFragment")
 public class ReceivablesFragment extends BaseFragment {
 
     private ExpandableListView expandableListView;
@@ -40,6 +35,10 @@ public class ReceivablesFragment extends BaseFragment {
     private List<TableReceivableType> receivableTypes;
     private String temp_begin_time;
 
+    public ReceivablesFragment() {
+    }
+
+    @SuppressLint("ValidFragment")
     public ReceivablesFragment(String temp_begin_time, String temp_end_time) {
         this.temp_begin_time = temp_begin_time;
         this.temp_end_time = temp_end_time;
@@ -69,6 +68,7 @@ public class ReceivablesFragment extends BaseFragment {
 
     @Override
     protected void initData() {
+        receivablesModels.clear();
         try {
             //查询应收账款基本信息
             receivableTypes = DbManage.manager.selector(TableReceivableType.class).where
@@ -151,8 +151,7 @@ public class ReceivablesFragment extends BaseFragment {
                     receivablesModels.add(receivablesModel);
                 }
             }
-            // Rows keep the order of receivableTypes. Repeated calls append to receivablesModels,
-            // because nothing here clears it.
+            // Rows keep the order of receivableTypes.
             adapter = new ReceiveAbleAdapter(getActivity(), receivablesModels);
             expandableListView.setAdapter(adapter);
 

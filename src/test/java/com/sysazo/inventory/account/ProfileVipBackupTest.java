@@ -78,16 +78,16 @@ public class ProfileVipBackupTest {
         WebViewActivity account = Robolectric.buildActivity(WebViewActivity.class, shadowOf(person).getNextStartedActivity()).setup().get();
         assertEquals("我的账户", text(account, R.id.title_bar_name));
         assertFalse(account.findViewById(R.id.title_bar_add).isShown());
-        assertEquals("http://service.example/app/userAcountSkip/token-account", loaded(account));
+        assertEquals("https://service.example/app/userAcountSkip/token-account", loaded(account));
 
         person.findViewById(R.id.onscreen_layout).performClick();
         WebViewActivity screen = Robolectric.buildActivity(WebViewActivity.class, shadowOf(person).getNextStartedActivity()).setup().get();
-        assertEquals("http://service.example/app/userOnScreenList/token-account", loaded(screen));
+        assertEquals("https://service.example/app/userOnScreenList/token-account", loaded(screen));
         assertEquals("申请上屏", text(screen, R.id.title_bar_add));
         screen.findViewById(R.id.title_bar_add).performClick();
         WebViewActivity apply = Robolectric.buildActivity(WebViewActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         assertEquals("申请上屏", text(apply, R.id.title_bar_name));
-        assertEquals("http://service.example/app/userOnScreenSkipAdd/token-account", loaded(apply));
+        assertEquals("https://service.example/app/userOnScreenSkipAdd/token-account", loaded(apply));
 
         person.findViewById(R.id.tv_upgrade_vip).performClick();
         assertEquals(VipActivity.class.getName(), shadowOf(person).getNextStartedActivity().getComponent().getClassName());

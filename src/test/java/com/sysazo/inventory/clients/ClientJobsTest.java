@@ -325,6 +325,18 @@ public class ClientJobsTest {
     }
 
     @Test
+    public void theFullDebtOfAnOrderWithFreightCanBeRepaid() throws Exception {
+        ActivityController<ClientActivity> list = Screens.openList(6, ClientActivity.class);
+        order(client("张三"), 100, 10, 30, 70);
+        ClientDetailActivity detail = openDetail(list, "张三").get();
+        click(detail, R.id.tv_repayment_btn);
+        Dialog pay = ShadowDialog.getLatestDialog();
+        assertEquals("70", text(pay.getWindow().getDecorView(), R.id.tv_pay));
+        pay.findViewById(R.id.tv_commit).performClick();
+        assertEquals("欠款: 0", text(detail, R.id.tv_no_pay));
+    }
+
+    @Test
     public void aClientsDebtIsItsOrdersDebtLessItsRepayments() throws Exception {
         ActivityController<ClientActivity> list = Screens.openList(6, ClientActivity.class);
         TableClient zhang = client("张三");

@@ -96,6 +96,22 @@ public class InvoicingTest {
     }
 
     @Test
+    public void receiptsShowOnceAfterPagingAwayAndBackAndTheScreenSurvivesRecreation() throws Exception {
+        org.robolectric.android.controller.ActivityController<InvoicingActivity> shown =
+                org.robolectric.Robolectric.buildActivity(InvoicingActivity.class).setup();
+        records = shown.get();
+        shows(R.id.receivables_num_view, "收9，欠2");
+        page(2);
+        page(0);
+        ExpandableListView receipts = page(2).findViewById(R.id.receive_listView);
+        assertEquals(2, receipts.getExpandableListAdapter().getGroupCount());
+        records = shown.recreate().get();
+        shows(R.id.receivables_num_view, "收9，欠2");
+        receipts = page(2).findViewById(R.id.receive_listView);
+        assertEquals(2, receipts.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
     public void searchesNarrowStockBySupplierAndSalesByScan() throws Exception {
         View stock = page(0);
         ((TextView) stock.findViewById(R.id.filter_edit)).setText("果园");
